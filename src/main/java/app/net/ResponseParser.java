@@ -1,0 +1,16 @@
+package app.net;
+
+import org.json.JSONObject;
+
+/**
+ * 响应处理器。
+ */
+public interface ResponseParser {
+    /**
+     * 处理Json结果。
+     *
+     * @param result 源Json结果
+     * @return 处理后的Json对象
+     */
+    JSONObject process(JSONObject result);
+}

@@ -1,0 +1,12 @@
+package com.torviria.core.utils;
+
+import android.content.Context;
+
+public abstract class StatusBarUtils {
+    /**
+     * Reads the platform status_bar_height dimension; gives 0 when no valid id resolves.
+     */
+    public static int getStatusBarHeight(Context context) {
+        return ResourceUtils.getDimensionPixelSize2(context, ColorUtils2.getIdentifier(context, "status_bar_height", "dimen", "android"));
+    }
+}
