@@ -1,0 +1,52 @@
+#!/usr/bin/env python3
+"""Keeps the build's exclusion list true: compiles every first-commit file under src/main/java (with
+stubs/ and the generated R classes), drops each file that has an error and compiles again, until the
+rest compiles. Writes the dropped files into pom.xml's <excludes> and, with the first error of each,
+into README.md between the exclusion markers. Usage (repository root): python3 scripts/exclusions.py
+[--check]  (--check only prints the list and changes nothing)."""
+import glob, os, re, subprocess, sys, tempfile
+
+root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+os.chdir(root)
+tmp = tempfile.mkdtemp(prefix='excl-')
+# the generated R classes, the AARs' classes and the class path, in a build folder of our own
+subprocess.run(['mvn', '-B', '-q', f'-Dbuild.dir={tmp}/target', 'generate-sources', 'dependency:build-classpath',
+                f'-Dmdep.outputFile={tmp}/cp.txt'], check=True, stdout=subprocess.DEVNULL)
+cp = open(f'{tmp}/cp.txt').read().strip().split(':') + [f'{tmp}/target/classes']
+main = sorted(os.path.relpath(p, 'src/main/java') for p in glob.glob('src/main/java/**/*.java', recursive=True))
+extra = sorted(glob.glob('stubs/**/*.java', recursive=True)) + \
+    sorted(glob.glob(f'{tmp}/target/generated-sources/r/**/*.java', recursive=True))
+excluded, reasons = set(), {}
+err = re.compile(r'^(\S+\.java):\d+: error: (.*)\n(?:.*\n)?(?:.*\n)?(?:\s*symbol:\s*(.*)\n)?', re.M)
+while True:
+    with open(f'{tmp}/args', 'w') as fh:
+        fh.write('\n'.join(['src/main/java/' + f for f in main if f not in excluded] + extra))
+    r = subprocess.run(['javac', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '--release', '17',
+                        '-Xmaxerrs', '100000', '-d', f'{tmp}/cls', '-cp', ':'.join(cp), f'@{tmp}/args'],
+                       capture_output=True, text=True)
+    bad = set()
+    for m in err.finditer(r.stderr):
+        p = os.path.relpath(os.path.abspath(m.group(1)), root)
+        if not p.startswith('src/main/java/'):
+            sys.exit('error outside the first commit\'s files:\n' + r.stderr[:5000])
+        p = p[len('src/main/java/'):]
+        bad.add(p)
+        reasons.setdefault(p, m.group(2) + (': ' + m.group(3) if m.group(3) else ''))
+    if not bad:
+        if r.returncode:
+            sys.exit(r.stderr[-3000:])
+        break
+    excluded |= bad
+print(f'{len(excluded)} of {len(main)} files excluded')
+if '--check' in sys.argv:
+    print('\n'.join(f'{f}\t{reasons[f]}' for f in sorted(excluded)))
+    sys.exit(0)
+pom = open('pom.xml').read()
+body = ''.join(f'            <exclude>{f}</exclude>\n' for f in sorted(excluded))
+pom = re.sub(r'<excludes>\n.*?</excludes>', lambda m: '<excludes>\n' + body + '          </excludes>', pom, flags=re.S)
+open('pom.xml', 'w').write(pom)
+readme = open('README.md').read()
+rows = ''.join(f'- `{f}`: {reasons[f]}\n' for f in sorted(excluded))
+readme = re.sub(r'(<!-- exclusions:start -->\n).*?(<!-- exclusions:end -->)',
+                lambda m: m.group(1) + f'{len(excluded)} files.\n\n' + rows + m.group(2), readme, flags=re.S)
+open('README.md', 'w').write(readme)
