@@ -13,23 +13,23 @@ tmp = tempfile.mkdtemp(prefix='excl-')
 subprocess.run(['mvn', '-B', '-q', f'-Dbuild.dir={tmp}/target', 'generate-sources', 'dependency:build-classpath',
                 f'-Dmdep.outputFile={tmp}/cp.txt'], check=True, stdout=subprocess.DEVNULL)
 cp = open(f'{tmp}/cp.txt').read().strip().split(':') + [f'{tmp}/target/classes']
-main = sorted(os.path.relpath(p, 'src/main/java') for p in glob.glob('src/main/java/**/*.java', recursive=True))
-extra = sorted(glob.glob('stubs/**/*.java', recursive=True)) + \
-    sorted(glob.glob(f'{tmp}/target/generated-sources/r/**/*.java', recursive=True))
+git = lambda *a: subprocess.run(['git', *a], capture_output=True, text=True).stdout.split()
+first = set(git('ls-tree', '-r', '--name-only', git('rev-list', '--max-parents=0', 'HEAD')[0], 'src/main/java'))
+srcs = sorted(glob.glob('src/main/java/**/*.java', recursive=True) + glob.glob('stubs/**/*.java', recursive=True))
+extra = sorted(glob.glob(f'{tmp}/target/generated-sources/r/**/*.java', recursive=True))
 excluded, reasons = set(), {}
 err = re.compile(r'^(\S+\.java):\d+: error: (.*)\n(?:.*\n)?(?:.*\n)?(?:\s*symbol:\s*(.*)\n)?', re.M)
 while True:
     with open(f'{tmp}/args', 'w') as fh:
-        fh.write('\n'.join(['src/main/java/' + f for f in main if f not in excluded] + extra))
+        fh.write('\n'.join([f for f in srcs if f not in excluded] + extra))
     r = subprocess.run(['javac', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '--release', '17',
                         '-Xmaxerrs', '100000', '-d', f'{tmp}/cls', '-cp', ':'.join(cp), f'@{tmp}/args'],
                        capture_output=True, text=True)
     bad = set()
     for m in err.finditer(r.stderr):
         p = os.path.relpath(os.path.abspath(m.group(1)), root)
-        if not p.startswith('src/main/java/'):
-            sys.exit('error outside the first commit\'s files:\n' + r.stderr[:5000])
-        p = p[len('src/main/java/'):]
+        if p not in srcs:
+            sys.exit('error in a generated file:\n' + r.stderr[:5000])
         bad.add(p)
         reasons.setdefault(p, m.group(2) + (': ' + m.group(3) if m.group(3) else ''))
     if not bad:
@@ -37,16 +37,20 @@ while True:
             sys.exit(r.stderr[-3000:])
         break
     excluded |= bad
-print(f'{len(excluded)} of {len(main)} files excluded')
+new = sorted(f for f in excluded if f not in first)
+for f in new:
+    print(f'warning: a file that the first commit does not have fails and is excluded: {f}: {reasons[f]}')
+rel = lambda f: f.split('/', 3)[3] if f.startswith('src/main/java/') else f.split('/', 1)[1]
+print(f'{len(excluded)} of {len(srcs)} files excluded')
 if '--check' in sys.argv:
-    print('\n'.join(f'{f}\t{reasons[f]}' for f in sorted(excluded)))
+    print('\n'.join(f'{rel(f)}\t{reasons[f]}' for f in sorted(excluded)))
     sys.exit(0)
 pom = open('pom.xml').read()
-body = ''.join(f'            <exclude>{f}</exclude>\n' for f in sorted(excluded))
+body = ''.join(f'            <exclude>{rel(f)}</exclude>\n' for f in sorted(excluded, key=rel))
 pom = re.sub(r'<excludes>\n.*?</excludes>', lambda m: '<excludes>\n' + body + '          </excludes>', pom, flags=re.S)
 open('pom.xml', 'w').write(pom)
 readme = open('README.md').read()
-rows = ''.join(f'- `{f}`: {reasons[f]}\n' for f in sorted(excluded))
+rows = ''.join(f'- `{rel(f)}`: {reasons[f]}\n' for f in sorted(excluded, key=rel))
 readme = re.sub(r'(<!-- exclusions:start -->\n).*?(<!-- exclusions:end -->)',
                 lambda m: m.group(1) + f'{len(excluded)} files.\n\n' + rows + m.group(2), readme, flags=re.S)
 open('README.md', 'w').write(readme)
