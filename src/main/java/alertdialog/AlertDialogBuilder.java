@@ -20,9 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.p_2;
-import com.torviria.core.utils.s_2;
-import com.torviria.core.utils.y_2;
+import com.torviria.core.utils.DensityUtils;
+import com.torviria.core.utils.RomVersionUtils;
+import com.torviria.core.utils.TextStyleUtils;
 import com.torviria.resmap.ConfigMonitor;
 import com.torviria.resmap.attr.ParserUtil;
 import com.torviria.widget.dialog.R;
@@ -107,7 +107,7 @@ public class AlertDialogBuilder extends a_2 {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 TextView tv = view.findViewById(android.R.id.text1);
-                y_2.p(tv);
+                TextStyleUtils.applyTextStyle(tv);
                 return view;
             }
         };
@@ -123,7 +123,7 @@ public class AlertDialogBuilder extends a_2 {
             ((TextView)titleView.findViewById(R.id.alertTitle)).setText(this.title);
             titleView.findViewById(R.id.alertTitle).setVisibility(View.VISIBLE);
 
-            y_2.s((TextView) titleView.findViewById(R.id.alertTitle));
+            TextStyleUtils.applyTitleStyle((TextView) titleView.findViewById(R.id.alertTitle));
             // setCustomTitle replaces the plain builder title. After an icon is set, the title
             // text must live in titleView.
             builder.setCustomTitle(titleView);
@@ -206,7 +206,7 @@ public class AlertDialogBuilder extends a_2 {
                 View view = super.getView(position, convertView, parent);
                 if (getCheckedItems(AlertDialogBuilder.this) != null) {
                     CheckedTextView textView = view.findViewById(android.R.id.text1);
-                    y_2.p(textView);
+                    TextStyleUtils.applyTextStyle(textView);
                     // checkedItems is indexed by list position, so it needs at least one entry per
                     // item.
                     if (getCheckedItems(AlertDialogBuilder.this)[position]) {
@@ -275,7 +275,7 @@ public class AlertDialogBuilder extends a_2 {
         }
         // 未设置遮罩暗度时，按主题给出默认暗度
         if (dialog.getWindow().getAttributes().dimAmount == 0.0f) {
-            dialog.getWindow().setDimAmount(VThemeIconUtils.C(b()) ? 0.6f : 0.3f);
+            dialog.getWindow().setDimAmount(VThemeIconUtils.isNightMode(b()) ? 0.6f : 0.3f);
         }
     }
 
@@ -291,17 +291,17 @@ public class AlertDialogBuilder extends a_2 {
                 if (OsVersionHelper.useVendorButtonColor(c)) {
                     // A result of 0 means no vendor color was found. Only a nonzero id blocks the
                     // themed branch below.
-                    dlgButtonTextColorResId = com.torviria.core.utils.l_2.c(c, "dialog_btn_text_normal_light", "color", "vivo");
+                    dlgButtonTextColorResId = com.torviria.core.utils.ResourceUtils.getIdentifier2(c, "dialog_btn_text_normal_light", "color", "vivo");
                 }
 
                 // From 13.0 upward, colors depend on theme flags and confirm or destructive
                 // styling. Below it, only text colors are set: the vendor color when found, else
                 // colorPrimary.
-                if (s_2.c(b()) >= 13.0f) {
+                if (RomVersionUtils.getMergedRomVersion(b()) >= 13.0f) {
                     int localColor;
-                    if (VThemeIconUtils.v && dlgButtonTextColorResId == 0
-                            && !(VThemeIconUtils.n() && VThemeIconUtils.D())) {
-                        int colorPrimary = VThemeIconUtils.y(c);
+                    if (VThemeIconUtils.isUseThemeColor() && dlgButtonTextColorResId == 0
+                            && !(VThemeIconUtils.isFollowSystemColor() && VThemeIconUtils.D())) {
+                        int colorPrimary = VThemeIconUtils.getThemeMainColor(c);
                         if (isConfirm || isDestructive) {
                             if (isDestructive) {
                                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_del));
@@ -311,7 +311,7 @@ public class AlertDialogBuilder extends a_2 {
                                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
                                 Drawable background = b().getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_ok);
                                 if (background instanceof GradientDrawable) {
-                                    ((GradientDrawable) background).setStroke(p_2.a(3.0f), colorPrimary);
+                                    ((GradientDrawable) background).setStroke(DensityUtils.dpToPx(3.0f), colorPrimary);
                                 }
                                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setBackground(background);
                             }
@@ -334,18 +334,18 @@ public class AlertDialogBuilder extends a_2 {
                                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_ok));
                                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setBackground(b().getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_ok));
                             }
-                            // In this path y_2.r is applied to the positive button only when it
-                            // gets a confirm or destructive background. Otherwise only y_2.p is
+                            // In this path TextStyleUtils.applyHeadingTextStyle is applied to the positive button only when it
+                            // gets a confirm or destructive background. Otherwise only TextStyleUtils.applyTextStyle is
                             // applied.
-                            y_2.r(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
+                            TextStyleUtils.applyHeadingTextStyle(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
                             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_cancel));
                             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_cancel));
                         } else {
-                            y_2.p(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
+                            TextStyleUtils.applyTextStyle(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
                         }
                     }
                 } else {
-                    int colorPrimary = VThemeIconUtils.y(c);
+                    int colorPrimary = VThemeIconUtils.getThemeMainColor(c);
                     if (isDestructive) {
                         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_del));
                     } else {
@@ -391,7 +391,7 @@ public class AlertDialogBuilder extends a_2 {
             }
 
         } catch (Throwable e) {
-            com.torviria.core.utils.m_2.c("error = " + e.toString());
+            com.torviria.core.utils.LogUtils2.error("error = " + e.toString());
         }
     }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.torviria.core.utils.ResourceUtils;
 import com.torviria.core.utils.RomVersionUtils;
-import com.torviria.core.utils.TextViewUtils;
+import com.torviria.core.utils.TextStyleUtils;
 import com.torviria.widget.dialog.R;
 import vclick.drawable.ClickDrawable;
 
@@ -135,10 +135,10 @@ public class DialogListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.list_icon);
             holder.titleView = (TextView) convertView.findViewById(R.id.list_main_item);
-            TextViewUtils.applyTextStyle(holder.titleView);
+            TextStyleUtils.applyTextStyle(holder.titleView);
             holder.subtitleView = (TextView) convertView.findViewById(R.id.list_sub_item);
             holder.dividerView = convertView.findViewById(R.id.divider);
-            TextViewUtils.applyTextStyle(holder.subtitleView);
+            TextStyleUtils.applyTextStyle(holder.subtitleView);
             if (context != null) {
                 ClickDrawable clickDrawable = null;
                 // Click background: the plain ClickDrawable on the new OS, and a ROM 15+ specific

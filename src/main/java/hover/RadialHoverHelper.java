@@ -6,20 +6,20 @@ import android.view.PointerIcon;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.vivo.widget.hover.base.a_2;
+import com.vivo.widget.hover.base.HoverView;
 import com.vivo.widget.hover.view.RadialView;
 import com.vivo.widget.hover.view.TargetView;
 
-import hoverlog.HoverLog;
+import z0.HoverLog;
 
 public abstract class RadialHoverHelper extends TargetHoverHelper {
 
-    public RadialHoverHelper(Context context, ViewGroup parent, a_2 hoverView) {
+    public RadialHoverHelper(Context context, ViewGroup parent, HoverView hoverView) {
         super(context, parent, hoverView);
     }
 
     @Override
-    public void setHoverView(a_2 hoverView) {
+    public void setHoverView(HoverView hoverView) {
         super.setHoverView(hoverView);
     }
 
@@ -76,7 +76,7 @@ public abstract class RadialHoverHelper extends TargetHoverHelper {
         if (null == mTargetHelper) {
             return;
         }
-        mTargetHelper.f(mCurrentTarget, (int) rx, (int) ry, px, py, 0, 0);
+        mTargetHelper.targetMove(mCurrentTarget, (int) rx, (int) ry, px, py, 0, 0);
 
         View view = mCurrentTarget.getTargetView();
         mHoverView.setAxis(px - mHoverView.getLeft(), py - mHoverView.getTop());

@@ -3,7 +3,7 @@ package hover;
 import android.graphics.Rect;
 
 import com.vivo.widget.hover.base.Scene;
-import com.vivo.widget.hover.base.a_2;
+import com.vivo.widget.hover.base.HoverView;
 import com.vivo.widget.hover.view.TargetView;
 
 import java.util.Map;
@@ -51,7 +51,7 @@ public class SceneDelegate {
         return false;
     }
 
-    public void handleHoverEvent(int px, int py, int left, int top, Rect innerRect, TargetView targetView, a_2 hoverView){
+    public void handleHoverEvent(int px, int py, int left, int top, Rect innerRect, TargetView targetView, HoverView hoverView){
         if (scene != null) {
              scene.k(px, py, left, top, innerRect, targetView, hoverView);
         }

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.ViewGroup;
 
 import com.vivo.widget.hover.base.HoverEventHelper;
-import com.vivo.widget.hover.base.a_2;
+import com.vivo.widget.hover.base.HoverView;
 import com.vivo.widget.hover.view.TargetView;
 
 import hovertarget.DefaultTargetHelper;
@@ -17,7 +17,7 @@ import hovertarget.DefaultTargetHelper;
 public abstract class TargetHoverHelper extends HoverEventHelper {
     private final Rect mTargetRect = new Rect();
 
-    public TargetHoverHelper(Context context, ViewGroup parent, a_2 hoverView) {
+    public TargetHoverHelper(Context context, ViewGroup parent, HoverView hoverView) {
         super(context, parent, hoverView);
     }
 
@@ -28,7 +28,7 @@ public abstract class TargetHoverHelper extends HoverEventHelper {
             return;
         }
         if (null != mTargetHelper) {
-            mTargetHelper.a(mCurrentTarget);
+            mTargetHelper.targetDown(mCurrentTarget);
         }
     }
 
@@ -42,7 +42,7 @@ public abstract class TargetHoverHelper extends HoverEventHelper {
             return;
         }
         if (null != mTargetHelper) {
-            mTargetHelper.b(mCurrentTarget);
+            mTargetHelper.targetUp(mCurrentTarget);
         }
     }
 
@@ -72,13 +72,13 @@ public abstract class TargetHoverHelper extends HoverEventHelper {
         if (null == target) {
             return;
         }
-        // The coefficients are copied onto the target before mTargetHelper.d receives it. With no
+        // The coefficients are copied onto the target before mTargetHelper.targetIn receives it. With no
         // helper, the target is left unchanged.
         if (null != mTargetHelper) {
             target.setScaleCoefficient(mScaleCoefficient);
             target.setMoveCoefficientY(mMoveCoefficientY);
             target.setMoveCoefficientX(mMoveCoefficientX);
-            mTargetHelper.d(target);
+            mTargetHelper.targetIn(target);
         }
 
     }
@@ -90,7 +90,7 @@ public abstract class TargetHoverHelper extends HoverEventHelper {
         if (null == target) {
             return;
         }
-        mTargetHelper.e(target);
+        mTargetHelper.targetOut(target);
     }
 
 

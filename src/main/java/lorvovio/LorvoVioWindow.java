@@ -39,13 +39,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.i_2;
-import com.torviria.core.utils.m_2;
-import com.torviria.core.utils.r_2;
-import com.torviria.core.utils.s_2;
-import com.torviria.core.utils.u_2;
-import com.torviria.core.utils.y_2;
-import com.torviria.core.utils.z_2;
+import com.torviria.core.utils.DeviceUtils;
+import com.torviria.core.utils.VivoPhoneUtils;
+import com.torviria.core.utils.LogUtils2;
+import com.torviria.core.utils.ResourceUtils;
+import com.torviria.core.utils.RomVersionUtils;
+import com.torviria.core.utils.StatusBarUtils;
+import com.torviria.core.utils.TextStyleUtils;
+import com.torviria.core.utils.ViewUtils;
 import com.torviria.widget.tipspopupwindow.R;
 import com.torviria.widget.tipspopupwindow.VTipsContainer;
 import com.torviria.widget.tipspopupwindow.VTipsLayout;
@@ -79,7 +80,7 @@ public class LorvoVioWindow extends PopupWindow {
 	public boolean fixedLtr = false;
 	public boolean forceLtr = false;
 	public boolean hasStatusBar = false;
-	private int arrowMargin = r_2.b(10);
+	private int arrowMargin = ResourceUtils.toPx(10);
 	int maxFilletLevel = 2;
 	public View parentView = null;
 	public int edgeInset = 0;
@@ -114,9 +115,9 @@ public class LorvoVioWindow extends PopupWindow {
 				method1.invoke(v, 0.0F, 0.13F);
 				v.invalidate();
 			} catch (Exception e) {
-				v.setElevation(r_2.f(context, R.dimen.torviria_vtipspopupwindow_elevation_rom14_0));
+				v.setElevation(ResourceUtils.getDimensionPixelSize2(context, R.dimen.torviria_vtipspopupwindow_elevation_rom14_0));
 				v.setOutlineSpotShadowColor(Color.parseColor("#64000000"));
-				m_2.e(TAG, "setLightSourceGeometry: ", e);
+				LogUtils2.error(TAG, "setLightSourceGeometry: ", e);
 			}
 
 		}
@@ -138,7 +139,7 @@ public class LorvoVioWindow extends PopupWindow {
 	};
 
 	public LorvoVioWindow(Context context) {
-		m_2.b("vtipspopupwindow_5.1.1.6", "new instance");
+		LogUtils2.debug("vtipspopupwindow_5.1.1.6", "new instance");
 		this.context = context;
 		onSecondaryDisplay = detectSecondaryDisplay(context);
 		container = new VTipsContainer(context);
@@ -158,10 +159,10 @@ public class LorvoVioWindow extends PopupWindow {
 		// edgeOffset is static, so each new instance overwrites it for all instances.
 		edgeOffset = dpToPx(context, 28);
 		contentMaxHeight = dpToPx(context, 184);
-		// The maximum width is 312dp, or 438dp when i_2.i() holds. At density 3 that is 936 or
+		// The maximum width is 312dp, or 438dp when DeviceUtils.isPad() holds. At density 3 that is 936 or
 		// 1314 px.
 		float maxWidth2 = 312f;
-		if (i_2.i()) {
+		if (DeviceUtils.isPad()) {
 			maxWidth2 = 438f;
 		}
 		popupMaxWidth = dpToPx(context, maxWidth2);
@@ -172,7 +173,7 @@ public class LorvoVioWindow extends PopupWindow {
 		maxWidth = maxWidth2;
 	}
 
-	private static int dpToPx(Context context, float dp) {
+	public static int dpToPx(Context context, float dp) {
 		// The 0.5 rounds to nearest for positive values: 12dp at 2.625 gives 31.5, then 32.
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
 	}
@@ -188,13 +189,13 @@ public class LorvoVioWindow extends PopupWindow {
 		// outline provider below.
 		final int[] cornerRadiusPx = new int[]{dpToPx(context, 12)};
 		// fixedArrowInset overrides everything. Otherwise the radius is 12dp unless
-		// followSystemRadius is set and s_2.c(context) is at least 14.
+		// followSystemRadius is set and RomVersionUtils.getMergedRomVersion(context) is at least 14.
 		if (fixedArrowInset != -1) {
 			cornerRadiusPx[0] = fixedArrowInset;
 		} else {
-			if (followSystemRadius && s_2.c(context) >= 14.0f) {
-				if (s_2.c(context) >= 15.0f) {
-					cornerRadiusPx[0] = VThemeIconUtils.l(context, 100, followSystemRadius, 2);
+			if (followSystemRadius && RomVersionUtils.getMergedRomVersion(context) >= 14.0f) {
+				if (RomVersionUtils.getMergedRomVersion(context) >= 15.0f) {
+					cornerRadiusPx[0] = VThemeIconUtils.getFilletRadius(context, 100, followSystemRadius, 2);
 				} else {
 					cornerRadiusPx[0] = defaultArrowInset();
 				}
@@ -425,7 +426,7 @@ public class LorvoVioWindow extends PopupWindow {
 	}
 
 	private int defaultArrowInset(){
-		int level = VThemeIconUtils.t();
+		int level = VThemeIconUtils.getSystemFilletLevel();
 		if (level > maxFilletLevel) {
 			level = maxFilletLevel;
 		}
@@ -453,8 +454,8 @@ public class LorvoVioWindow extends PopupWindow {
 	private boolean detectSecondaryDisplay(Context context) {
 		try {
 			DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-			if(i_2.f()){
-				// This returns true only when i_2.f() holds and the first display has id 1. Any
+			if(VivoPhoneUtils.isFoldDevice()){
+				// This returns true only when VivoPhoneUtils.isFoldDevice() holds and the first display has id 1. Any
 				// exception, including an empty display array, gives false.
 				return displayManager.getDisplays(null)[0].getDisplayId() == 1;
 			}
@@ -645,7 +646,7 @@ public class LorvoVioWindow extends PopupWindow {
 			textMaxWidth = maxWidth;
 			textView.setMaxWidth(maxWidth);
 		}
-		y_2.p(textView);
+		TextStyleUtils.applyTextStyle(textView);
 		ImageButton closeBtn = content.findViewById(R.id.tips_img);
 		// Without a custom listener, the close button uses the animated dismiss.
 		closeBtn.setOnClickListener(closeClickListener == null ? new View.OnClickListener() {
@@ -671,7 +672,7 @@ public class LorvoVioWindow extends PopupWindow {
 			textView.setText(str);
 		}
 		observeTextLines();
-		z_2.z(closeBtn);
+		ViewUtils.setMinTouchSize(closeBtn);
 		setFocusable(false);
 		// contents must exist before this call, since the container receives it.
 		applyContentView(content);
@@ -686,7 +687,7 @@ public class LorvoVioWindow extends PopupWindow {
 
 	public void showPointTo(View anchor, int xShift, int yShift, boolean allowLink) {
 		if (anchor == null) {
-			m_2.b(TAG, "showPointTo-anchor is null");
+			LogUtils2.debug(TAG, "showPointTo-anchor is null");
 			return;
 		}
 		if (this.attachListenerEnabled) {
@@ -834,13 +835,13 @@ public class LorvoVioWindow extends PopupWindow {
 					break;
 			}
 		}
-		m_2.b(TAG, "defXOff=" + xOffset + ",xoff=" + xShift);
+		LogUtils2.debug(TAG, "defXOff=" + xOffset + ",xoff=" + xShift);
 		showAsDropDown(anchor, xOffset + xShift, yOffset + yShift);
 	}
 
 	public void showPointToAdaptive(View anchor, int xShift, int yShift) {
 		if (anchor == null) {
-			m_2.b(TAG, "showPointToAdaptive-anchor is null");
+			LogUtils2.debug(TAG, "showPointToAdaptive-anchor is null");
 			return;
 		}
 		int[] anchorLoc = new int[2];
@@ -880,14 +881,14 @@ public class LorvoVioWindow extends PopupWindow {
 			pointViewInWindowTop -= anchor.getRootWindowInsets().getSystemWindowInsetTop();
 		}
 		if (this.hasStatusBar) {
-			pointViewInWindowTop -= u_2.a(this.context);
+			pointViewInWindowTop -= StatusBarUtils.getStatusBarHeight(this.context);
 		}
 		int pointViewInWindowHeight = anchor.getRootView().getMeasuredHeight();
 		if (anchor.getRootWindowInsets() != null) {
 			pointViewInWindowHeight -= anchor.getRootWindowInsets().getStableInsetTop();
 			pointViewInWindowHeight -= anchor.getRootWindowInsets().getStableInsetBottom();
 		}
-		m_2.b(TAG, "pointViewInWidowLeft=" + pointViewInWidowLeft + ",pointViewInWindowRight=" + pointViewInWindowRight + ",pointViewInWindowWidth=" + pointViewInWindowWidth + ",anchorLoc[0]=" + anchorLoc[0] + ",anchorSize[0]=" + anchorSize[0] + ",contentWidth=" + getContentSize().getWidth() + ",mPopMaxWidth=" + this.popupMaxWidth);
+		LogUtils2.debug(TAG, "pointViewInWidowLeft=" + pointViewInWidowLeft + ",pointViewInWindowRight=" + pointViewInWindowRight + ",pointViewInWindowWidth=" + pointViewInWindowWidth + ",anchorLoc[0]=" + anchorLoc[0] + ",anchorSize[0]=" + anchorSize[0] + ",contentWidth=" + getContentSize().getWidth() + ",mPopMaxWidth=" + this.popupMaxWidth);
 		switch (this.arrowGravity) {
 			case Gravity.LEFT:
 				popupWidth = Math.min(pointViewInWindowRight - getArrowHeight(), this.popupMaxWidth);
@@ -1119,7 +1120,7 @@ public class LorvoVioWindow extends PopupWindow {
 			}
 
 			setBackgroundDrawable(alphaDrawable);
-			setElevation(r_2.f(context, R.dimen.torviria_vtipspopupwindow_elevation_rom14_0));
+			setElevation(ResourceUtils.getDimensionPixelSize2(context, R.dimen.torviria_vtipspopupwindow_elevation_rom14_0));
 			hideFromAccessibility();
 		}
 		container.setFollowSystemColor(followSystemColor);
@@ -1209,14 +1210,14 @@ public class LorvoVioWindow extends PopupWindow {
 				params = (LinearLayout.LayoutParams) contents.getSecondButton().getLayoutParams();
 				params.setMarginStart(0);
 				if (contents.getSecondButton().getVisibility() == View.VISIBLE) {
-					z_2.J(contents.getButtonLayout(), dpToPx(context, 12));
+					ViewUtils.setMarginTop(contents.getButtonLayout(), dpToPx(context, 12));
 				}
 			} else {
 				//否则就按钮横向
 				contentsLeftLayout.setOrientation(LinearLayout.HORIZONTAL);
 				params = (LinearLayout.LayoutParams) contents.getSecondButton().getLayoutParams();
 				params.setMarginStart(dpToPx(context, 10));
-				z_2.J(contents.getButtonLayout(), dpToPx(context, 16));
+				ViewUtils.setMarginTop(contents.getButtonLayout(), dpToPx(context, 16));
 			}
 			contents.getSecondButton().setLayoutParams(params);
 		}

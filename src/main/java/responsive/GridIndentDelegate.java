@@ -20,7 +20,7 @@ import android.view.WindowInsets;
 
 import com.torviria.core.utils.DensityUtils;
 import com.torviria.core.utils.DeviceUtils;
-import com.torviria.core.utils.LogUtils;
+import com.torviria.core.utils.LogUtils2;
 import com.torviria.core.utils.ResourceUtils;
 import com.torviria.core.utils.RomVersionUtils;
 import com.torviria.core.utils.StatusBarUtils;
@@ -112,8 +112,8 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
     @Override
     public void bindResponsive(ResponsiveState responsiveState) {
         this.responsiveState = responsiveState;
-        if (LogUtils.isDebug) {
-            LogUtils.debug("responsive_5.1.0.5_VGridDelegate", view + " onBindResponsive " + this.responsiveState);
+        if (LogUtils2.isDebug) {
+            LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", view + " onBindResponsive " + this.responsiveState);
         }
         updateIndent();
     }
@@ -127,8 +127,8 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
             splitScreen = isSplitLayout();
         }
 
-        if (LogUtils.isDebug) {
-            LogUtils.debug("responsive_5.1.0.5_VGridDelegate", view + " onResponsiveLayout " + this.responsiveState);
+        if (LogUtils2.isDebug) {
+            LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", view + " onResponsiveLayout " + this.responsiveState);
         }
         updateIndent();
     }
@@ -151,8 +151,8 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
     @Override
     public int getGridIndent() {
         if (!isSystemIndentSupport()) {
-            if (LogUtils.isDebug) {
-                LogUtils.debug("responsive_5.1.0.5_VGridDelegate", "return default indent ,system don't support indent");
+            if (LogUtils2.isDebug) {
+                LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", "return default indent ,system don't support indent");
             }
             // Unlike the end of the method, the fallback keeps the unreduced default when the
             // offset is larger. Example: default 72, offset 16 gives 56; default 10, offset 16
@@ -162,8 +162,8 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
         }
 
         if (responsiveState == null || responsiveState.getGridLayout() == null) {
-            if (LogUtils.isDebug) {
-                LogUtils.debug("responsive_5.1.0.5_VGridDelegate", "return default indent ,responsiveState error");
+            if (LogUtils2.isDebug) {
+                LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", "return default indent ,responsiveState error");
             }
             return (getCustomDefaultIndent() < getOffset()) ? getCustomDefaultIndent()
                     : getCustomDefaultIndent() - getOffset();
@@ -174,8 +174,8 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
         int gridIndent = 0;
         // 8: foldable device, unfolded
         if (responsiveState.deviceType == 8) {
-            if (LogUtils.isDebug) {
-                LogUtils.debug("responsive_5.1.0.5_VGridDelegate",
+            if (LogUtils2.isDebug) {
+                LogUtils2.debug("responsive_5.1.0.5_VGridDelegate",
                         "WindowStatus=" + responsiveState.windowStatus + ",current=" + current);
             }
             if (isSplitScreen() || isLeftSplitScreen()) {
@@ -244,11 +244,11 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
         // Subtracting the offset never makes the indent negative; a smaller indent becomes 0.
         // Example: 72 px with offset 16 gives 56, while 10 px with offset 16 gives 0.
         if (gridIndent >= getOffset()) {
-            LogUtils.debug("responsive_5.1.0.5_VGridDelegate", "gridIndent=" + gridIndent + ",set customOffset="
+            LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", "gridIndent=" + gridIndent + ",set customOffset="
                     + getOffset());
             gridIndent -= getOffset();
-            if (LogUtils.isDebug) {
-                LogUtils.debug("responsive_5.1.0.5_VGridDelegate", view + " gridIndent=" + gridIndent);
+            if (LogUtils2.isDebug) {
+                LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", view + " gridIndent=" + gridIndent);
             }
             return gridIndent;
         }
@@ -299,10 +299,10 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
                         view.getContext());
             }
         } catch (Exception ex) {
-            LogUtils.error("responsive_5.1.0.5_VGridDelegate", "activityEmbeddingControllererror: ", ex);
+            LogUtils2.error("responsive_5.1.0.5_VGridDelegate", "activityEmbeddingControllererror: ", ex);
         }
-        if (LogUtils.isDebug) {
-            LogUtils.debug("responsive_5.1.0.5_VGridDelegate", "activityEmbeddingController isSplit=" + isSplit);
+        if (LogUtils2.isDebug) {
+            LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", "activityEmbeddingController isSplit=" + isSplit);
         }
         return isSplit;
     }
@@ -314,29 +314,29 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
     public boolean isSystemIndentSupport() {
         // The check is strict: a ROM version of exactly 15.1 falls through to the later checks.
         if (RomVersionUtils.getRomVersion() > 15.1) {
-            if (LogUtils.isDebug) {
-                LogUtils.debug("responsive_5.1.0.5_VGridDelegate", "isSystemIndentSupport is over os6.0=true");
+            if (LogUtils2.isDebug) {
+                LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", "isSystemIndentSupport is over os6.0=true");
             }
             return true;
         }
         if (DeviceUtils.isNewSystem()) {
-            if (LogUtils.isDebug) {
-                LogUtils.debug("responsive_5.1.0.5_VGridDelegate", "isSystemIndentSupport is over os6.0=true");
+            if (LogUtils2.isDebug) {
+                LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", "isSystemIndentSupport is over os6.0=true");
             }
             return true;
         }
 
         if (DeviceUtils.isCutoutAdapted()) {
-            if (LogUtils.isDebug) {
-                LogUtils.debug("responsive_5.1.0.5_VGridDelegate", "isSystemIndentSupport is over os6.0=true");
+            if (LogUtils2.isDebug) {
+                LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", "isSystemIndentSupport is over os6.0=true");
             }
             return true;
         }
 
         // Only an unfolded foldable, or an unbound state, reaches the system property lookup.
         if (responsiveState != null && responsiveState.deviceType != 8) {
-            if (LogUtils.isDebug) {
-                LogUtils.debug("responsive_5.1.0.5_VGridDelegate", "isSystemIndentSupport is not FOLDABLE_UNFOLD=true");
+            if (LogUtils2.isDebug) {
+                LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", "isSystemIndentSupport is not FOLDABLE_UNFOLD=true");
             }
             return true;
         }
@@ -353,15 +353,15 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
                 }
                 indentVersion = (String) sysPropsGetMethod.invoke(sysPropsClass, "ro.vivo.os.indent_version", "unknown");
             } catch (Exception e) {
-                LogUtils.debug("responsive_5.1.0.5_VGridDelegate", "get(<String>), e = " + e);
+                LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", "get(<String>), e = " + e);
                 return true;
             }
-            if (LogUtils.isDebug) {
-                LogUtils.debug("responsive_5.1.0.5_VGridDelegate", "sIsSupportIndent init=" + indentVersion);
+            if (LogUtils2.isDebug) {
+                LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", "sIsSupportIndent init=" + indentVersion);
             }
         }
-        if (LogUtils.isDebug) {
-            LogUtils.debug("responsive_5.1.0.5_VGridDelegate", "isSystemIndentSupport sIsSupportIndent=" + indentVersion);
+        if (LogUtils2.isDebug) {
+            LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", "isSystemIndentSupport sIsSupportIndent=" + indentVersion);
         }
         // A missing or non-numeric version stays at 1.0, below 5.1, so support is false. "5.1" on
         // ROM 15.0 or later gives true.
@@ -403,7 +403,7 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
                     manifestData = value.toString();
                     if (!TextUtils.isEmpty(manifestData)) {
                         manifestUseIndentDefault = Boolean.parseBoolean(manifestData);
-                        LogUtils.log(
+                        LogUtils2.debug(
                                 "getIsManifestUseIndentDefault : " + manifestUseIndentDefault);
                         return manifestUseIndentDefault;
                     }
@@ -411,8 +411,8 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
             }
             manifestIndentDefaultState = 1;
         } catch (Exception e) {
-            if (LogUtils.isDebug) {
-                LogUtils.error("responsive_5.1.0.5_VGridDelegate", "getIsManifestUseIndentDefault error = ", e);
+            if (LogUtils2.isDebug) {
+                LogUtils2.error("responsive_5.1.0.5_VGridDelegate", "getIsManifestUseIndentDefault error = ", e);
             }
         }
         return manifestUseIndentDefault;
@@ -427,7 +427,7 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
                 array.getBoolean(R.styleable.GridLayout_vIsGridIndent, isGridIndent());
         cardStyle = array.getBoolean(R.styleable.GridLayout_vIsCardStyle, false);
         if (getManifestUseIndentDefault(this.context) && gridIndentEnabled) {
-            if (RomVersionUtils.getContextRomVersion(context) >= 15.0f
+            if (RomVersionUtils.getMergedRomVersion(context) >= 15.0f
                     && !isSystemIndentSupport()) {
                 // The fallback indent is set before vCustomDefaultIndent is read, so an explicit
                 // attribute overrides it.
@@ -460,8 +460,8 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
             defaultLeftMargin = layoutParams.leftMargin;
             defaultRightMargin = layoutParams.rightMargin;
         }
-        if (LogUtils.isDebug) {
-            LogUtils.debug("responsive_5.1.0.5_VGridDelegate",
+        if (LogUtils2.isDebug) {
+            LogUtils2.debug("responsive_5.1.0.5_VGridDelegate",
                     view + " mDefaultLeftPadding=" + defaultLeftPadding + ",mDefaultLeftMargin="
                             + defaultLeftMargin);
         }
@@ -516,8 +516,8 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
                         inSplitScreenModeMethod.setAccessible(true);
                     }
                 } catch (Exception e) {
-                    if (LogUtils.isDebug) {
-                        LogUtils.error("responsive_5.1.0.5_VGridDelegate", "inSplitScreenMode error: ", e);
+                    if (LogUtils2.isDebug) {
+                        LogUtils2.error("responsive_5.1.0.5_VGridDelegate", "inSplitScreenMode error: ", e);
                     }
                     // fallbackSplit is computed only when inSplitScreenMode cannot be found.
                     // Later, invoking the null handle throws, and the catch below uses this value.
@@ -532,8 +532,8 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
                             || (int) windowingModeMethod.invoke(windowConfiguration) != 6);
                 } catch (Exception e) {
                     isSplit = fallbackSplit;
-                    if (LogUtils.isDebug) {
-                        LogUtils.error("responsive_5.1.0.5_VGridDelegate", "isSplitLayout error: ", e);
+                    if (LogUtils2.isDebug) {
+                        LogUtils2.error("responsive_5.1.0.5_VGridDelegate", "isSplitLayout error: ", e);
                     }
                 }
             } else {
@@ -542,8 +542,8 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
                             && (int) windowingModeMethod.invoke(windowConfiguration) != 6;
             }
         } catch (Exception e2) {
-            if (LogUtils.isDebug) {
-                LogUtils.error("responsive_5.1.0.5_VGridDelegate", "isSplitLayout error: ", e2);
+            if (LogUtils2.isDebug) {
+                LogUtils2.error("responsive_5.1.0.5_VGridDelegate", "isSplitLayout error: ", e2);
             }
         }
         // The result is true when either the window configuration reports a split or the activity
@@ -571,7 +571,7 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
                 marginLayoutParams.rightMargin = defaultRightMargin;
                 view.setLayoutParams(marginLayoutParams);
             } catch (Exception e) {
-                LogUtils.error("responsive_5.1.0.5_VGridDelegate", "resetIndent margin error:", e);
+                LogUtils2.error("responsive_5.1.0.5_VGridDelegate", "resetIndent margin error:", e);
             }
         }
     }
@@ -580,10 +580,10 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
         // The first branch covers manifest opt-in, indent enabled, ROM 15.0 or later and no system
         // support. It skips the reset checks and applies the indent directly, which getGridIndent
         // turns into the custom default indent.
-        if (getManifestUseIndentDefault(context) && isGridIndent() && RomVersionUtils.getContextRomVersion(
+        if (getManifestUseIndentDefault(context) && isGridIndent() && RomVersionUtils.getMergedRomVersion(
                 view.getContext()) >= 15.0f && !isSystemIndentSupport()) {
-            if (LogUtils.isDebug) {
-                LogUtils.debug("responsive_5.1.0.5_VGridDelegate",
+            if (LogUtils2.isDebug) {
+                LogUtils2.debug("responsive_5.1.0.5_VGridDelegate",
                         view + " isGridIndent: " + isGridIndent() + ",isSystemIndentSupport:"
                                 + isSystemIndentSupport() + " don't respone refresh");
             }
@@ -598,13 +598,13 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
             lastSystemIndentSupport = isSystemIndentSupport();
 
             if (DeviceUtils.isIndentResetEnabled()) {
-                if (!isGridIndent() || RomVersionUtils.getContextRomVersion(
+                if (!isGridIndent() || RomVersionUtils.getMergedRomVersion(
                         view.getContext()) < 15.0f
 
                         || !isSystemIndentSupport()) {
                     resetIndent();
-                    if (LogUtils.isDebug) {
-                        LogUtils.debug("responsive_5.1.0.5_VGridDelegate", view + " close gridIndent, isSupport="
+                    if (LogUtils2.isDebug) {
+                        LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", view + " close gridIndent, isSupport="
                                 + isSystemIndentSupport());
                     }
                     return;
@@ -698,8 +698,8 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
 
     public void applyIndent(View view) {
         int gridIndent = getGridIndent();
-        if (LogUtils.isDebug && responsiveState != null && responsiveState.getGridLayout() != null) {
-            LogUtils.debug("responsive_5.1.0.5_VGridDelegate",
+        if (LogUtils2.isDebug && responsiveState != null && responsiveState.getGridLayout() != null) {
+            LogUtils2.debug("responsive_5.1.0.5_VGridDelegate",
                     view + " refreshIndent gridLayout=" + responsiveState.getGridLayout() + ",windowWidth="
                             + responsiveState.getGridLayout().getWindowWidth() + ",isDisplayCutout=" + isDisplayCutout
                             + ",isSplitScreen=" + isSplitScreen() + ",isLeftSplitScreen="
@@ -719,7 +719,7 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
                 marginLayoutParams.leftMargin = gridIndent;
                 view.setLayoutParams(marginLayoutParams);
             } catch (Exception e) {
-                LogUtils.error("responsive_5.1.0.5_VGridDelegate", "refreshViewIndent error: ", e);
+                LogUtils2.error("responsive_5.1.0.5_VGridDelegate", "refreshViewIndent error: ", e);
             }
         }
     }
@@ -734,8 +734,8 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets inset) {
                 StringBuffer sb =
-                        new StringBuffer().append("view = " + ValueUtils.getSimpleName(v) + "-"
-                                + ResourceUtils.getIdName(v) + "@" + v.hashCode() + ";");
+                        new StringBuffer().append("view = " + ValueUtils.getSimpleClassName(v) + "-"
+                                + ResourceUtils.getViewResourceName(v) + "@" + v.hashCode() + ";");
                 DisplayCutout displayCutout = inset.getDisplayCutout();
                 if (displayCutout == null) {
                     cutoutInsetRect.setEmpty();
@@ -763,7 +763,7 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
                     cutoutRightInset = navigationBarInsetRect.right;
                     updateIndent();
                 }
-                LogUtils.debug("responsive_5.1.0.5_VGridDelegate", " onApplyWindowInsets: sb = " + sb);
+                LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", " onApplyWindowInsets: sb = " + sb);
                 // Delegating to the view keeps its normal inset handling.
                 return v.onApplyWindowInsets(inset);
             }

@@ -8,10 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.q_2;
-import com.torviria.core.utils.t_2;
-import com.torviria.core.utils.y_2;
-import com.torviria.widget.scrollbar.R;
+import com.torviria.core.utils.ReflectionUtils;
+import com.torviria.core.utils.RoundRectBorderDrawable;
+import com.torviria.core.utils.TextStyleUtils;
+import com.torviria.widget.scrollbar.R$color;
+import com.torviria.widget.scrollbar.R$dimen;
 
 /**
  * mode selects what applyColorMode themes: 1 sets the text colour, 2 sets the background, and any
@@ -21,7 +22,7 @@ public class FastScrollPopupView extends TextView {
     public Context context;
     public Context themeContext;
     public int mode;
-    public t_2 backgroundDrawable;
+    public RoundRectBorderDrawable backgroundDrawable;
     public int backgroundColor;
 
     public FastScrollPopupView(Context context, Context themeContext, int mode) {
@@ -33,10 +34,10 @@ public class FastScrollPopupView extends TextView {
         setSingleLine(true);
         // The dimension is already in pixels, so it is applied with COMPLEX_UNIT_PX to avoid being
         // scaled a second time.
-        int textSize = context.getResources().getDimensionPixelSize(R.dimen.vfastscroll_popupview_text_size);
+        int textSize = context.getResources().getDimensionPixelSize(R$dimen.vfastscroll_popupview_text_size);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        y_2.r(this);
-        q_2.q(this, 0);
+        TextStyleUtils.applyHeadingTextStyle(this);
+        ReflectionUtils.setViewNightMode(this, 0);
         this.context = context;
         this.themeContext = themeContext;
         this.mode = mode;
@@ -53,22 +54,22 @@ public class FastScrollPopupView extends TextView {
 
     public final void applyTextColor() {
         // Starts from the theme-overridable colour; the callback below may replace it.
-        int fastThumbDrawableColor = VThemeIconUtils.w(context, "torviria.scrollbar.popupview.text_color", context.getResources()
-                .getColor(R.color.torviria_vscrollbar_popupView_text_color_rom13_5));
+        int fastThumbDrawableColor = VThemeIconUtils.getThemeColor(context, "torviria.scrollbar.popupview.text_color", context.getResources()
+                .getColor(R$color.torviria_vscrollbar_popupView_text_color_rom13_5));
         this.setTextColor(fastThumbDrawableColor);
-        VThemeIconUtils.G(context,
+        VThemeIconUtils.applySystemColor(context,
                 true, new VThemeIconUtils.ISystemColorRom14() {
                     @Override
                     public void setSystemColorByDayModeRom14(int[] systemColor) {
-                        setTextColor(context.getResources().getColor(R.color.torviria_vscrollbar_popupView_text_color_special_rom14_0));
+                        setTextColor(context.getResources().getColor(R$color.torviria_vscrollbar_popupView_text_color_special_rom14_0));
                     }
 
                     @Override
                     public void setSystemColorNightModeRom14(int[] systemColor) {
-                        setTextColor(context.getResources().getColor(R.color.torviria_vscrollbar_popupView_text_color_special_rom14_0));
+                        setTextColor(context.getResources().getColor(R$color.torviria_vscrollbar_popupView_text_color_special_rom14_0));
                         // Sets the special colour first, then switches to black only when the
                         // check on systemColor passes.
-                        if (VThemeIconUtils.B(systemColor)) {
+                        if (VThemeIconUtils.isLightThemeColor(systemColor)) {
                             setTextColor(Color.BLACK);
                         }
                     }
@@ -78,10 +79,10 @@ public class FastScrollPopupView extends TextView {
                         // Versions below 13 keep the colour set at the top of applyTextColor.
                         if (version >= 13.0f) {
                             boolean isSpecialTheme = VThemeIconUtils.D();
-                            int systemColor = VThemeIconUtils.u();
+                            int systemColor = VThemeIconUtils.getSystemPrimaryColor();
                             // A systemColor of -1 is skipped, as is any theme that is not special.
                             if (isSpecialTheme && systemColor != -1) {
-                                if (MaterialStyleUtils.e(systemColor, 70) && !VThemeIconUtils.C(context)) {
+                                if (com.torviria.core.utils.MaterialStyleUtils.isLightColor(systemColor, 70) && !VThemeIconUtils.isNightMode(context)) {
                                     setTextColor(Color.WHITE);
                                 }
                             }
@@ -97,7 +98,7 @@ public class FastScrollPopupView extends TextView {
     }
 
     public final void applyBackground() {
-        VThemeIconUtils.G(context, true, new VThemeIconUtils.ISystemColorRom14() {
+        VThemeIconUtils.applySystemColor(context, true, new VThemeIconUtils.ISystemColorRom14() {
             @Override
             public void setSystemColorByDayModeRom14(int[] systemColor) {
                 // Day mode reads index 2 and night mode reads index 1, so the array must hold at
@@ -112,11 +113,11 @@ public class FastScrollPopupView extends TextView {
 
             @Override
             public void setSystemColorRom13AndLess(float version) {
-                backgroundColor = VThemeIconUtils.w(context, "torviria.scrollbar.popupview.background_color",
-                        context.getResources().getColor(R.color.torviria_vscrollbar_fastThumbDrawable_color_rom13_5));
+                backgroundColor = VThemeIconUtils.getThemeColor(context, "torviria.scrollbar.popupview.background_color",
+                        context.getResources().getColor(R$color.torviria_vscrollbar_fastThumbDrawable_color_rom13_5));
                 if (version >= 13) {
                     boolean isSpecialTheme = VThemeIconUtils.D();
-                    int systemColor = VThemeIconUtils.u();
+                    int systemColor = VThemeIconUtils.getSystemPrimaryColor();
                     if (isSpecialTheme && systemColor != -1) {
                         backgroundColor = systemColor;
                     }
@@ -125,17 +126,17 @@ public class FastScrollPopupView extends TextView {
 
             @Override
             public void setViewDefaultColor() {
-                backgroundColor = VThemeIconUtils.w(context, "torviria.scrollbar.popupview.background_color",
-                        context.getResources().getColor(R.color.torviria_vscrollbar_fastThumbDrawable_color_rom13_5));
+                backgroundColor = VThemeIconUtils.getThemeColor(context, "torviria.scrollbar.popupview.background_color",
+                        context.getResources().getColor(R$color.torviria_vscrollbar_fastThumbDrawable_color_rom13_5));
             }
         });
         // Recomputed on every call. An existing drawable receives only the new radius;
         // backgroundColor is passed in only when the drawable is first created.
-        int radius = VThemeIconUtils.k(context, 100, true);
+        int radius = VThemeIconUtils.getFilletRadius(context, 100, true);
         if (backgroundDrawable != null) {
-            backgroundDrawable.m(radius);
+            backgroundDrawable.setRadius(radius);
         } else {
-            backgroundDrawable = new t_2(radius, backgroundColor);
+            backgroundDrawable = new RoundRectBorderDrawable(radius, backgroundColor);
         }
         setBackground(backgroundDrawable);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 
-import com.torviria.widget.scrollbar.R;
+import com.torviria.widget.scrollbar.R$style;
 import responsive.GridIndentDelegate;
 
 /**
@@ -20,7 +20,7 @@ public class FuntouchIndentProvider implements IndentProvider {
     public GridIndentDelegate delegate = null;
 
     public FuntouchIndentProvider(View scrollBar, Context context) {
-        delegate = new GridIndentDelegate(scrollBar, context, null, 0, R.style.Torviria_VScrollbar_Indent);
+        delegate = new GridIndentDelegate(scrollBar, context, null, 0, R$style.Torviria_VScrollbar_Indent);
         // Runs once at construction, before any method on this instance can be called.
         delegate.notifyStateManager();
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 
-import com.torviria.core.utils.m_2;
-import com.torviria.core.utils.q_2;
-import com.torviria.core.utils.s_2;
+import com.torviria.core.utils.LogUtils2;
+import com.torviria.core.utils.ReflectionUtils;
+import com.torviria.core.utils.RomVersionUtils;
 
 /**
  * Every default method forwards to getIndentHelper() and falls back to a neutral value (0, false
@@ -21,14 +21,14 @@ public interface IndentProvider {
      */
     static IndentProvider create(View scrollBar, Context context) {
         //是否为funtouch os
-        float romVersion = s_2.c(context);
+        float romVersion = RomVersionUtils.getMergedRomVersion(context);
         // Exact, case-sensitive match; any other returned name leaves isFuntouch false.
-        boolean isFuntouch = q_2.g().equals("Funtouch");
+        boolean isFuntouch = ReflectionUtils.getOsName().equals("Funtouch");
 
         // Both conditions are required: romVersion 15.0 with any other name still yields null, and
         // so does a matching name at 14.x.
         boolean isFuntouchOs15 = romVersion >= 15 && isFuntouch;
-        m_2.a("vscrollbar_5.1.1.1 romVersion=" + romVersion + " isFuntouch=" + isFuntouch);
+        LogUtils2.debug("vscrollbar_5.1.1.1 romVersion=" + romVersion + " isFuntouch=" + isFuntouch);
         if (isFuntouchOs15) {
             return new FuntouchIndentProvider(scrollBar, context);
         }

@@ -25,6 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.res.TypedArrayUtils;
 
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.ColorUtils2;
@@ -288,8 +289,8 @@ public class EditTextPreference extends DialogPreference {
             mEditText = messageView.findViewById(R.id.edit);
             if (mEditText != null) {
                 mEditText.setText(getText());
-                if (ColorUtils2.isVivoColorEnabled(getContext())) {
-                    mEditText.setTextColor(ResourceUtils.getColor2(getContext(), ColorUtils2.getColorResId(getContext(), R.color.vigour_preference_dialog_message_text_color, true, "text_menu_color", "color", "vivo")));
+                if (ColorUtils2.isGlobalThemeEnabled(getContext())) {
+                    mEditText.setTextColor(ResourceUtils.getColor2(getContext(), ColorUtils2.resolveThemeResId(getContext(), R.color.vigour_preference_dialog_message_text_color, true, "text_menu_color", "color", "vivo")));
                 }
 
                 mEditText.setHint(getHints());
@@ -378,7 +379,7 @@ public class EditTextPreference extends DialogPreference {
             mEditTextDialog.show();
             // Applied after show(), when the edit field of the newly built dialog exists. The
             // callback that fires picks the cursor tint.
-            VThemeIconUtils.applySystemColor(mEditTextDialog.getContext(), VThemeIconUtils.getFollowSystemColor(),
+            VThemeIconUtils.applySystemColor(mEditTextDialog.getContext(), VThemeIconUtils.isFollowSystemColor(),
                     new VThemeIconUtils.ISystemColorRom14() {
                         @Override
                         public void setSystemColorByDayModeRom14(int[] systemColorArray) {

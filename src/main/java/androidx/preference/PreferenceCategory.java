@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.res.TypedArrayUtils;
 
 import com.torviria.core.utils.ColorUtils2;
 import com.torviria.core.utils.DensityUtils;
@@ -62,8 +63,8 @@ public class PreferenceCategory extends PreferenceGroup {
     }
 
     private void loadVivoListItem(@NonNull PreferenceViewHolder holder) {
-        if (LogUtils2.sDebug) {
-            LogUtils2.log(TAG, getTitle() + " loadVivoListItem holder=" + holder.itemView + ",mShowDivider=" + mShowDivider);
+        if (LogUtils2.isDebug) {
+            LogUtils2.debug(TAG, getTitle() + " loadVivoListItem holder=" + holder.itemView + ",mShowDivider=" + mShowDivider);
         }
         View view = holder.itemView.findViewById(R.id.preference_divider);
         View listHeadingView = holder.itemView.findViewById(R.id.preference_heading);
@@ -149,8 +150,8 @@ public class PreferenceCategory extends PreferenceGroup {
             if (mListHeadingSAEMargin != -1) {
                 setMarginStartAndEnd(mListHeadingSAEMargin);
             }
-            if (ColorUtils2.isDarkMode(mContext) && heading.getTitleView() != null) {
-                heading.getTitleView().setTextColor(ResourceUtils.getColor2(mContext, ColorUtils2.getThemeColorId(mContext, PreferenceResUtils.getCategoryTitleThemeColorResID(), true, "vigour_preference_summary_ex_text_color", "color", "vivo")));
+            if (ColorUtils2.isGlobalThemeEnabled(mContext) && heading.getTitleView() != null) {
+                heading.getTitleView().setTextColor(ResourceUtils.getColor2(mContext, ColorUtils2.resolveThemeResId(mContext, PreferenceResUtils.getCategoryTitleThemeColorResID(), true, "vigour_preference_summary_ex_text_color", "color", "vivo")));
             }
         } else {
             categoryFollowSystemColor(getContext(), (TextView) holder.findViewById(android.R.id.title));
@@ -217,14 +218,14 @@ public class PreferenceCategory extends PreferenceGroup {
     @Override
     public void initCardStyle(PreferenceViewHolder holder) {
         if (!isCardGroup()) {
-            if (LogUtils2.sDebug) {
-                LogUtils2.log(TAG, getTitle() + " initCardStyle fail : is not cardGroup");
+            if (LogUtils2.isDebug) {
+                LogUtils2.debug(TAG, getTitle() + " initCardStyle fail : is not cardGroup");
             }
             return;
         }
         getVisiblePreference();
-        if (LogUtils2.sDebug) {
-            LogUtils2.log(TAG, getTitle() + " initCardStyle isCardGroup:" + isCardGroup() + ",count=" + getPreferenceCount() + ",visibleCount=" + getVisiblePreferenceCount() + ",mListContentSAEMargin=" + mListContentSAEMargin + ",mCardRadius=" + mCardRadius);
+        if (LogUtils2.isDebug) {
+            LogUtils2.debug(TAG, getTitle() + " initCardStyle isCardGroup:" + isCardGroup() + ",count=" + getPreferenceCount() + ",visibleCount=" + getVisiblePreferenceCount() + ",mListContentSAEMargin=" + mListContentSAEMargin + ",mCardRadius=" + mCardRadius);
         }
         mVisiblePreferenceCount = getVisiblePreferenceCount();
         try {
@@ -255,9 +256,9 @@ public class PreferenceCategory extends PreferenceGroup {
                 }
                 getVisiblePreference(getVisiblePreferenceCount() - 1).setCardType(3);
 
-                if (LogUtils2.sDebug) {
+                if (LogUtils2.isDebug) {
                     for (int i = 0; i < getVisiblePreferenceCount(); i++) {
-                        LogUtils2.log(TAG, getVisiblePreference(i).getTitle() + " getCardType:" + getVisiblePreference(i).getCardType() + ",order=" + getOrder());
+                        LogUtils2.debug(TAG, getVisiblePreference(i).getTitle() + " getCardType:" + getVisiblePreference(i).getCardType() + ",order=" + getOrder());
                     }
                 }
             }
@@ -321,8 +322,8 @@ public class PreferenceCategory extends PreferenceGroup {
         initCardStyle(null);
         synchronized (this) {
             for (Preference preference : mVisiblePreferences) {
-                if (LogUtils2.sDebug) {
-                    LogUtils2.log(TAG, preference.getTitle() + " lastCardType =  " + preference.getLastCardType() + ",current=" + preference.getCardType());
+                if (LogUtils2.isDebug) {
+                    LogUtils2.debug(TAG, preference.getTitle() + " lastCardType =  " + preference.getLastCardType() + ",current=" + preference.getCardType());
                 }
                 // Only children whose card type actually changed are rebound.
                 if (preference.getLastCardType() != preference.getCardType()) {

@@ -23,7 +23,7 @@ public class PreferenceResUtils {
 
     public static int getBackgroundThemeColorResID() {
         // Unlike the other colors here, this one comes from the click-drawable library.
-        return com.torviria.widget.vclickdrawable.R.color.torviria_vclickdrawable_background_rom13_5;
+        return com.torviria.widget.vclickdrawable.R$color.torviria_vclickdrawable_background_rom13_5;
     }
 
     public static int getListStartAndEndMargin() {

@@ -96,8 +96,8 @@ public abstract class TwoStatePreference extends Preference {
         singleView = new View(context);
         // Platform on/off strings looked up by name. They are used for announcements and
         // accessibility state descriptions.
-        mTextOn = ResourceUtils.getString(context, ColorUtils2.getIdentifier(mContext, "accessibility_shortcut_menu_item_status_on", "string", "android"));
-        mTextOff = ResourceUtils.getString(context, ColorUtils2.getIdentifier(mContext, "accessibility_shortcut_menu_item_status_off", "string", "android"));
+        mTextOn = ResourceUtils.getString(context, ResourceUtils.getIdentifier2(mContext, "accessibility_shortcut_menu_item_status_on", "string", "android"));
+        mTextOff = ResourceUtils.getString(context, ResourceUtils.getIdentifier2(mContext, "accessibility_shortcut_menu_item_status_off", "string", "android"));
     }
 
     private void callPreferenceTreeClick() {
@@ -265,8 +265,8 @@ public abstract class TwoStatePreference extends Preference {
             setListBackground(mListContent, true);
             // The unround background is used only when the theme asks for it and no card type is
             // set (-1).
-            if (ColorUtils2.useUnroundBackground(mContext) && getCardType() == -1) {
-                mListContent.setBackground(ResourceUtils.getDrawable(mContext,ColorUtils2.getResourceId(mContext, com.torviria.widget.vclickdrawable.R.color.torviria_vclickdrawable_background_rom13_5, true, "vigour_preference_unround_light", "drawable", "vivo")));
+            if (ColorUtils2.isGlobalThemeEnabled(mContext) && getCardType() == -1) {
+                mListContent.setBackground(ResourceUtils.getDrawable(mContext,ColorUtils2.resolveThemeResId(mContext, com.torviria.widget.vclickdrawable.R$color.torviria_vclickdrawable_background_rom13_5, true, "vigour_preference_unround_light", "drawable", "vivo")));
             }
         }
         setEnabledStateOnViews(view, isEnabled());
@@ -328,7 +328,7 @@ public abstract class TwoStatePreference extends Preference {
         if (getWaitListener() != null && mVLoadingMoveBoolButton != null) {
             mVLoadingMoveBoolButton.setCheckedCallBack(true);
             mVLoadingMoveBoolButton.setNotWait(false);
-            mVLoadingMoveBoolButton.setOnWaitListener(getWaitListener());
+            mVLoadingMoveBoolButton.setOnWaitListener((VMoveBoolButton.OnWaitListener) getWaitListener());
             isDefaultInit = false;
             resetNotWaitChange(isChecked());
         } else if (mVLoadingMoveBoolButton != null){
@@ -572,9 +572,9 @@ public abstract class TwoStatePreference extends Preference {
         }
         if (mTempItemClick && mListContent != null) {
             setListBackground(mListContent, true);
-            if (ColorUtils2.useUnroundBackground(mContext) && getCardType() == -1) {
+            if (ColorUtils2.isGlobalThemeEnabled(mContext) && getCardType() == -1) {
                 mListContent.setBackground(ResourceUtils.getDrawable(mContext,
-                        ColorUtils2.getResourceId(mContext, com.torviria.widget.vclickdrawable.R.color.torviria_vclickdrawable_background_rom13_5, true,
+                        ColorUtils2.resolveThemeResId(mContext, com.torviria.widget.vclickdrawable.R$color.torviria_vclickdrawable_background_rom13_5, true,
                                 "vigour_preference_unround_light", "drawable", "vivo")));
             }
         }
@@ -605,7 +605,7 @@ public abstract class TwoStatePreference extends Preference {
         if (getWaitListener() != null && mVLoadingMoveBoolButton != null) {
             mVLoadingMoveBoolButton.setCheckedCallBack(true);
             mVLoadingMoveBoolButton.setNotWait(false);
-            mVLoadingMoveBoolButton.setOnWaitListener(getWaitListener());
+            mVLoadingMoveBoolButton.setOnWaitListener((VMoveBoolButton.OnWaitListener) getWaitListener());
         } else if (mVLoadingMoveBoolButton != null){
             mVLoadingMoveBoolButton.setCheckedCallBack(false);
             mVLoadingMoveBoolButton.setNotWait(true);

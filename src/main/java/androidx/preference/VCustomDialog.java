@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import alertdialog.VAlertDialogBuilder;
+import alertdialog.AlertDialogBuilder;
 import com.torviria.core.utils.ReflectionUtils;
 import com.torviria.widget.dialog.VDialog;
 
@@ -25,12 +25,12 @@ class VCustomDialog extends CustomDialog {
         switch (dialogParams.getStyle()) {
             case 1:
                 // Style 1 is a single-choice list with the default index preselected.
-                VAlertDialogBuilder builder = new VAlertDialogBuilder(mContext, -4);
-                builder.setSingleChoiceItems(dialogParams.getSingleChoiceItems(),
+                AlertDialogBuilder builder = new AlertDialogBuilder(mContext, -4);
+                builder.l(dialogParams.getSingleChoiceItems(),
                         dialogParams.getDefaultSingleChoiceIndex(), dialogParams.getOnClickListener());
-                builder.setTitle(dialogParams.getDialogTitle());
+                builder.m(dialogParams.getDialogTitle());
                 if (!TextUtils.isEmpty(dialogParams.getNegativeButtonText())) {
-                    builder.setNegativeButton(
+                    builder.j(
                             dialogParams.getNegativeButtonText(),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -44,7 +44,7 @@ class VCustomDialog extends CustomDialog {
                             });
                 }
                 if (!TextUtils.isEmpty(dialogParams.getPositiveButtonText())) {
-                    builder.setPositiveButton(
+                    builder.k(
                             dialogParams.getPositiveButtonText(),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -56,7 +56,7 @@ class VCustomDialog extends CustomDialog {
                                 }
                             });
                 }
-                mVDialog = builder.create();
+                mVDialog = builder.a();
                 break;
             case 2:
                 int width;
@@ -68,15 +68,15 @@ class VCustomDialog extends CustomDialog {
                 } else {
                     width = -1;
                 }
-                VAlertDialogBuilder builder1 = new VAlertDialogBuilder(mContext, width);
-                builder1.setTitle(dialogParams.getDialogTitle());
+                AlertDialogBuilder builder1 = new AlertDialogBuilder(mContext, width);
+                builder1.m(dialogParams.getDialogTitle());
                 if (!TextUtils.isEmpty(dialogParams.getNegativeButtonText())) {
-                    builder1.setNegativeButton(dialogParams.getNegativeButtonText(), dialogParams.getNegativeOnClickListener());
+                    builder1.j(dialogParams.getNegativeButtonText(), dialogParams.getNegativeOnClickListener());
                 }
                 if (!TextUtils.isEmpty(dialogParams.getPositiveButtonText())) {
-                    builder1.setPositiveButton(dialogParams.getPositiveButtonText(), dialogParams.getPositiveOnClickListener());
+                    builder1.k(dialogParams.getPositiveButtonText(), dialogParams.getPositiveOnClickListener());
                 }
-                mVDialog = builder1.create();
+                mVDialog = builder1.a();
                 // The custom view goes through setCustomView when the builder returns a VDialog,
                 // and through setView for a plain AlertDialog.
                 if(mVDialog instanceof VDialog) {

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.VivoPhoneUtils;
+import com.torviria.core.utils.DeviceUtils;
 import com.torviria.core.utils.LogUtils2;
 import com.torviria.core.utils.DensityUtils;
 import com.torviria.core.utils.ReflectionUtils;
@@ -100,13 +100,13 @@ public class VPreference {
     //Preference下的卡片margin
     protected int mCardMargin = -1;
     //卡片间距默认值
-    private static final int DEFAULT_TITLE_CARD_PADDING = VivoPhoneUtils.isPad() ? DensityUtils.dp2Px(12f) : DensityUtils.dp2Px(8f);
-    private static final int DEFAULT_NO_TITLE_CARD_PADDING = DensityUtils.dp2Px(16f);
+    private static final int DEFAULT_TITLE_CARD_PADDING = DeviceUtils.isPad() ? DensityUtils.dpToPx(12f) : DensityUtils.dpToPx(8f);
+    private static final int DEFAULT_NO_TITLE_CARD_PADDING = DensityUtils.dpToPx(16f);
     protected int mCardSpacing;
     protected int mTitleCardSpacing;
-    protected static final int DEFAULT_CARD_PADDING =  DensityUtils.dp2Px(4f);
+    protected static final int DEFAULT_CARD_PADDING =  DensityUtils.dpToPx(4f);
     //卡片四边圆角角度
-    protected static final int DEFAULT_CARD_RADIUS = DensityUtils.dp2Px(12f);
+    protected static final int DEFAULT_CARD_RADIUS = DensityUtils.dpToPx(12f);
     /**
      * mDefaultCardRadius must be declared before mCardRadius; field initializers run in order, so
      * mCardRadius starts at 12dp.
@@ -372,7 +372,7 @@ public class VPreference {
             }
             sManifestItemClickTAG = 1;
         } catch (Exception e) {
-            if (LogUtils2.DEBUG) {
+            if (LogUtils2.isDebug) {
                 LogUtils2.error(TAG, "getIsItemClick error = ", e);
             }
         }
@@ -402,7 +402,7 @@ public class VPreference {
                 }
             }
         } catch (Exception e) {
-            if (LogUtils2.DEBUG) {
+            if (LogUtils2.isDebug) {
                 LogUtils2.error(TAG, "getAccessClickable error = ", e);
             }
         }
@@ -446,7 +446,7 @@ public class VPreference {
                     enableCustomWidgetAlpha.invoke(mListHeading, margin);
                 }
             } catch (Exception e) {
-                if (LogUtils2.DEBUG) {
+                if (LogUtils2.isDebug) {
                     LogUtils2.error(TAG, "setMarginStartAndEnd :", e);
                 }
             }
@@ -481,7 +481,7 @@ public class VPreference {
             enableCustomWidgetAlpha.setAccessible(true);
             enableCustomWidgetAlpha.invoke((VListContent) view, enabled);
         } catch (Exception e) {
-            if (LogUtils2.DEBUG) {
+            if (LogUtils2.isDebug) {
                 LogUtils2.error(TAG, "enableCustomWidgetAlpha :", e);
             }
         }
@@ -580,7 +580,7 @@ public class VPreference {
         //是否为卡片样式
         mIsCardGroup = typedArray.getBoolean(R.styleable.VPreference_vIsCardGroup, PreferenceGroupAdapter.isCardStyle) && mIsOverOS5 && !isOverSeas && VListBase.isLargeScreenVersion(context);
         //Category、Preference、CheckBoxPreference等的content margin
-        mListContentSAEMargin = typedArray.getDimensionPixelOffset(R.styleable.VPreference_vCardPadding, mIsCardGroup ? DensityUtils.dp2Px(14)  : -1);//卡片padding(包括文字padding)
+        mListContentSAEMargin = typedArray.getDimensionPixelOffset(R.styleable.VPreference_vCardPadding, mIsCardGroup ? DensityUtils.dpToPx(14)  : -1);//卡片padding(包括文字padding)
         if (mIsCardGroup) {
             mCardMargin = typedArray.getDimensionPixelOffset(R.styleable.VPreference_vCardMargin, -1);//卡片margin
             // mCardType is assigned here directly, so it holds the attribute value even when
@@ -607,7 +607,7 @@ public class VPreference {
      */
     public void showCardListItemSelector() {
         if (mListContent != null) {
-            mListContent.showItemSelector();
+            mListContent.applySelector();
         }
     }
 
@@ -627,8 +627,8 @@ public class VPreference {
      */
     public void updateRadius(int level) {
 
-        if (LogUtils2.DEBUG) {
-            LogUtils2.debug(TAG, "updateRadius level=" + level + ",VPixelUtils.dp2Px(12)=" + DensityUtils.dp2Px(12f));
+        if (LogUtils2.isDebug) {
+            LogUtils2.debug(TAG, "updateRadius level=" + level + ",VPixelUtils.dp2Px(12)=" + DensityUtils.dpToPx(12f));
         }
 
         if (mDefaultCardRadius != DEFAULT_CARD_RADIUS) {
@@ -637,20 +637,20 @@ public class VPreference {
 
 
         if (RomVersionUtils.getMergedRomVersion(mContext) >= 15) {
-            mCardRadius = VThemeIconUtils.getCornerRadius(mContext, 100, true);
+            mCardRadius = VThemeIconUtils.getFilletRadius(mContext, 100, true);
         } else {
             switch (level) {
                 case 0:
-                    mCardRadius = DensityUtils.dp2Px(4f);
+                    mCardRadius = DensityUtils.dpToPx(4f);
                     break;
                 case 3:
-                    mCardRadius = DensityUtils.dp2Px(24f);
+                    mCardRadius = DensityUtils.dpToPx(24f);
                     break;
                 case 2:
-                    mCardRadius = DensityUtils.dp2Px(17f);
+                    mCardRadius = DensityUtils.dpToPx(17f);
                     break;
                 default:
-                    mCardRadius = DensityUtils.dp2Px(12f);
+                    mCardRadius = DensityUtils.dpToPx(12f);
                     break;
             }
         }
@@ -664,7 +664,7 @@ public class VPreference {
         if (iconView == null) {
             return;
         }
-        VThemeIconUtils.setSystemColor(context, VThemeIconUtils.isFollowSystemColor(),
+        VThemeIconUtils.applySystemColor(context, VThemeIconUtils.isFollowSystemColor(),
                 new VThemeIconUtils.ISystemColorRom14() {
                     @Override
                     public void setMyDynamicColor() {
@@ -704,7 +704,7 @@ public class VPreference {
     public void prefrenceFollowSystemColor(Context context, TextView titleView, TextView subtitleView, boolean enable) {
         if(!ReflectionUtils.isOverSeas())
             return;
-        VThemeIconUtils.setSystemColor(context, VThemeIconUtils.isFollowSystemColor(),
+        VThemeIconUtils.applySystemColor(context, VThemeIconUtils.isFollowSystemColor(),
                 new VThemeIconUtils.ISystemColorRom14() {
                     @Override
                     public void setMyDynamicColor() {
@@ -738,7 +738,7 @@ public class VPreference {
                     public void setViewDefaultColor() {
                         if (titleView != null) {
                             try {
-                                if(LogUtils2.DEBUG) {
+                                if(LogUtils2.isDebug) {
                                     if (PreferenceResUtils.getTitleColorResID() != 0) {
                                         LogUtils2.debug(TAG, titleView.getText() + " setViewDefaultColor getTitleColorResID:" + context.getResources().getResourceName(PreferenceResUtils.getTitleColorResID()));
                                     }
@@ -755,7 +755,7 @@ public class VPreference {
                         }
                         if (subtitleView != null) {
                             try {
-                                if(LogUtils2.DEBUG) {
+                                if(LogUtils2.isDebug) {
                                     if (PreferenceResUtils.getSubTitleColorResID(mIsVos60) != 0) {
                                         LogUtils2.debug(TAG, "setViewDefaultColor getSubTitleColorResID:" + context.getResources().getResourceName(PreferenceResUtils.getSubTitleColorResID(mIsVos60)));
                                     }

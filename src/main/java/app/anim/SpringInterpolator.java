@@ -2,7 +2,7 @@ package app.anim;
 
 import android.view.animation.Interpolator;
 
-import log.DebugLog;
+import com.torviria.core.utils.LogUtils2;
 import spring.SpringCalc;
 import spring.SpringModel;
 
@@ -168,10 +168,10 @@ public class SpringInterpolator implements Interpolator {
         // position 50, this gives 0.25.
         if (!(input <= 0.0F) && !(input >= 1.0F)) {
             if (this.usePercent) {
-                DebugLog.debug("SpringInterpolator", "fraction: " + input + ", percent value =" + (this.currentState.position - this.startValue) * this.valueScale);
+                LogUtils2.debug("SpringInterpolator", "fraction: " + input + ", percent value =" + (this.currentState.position - this.startValue) * this.valueScale);
                 return (this.currentState.position - this.startValue) * this.valueScale;
             } else {
-                DebugLog.debug("SpringInterpolator", "fraction: " + input + ", actual value =" + this.currentState.position);
+                LogUtils2.debug("SpringInterpolator", "fraction: " + input + ", actual value =" + this.currentState.position);
                 return this.currentState.position;
             }
         } else {
@@ -179,7 +179,7 @@ public class SpringInterpolator implements Interpolator {
             // at or below 0 returns startValue, and input at or above 1 returns endValue.
             this.initialized = false;
             float ret = reverse ? (!(input >= 1.0F) ? this.startValue : this.endValue) : input <= 0.0F ? this.startValue : this.endValue;
-            DebugLog.debug("SpringInterpolator", "fraction: " + input + ", Endpoints actual value =" + ret);
+            LogUtils2.debug("SpringInterpolator", "fraction: " + input + ", Endpoints actual value =" + ret);
             return ret;
         }
     }
@@ -202,7 +202,7 @@ public class SpringInterpolator implements Interpolator {
                 float naturalFreq = this.springModel.getNaturalFrequency();
                 // This early return also skips durationOffset.
                 if (dampingRatio <= 0.0F || naturalFreq <= 0.0F) {
-                    DebugLog.error("SpringInterpolator", "Uninitialized spring model");
+                    LogUtils2.error("SpringInterpolator", "Uninitialized spring model");
                     return 0.0F;
                 }
                 if (dampingRatio < 1.0F) {
@@ -214,7 +214,7 @@ public class SpringInterpolator implements Interpolator {
         }
 
         estimateDuration += this.durationOffset;
-        DebugLog.info("SpringInterpolator", "estimateDuration is :" + estimateDuration);
+        LogUtils2.info("SpringInterpolator", "estimateDuration is :" + estimateDuration);
         return estimateDuration;
     }
 
@@ -224,7 +224,7 @@ public class SpringInterpolator implements Interpolator {
         if (this.startValue == 0.0F && this.endValue == 0.0F) {
             throw new IllegalArgumentException("Spring start value and end value are disable.");
         } else {
-            DebugLog.debug("SpringInterpolator", "initInterpolation: mStartValue" + this.startValue + ", mEndValue:" + this.endValue + ", mStartVelocity:" + this.startVelocity + ", mLastReverse:" + this.lastReverse + ", mDirectionChanged:" + this.directionChanged);
+            LogUtils2.debug("SpringInterpolator", "initInterpolation: mStartValue" + this.startValue + ", mEndValue:" + this.endValue + ", mStartVelocity:" + this.startVelocity + ", mLastReverse:" + this.lastReverse + ", mDirectionChanged:" + this.directionChanged);
 
             // A reverse run starts at endValue and heads for startValue.
             if (isReverse) {
@@ -287,10 +287,10 @@ public class SpringInterpolator implements Interpolator {
     public void setDampedDurationFactor(float mDampedDurationFactor) {
         if (mDampedDurationFactor != 9.232803F && mDampedDurationFactor != 10.3F && mDampedDurationFactor != 11.428F) {
             String message = String.format("Invalid parameters: %.4f. Only the following values are accepted: %.4f, %.4f, %.4f", mDampedDurationFactor, 9.232803F, 10.3F, 11.428F);
-            DebugLog.warn("SpringInterpolator", "setmDampedDurationFactor :" + this.mDampedDurationFactor + ", :" + message);
+            LogUtils2.warn("SpringInterpolator", "setmDampedDurationFactor :" + this.mDampedDurationFactor + ", :" + message);
         } else {
             this.mDampedDurationFactor = mDampedDurationFactor;
-            DebugLog.info("SpringInterpolator", "setmDampedDurationFactor :" + this.mDampedDurationFactor);
+            LogUtils2.info("SpringInterpolator", "setmDampedDurationFactor :" + this.mDampedDurationFactor);
         }
     }
 

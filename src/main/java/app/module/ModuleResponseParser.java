@@ -31,7 +31,7 @@ public class ModuleResponseParser implements ResponseParser {
     }
 
     @Override // app.net.ResponseParser
-    public Map parseResponse(JSONObject response) {
+    public Map process(JSONObject response) {
         if (TestUtil.isLogSensitiveTestMode()) {
             LogUtil.i(TAG, "module response = " + response.toString());
         }

@@ -10,7 +10,7 @@ public interface ResponseParser {
      * 处理Json结果。
      *
      * @param result 源Json结果
-     * @return 处理后的Json对象
+     * @return 处理后的结果（Json对象或解析出的数据）
      */
-    JSONObject process(JSONObject result);
+    Object process(JSONObject result);
 }

@@ -9,14 +9,14 @@ import java.util.List;
  * its Remote variant.
  */
 public abstract class SpCleanerApi {
-    public boolean removeTask(int taskId, String packageName, int userId) {
+    public boolean removeTask(int userId, String packageName, int taskId) {
         // Unsupported devices get false or null with no remote call, so callers must handle null
         // arrays.
         if (!SuperSdk.getInstance().isCleanerSupported()) {
             return false;
         }
         // The caller package is null until SuperSdk has started.
-        return removeTaskRemote(Process.myUid(), Process.myPid(), SuperSdk.getInstance().getPackageName2(), taskId, packageName, userId);
+        return removeTaskRemote(Process.myUid(), Process.myPid(), SuperSdk.getInstance().getPackageName2(), userId, packageName, taskId);
     }
 
     public int[] removeTaskForApp(int userId, String packageName) {
@@ -40,7 +40,7 @@ public abstract class SpCleanerApi {
         return removeTasksRemote(Process.myUid(), Process.myPid(), SuperSdk.getInstance().getPackageName2(), tasks);
     }
 
-    public abstract boolean removeTaskRemote(int uid, int pid, String callerPackage, int taskId, String packageName, int userId);
+    public abstract boolean removeTaskRemote(int uid, int pid, String callerPackage, int userId, String packageName, int taskId);
 
     public abstract int[] removeTaskForAppRemote(int uid, int pid, String callerPackage, int userId, String packageName);
 

@@ -95,7 +95,7 @@ public class DownloadButton extends ButtonHelper {
                 // 32768 is TYPE_VIEW_ACCESSIBILITY_FOCUSED. Any other event type is treated as
                 // losing focus and stops the announcement loop.
                 if (accessibilityEvent.getEventType() == 32768) {
-                    if (LogUtils2.debugEnabled) {
+                    if (LogUtils2.isDebug) {
                         LogUtils2.debug("vbutton_5.1.1.1", DownloadButton.this.getTextView().getText() + " play has focus.");
                     }
                     DownloadButton.this.hasAccessibilityFocus = true;
@@ -104,7 +104,7 @@ public class DownloadButton extends ButtonHelper {
                         downloadButton.startProgressAnnounce();
                     }
                 } else {
-                    if (LogUtils2.debugEnabled) {
+                    if (LogUtils2.isDebug) {
                         LogUtils2.debug("vbutton_5.1.1.1", DownloadButton.this.getTextView().getText() + " play has no focus.");
                     }
                     DownloadButton.this.hasAccessibilityFocus = false;

@@ -4,10 +4,10 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.torviria.core.utils.h_2;
-import com.torviria.core.utils.m_2;
-import com.torviria.core.utils.r_2;
-import com.torviria.widget.vclickdrawable.R;
+import com.torviria.core.utils.ColorUtils;
+import com.torviria.core.utils.LogUtils2;
+import com.torviria.core.utils.ResourceUtils;
+import com.torviria.widget.vclickdrawable.R$color;
 
 /**
  * 卡片样式工具类
@@ -34,7 +34,7 @@ public abstract class CardStyleUtils {
         // A value of -1 means the setting was absent or unreadable. It fails both band checks
         // below and ends in the default branch.
         int windowBgDrawableGray = getWindowBgDrawableGray(context);
-        int titleColorGray = (int) h_2.a(titleColor);
+        int titleColorGray = (int) ColorUtils.getColorLuminance(titleColor);
         int cardColorValue;
         // The bands are 190..255, then 140..189, then everything else, including values above 255.
         // For example, 190 picks the 190_255 colors and 189 picks the 140_190 colors.
@@ -42,27 +42,27 @@ public abstract class CardStyleUtils {
             // The test is strictly greater, so a title value of exactly 215 picks the dark variant
             // and 216 the light one.
             if (titleColorGray > grayLightThreshold) {//浅底深字
-                cardColorValue = R.color.originui_vclickdrawable_card_bg_gray_190_255_light_rom15_0;
+                cardColorValue = R$color.originui_vclickdrawable_card_bg_gray_190_255_light_rom15_0;
             } else {//深底浅字
-                cardColorValue = R.color.originui_vclickdrawable_card_bg_gray_190_255_dark_rom15_0;
+                cardColorValue = R$color.originui_vclickdrawable_card_bg_gray_190_255_dark_rom15_0;
             }
         } else if (windowBgDrawableGray >= grayLowThreshold && windowBgDrawableGray < grayMidThreshold) {
             if (titleColorGray > grayLightThreshold) {//浅底深字
-                cardColorValue = R.color.originui_vclickdrawable_card_bg_gray_140_190_light_rom15_0;
+                cardColorValue = R$color.originui_vclickdrawable_card_bg_gray_140_190_light_rom15_0;
             } else {//深底浅字
-                cardColorValue = R.color.originui_vclickdrawable_card_bg_gray_140_190_dark_rom15_0;
+                cardColorValue = R$color.originui_vclickdrawable_card_bg_gray_140_190_dark_rom15_0;
             }
         } else {//默认,包括灰度为-1的值(未开启灰度)和（0-139）深色灰度
             if (titleColorGray > grayLightThreshold) {//浅底深字
-                cardColorValue = R.color.torviria_vclickdrawable_card_bg_default_light_rom15_0;
+                cardColorValue = R$color.torviria_vclickdrawable_card_bg_default_light_rom15_0;
             } else {//深底浅字
-                cardColorValue = R.color.torviria_vclickdrawable_card_bg_default_dark_rom15_0;
+                cardColorValue = R$color.torviria_vclickdrawable_card_bg_default_dark_rom15_0;
             }
         }
 
-        int cardColor = r_2.d(context, cardColorValue);
-        if (m_2.b)
-            m_2.h("CardStyleUtils", "getCardColor windowBgDrawableGray:" + windowBgDrawableGray
+        int cardColor = ResourceUtils.getColor2(context, cardColorValue);
+        if (LogUtils2.isDebug)
+            LogUtils2.info("CardStyleUtils", "getCardColor windowBgDrawableGray:" + windowBgDrawableGray
                     + " titleColorGray:" + titleColorGray + " cardColor:" + Integer.toHexString(cardColor));
         return cardColor;
     }
@@ -77,7 +77,7 @@ public abstract class CardStyleUtils {
             final ContentResolver resolver = context.getContentResolver();
             WindowBgDrawableGray = Settings.System.getInt(resolver, "theme_gray_value", -1);
         } catch (Exception e) {
-            if (m_2.b) m_2.d("CardStyleUtils", "getWindowBgDrawableGray" + e.getMessage());
+            if (LogUtils2.isDebug) LogUtils2.error("CardStyleUtils", "getWindowBgDrawableGray" + e.getMessage());
         }
         return WindowBgDrawableGray;
     }

@@ -27,12 +27,14 @@ import android.util.AttributeSet;
 import android.view.animation.PathInterpolator;
 
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.l_2;
-import com.torviria.core.utils.m_2;
-import com.torviria.core.utils.r_2;
-import com.torviria.core.utils.s_2;
-import com.torviria.core.utils.t_2;
-import com.torviria.widget.vclickdrawable.R;
+import com.torviria.core.utils.ColorUtils2;
+import com.torviria.core.utils.LogUtils2;
+import com.torviria.core.utils.ResourceUtils;
+import com.torviria.core.utils.RomVersionUtils;
+import com.torviria.core.utils.RoundRectBorderDrawable;
+import com.torviria.widget.vclickdrawable.R$color;
+import com.torviria.widget.vclickdrawable.R$dimen;
+import com.torviria.widget.vclickdrawable.R$styleable;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -45,7 +47,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * painted on top of both in draw.
  */
 public class ClickDrawable extends LayerDrawable {
-    public static final boolean DEBUG = m_2.b;
+    public static final boolean DEBUG = LogUtils2.isDebug;
     public Paint paint;
     public ClickEffect[] effects;
     public int effectCount = 0;
@@ -73,19 +75,19 @@ public class ClickDrawable extends LayerDrawable {
     public PathInterpolator pressInterpolator;
     public PathInterpolator releaseInterpolator;
     public boolean globalTheme;
-    public boolean followSystemColor = VThemeIconUtils.n();
+    public boolean followSystemColor = VThemeIconUtils.isFollowSystemColor();
     public boolean stateEffectEnabled = true;
     public int cornerRadius;
     public boolean roundTopLeft, roundTopRight, roundBottomLeft, roundBottomRight;
 
 
     /**
-     * The color resource is chosen by s_2.d of s_2.c. Layer 0 is then a plain ColorDrawable, so
-     * getBackgroundShape finds no t_2 until updateDrawables replaces it.
+     * The color resource is chosen by RomVersionUtils.isLegacyRom of RomVersionUtils.getMergedRomVersion. Layer 0 is then a plain ColorDrawable, so
+     * getBackgroundShape finds no RoundRectBorderDrawable until updateDrawables replaces it.
      */
     public ClickDrawable(Context context) {
-        this(context, r_2.d(context, s_2.d(s_2.c(context))
-                ? R.color.torviria_vclickdrawable_background_rom13_5 : R.color.torviria_vclickdrawable_background_rom15_0));
+        this(context, ResourceUtils.getColor2(context, RomVersionUtils.isLegacyRom(RomVersionUtils.getMergedRomVersion(context))
+                ? R$color.torviria_vclickdrawable_background_rom13_5 : R$color.torviria_vclickdrawable_background_rom15_0));
     }
 
     public ClickDrawable(Context context, int color) {
@@ -103,19 +105,19 @@ public class ClickDrawable extends LayerDrawable {
         handler = new Handler(Looper.getMainLooper());
         this.context = context;
         this.stateEffectEnabled = stateEffectEnabled;
-        cornerRadius = r_2.f(context, R.dimen.torviria_vclickdrawable_radius);
+        cornerRadius = ResourceUtils.getDimensionPixelSize2(context, R$dimen.torviria_vclickdrawable_radius);
         applyStyle(style);
-        this.legacyStyle = s_2.d(s_2.c(context));
-        globalTheme = l_2.e(context);
-        clickBackgroundRes = R.color.torviria_vclickdrawable_card_click_background;
-        int backgroundClickColor = r_2.d(context, clickBackgroundRes);
-        int mBackgroundDefaultRomColor = r_2.d(context, R.color.torviria_vclickdrawable_card_default_background);
+        this.legacyStyle = RomVersionUtils.isLegacyRom(RomVersionUtils.getMergedRomVersion(context));
+        globalTheme = ColorUtils2.isGlobalThemeEnabled(context);
+        clickBackgroundRes = R$color.torviria_vclickdrawable_card_click_background;
+        int backgroundClickColor = ResourceUtils.getColor2(context, clickBackgroundRes);
+        int mBackgroundDefaultRomColor = ResourceUtils.getColor2(context, R$color.torviria_vclickdrawable_card_default_background);
         int customColor = mBackgroundDefaultRomColor;
         if (globalTheme) {
-            customColor = r_2.d(context, R.color.torviria_vclickdrawable_card_click_background_global_theme);
+            customColor = ResourceUtils.getColor2(context, R$color.torviria_vclickdrawable_card_click_background_global_theme);
             //customColor未获取到值且主显色未获取到值
             if (customColor == 0) {
-                int primaryColor = r_2.d(context, l_2.c(context, "vigour_text_color_primary_light", "color", "vivo"));
+                int primaryColor = ResourceUtils.getColor2(context, ResourceUtils.getIdentifier2(context, "vigour_text_color_primary_light", "color", "vivo"));
                 customColor = CardStyleUtils.getCardColor(context, primaryColor);
             }
         }
@@ -126,13 +128,13 @@ public class ClickDrawable extends LayerDrawable {
         // setPressColor, which throws on null.
         registerColorListener(context);
 
-        m_2.b("vclickdrawable_5.0.1.3", "vclickdrawable_5.0.1.3");
+        LogUtils2.debug("vclickdrawable_5.0.1.3", "vclickdrawable_5.0.1.3");
     }
 
     public ClickDrawable(Context context, ColorStateList baseColor, Drawable maskDrawable) {
-        // Layer 1 is a t_2, so startHighlight works without updateDrawables. Here cornerRadius
+        // Layer 1 is a RoundRectBorderDrawable, so startHighlight works without updateDrawables. Here cornerRadius
         // stays 0 and all corner flags stay false.
-        super(new Drawable[]{maskDrawable, new t_2(0, 0)});
+        super(new Drawable[]{maskDrawable, new RoundRectBorderDrawable(0, 0)});
 
         handler = new Handler(Looper.getMainLooper());
         this.context = context;
@@ -142,7 +144,7 @@ public class ClickDrawable extends LayerDrawable {
         this.baseColor = baseColor;
         this.customColor = false;
         registerColorListener(context);
-        m_2.b("vclickdrawable_5.0.1.3", "vclickdrawable_5.0.1.3");
+        LogUtils2.debug("vclickdrawable_5.0.1.3", "vclickdrawable_5.0.1.3");
     }
 
     public static TypedArray obtainAttributes(
@@ -155,21 +157,21 @@ public class ClickDrawable extends LayerDrawable {
     }
 
     public static Drawable createCornerDrawable(Context context, int style) {
-        int cornerRadius = r_2.f(context, R.dimen.torviria_vclickdrawable_radius);
-        int backgroundColor = r_2.d(context, R.color.torviria_vclickdrawable_card_default_background);
+        int cornerRadius = ResourceUtils.getDimensionPixelSize2(context, R$dimen.torviria_vclickdrawable_radius);
+        int backgroundColor = ResourceUtils.getColor2(context, R$color.torviria_vclickdrawable_card_default_background);
         // Style 1 rounds all corners, 2 the top pair and 3 the bottom pair. Every other style,
         // including 0, gets radius 0.
         if (style == 1) {
-            return new t_2(cornerRadius, backgroundColor);
+            return new RoundRectBorderDrawable(cornerRadius, backgroundColor);
         } else if (style == 2) {
-            t_2 drawable = new t_2(cornerRadius, backgroundColor);
-            drawable.l(true, true, false, false);
+            RoundRectBorderDrawable drawable = new RoundRectBorderDrawable(cornerRadius, backgroundColor);
+            drawable.setRoundCorners(true, true, false, false);
             return drawable;
         } else {
-            t_2 drawable = style == 3
-                    ? new t_2(cornerRadius, backgroundColor)
-                    : new t_2(0, backgroundColor);
-            drawable.l(false, false, true, true);
+            RoundRectBorderDrawable drawable = style == 3
+                    ? new RoundRectBorderDrawable(cornerRadius, backgroundColor)
+                    : new RoundRectBorderDrawable(0, backgroundColor);
+            drawable.setRoundCorners(false, false, true, true);
             return drawable;
         }
     }
@@ -217,7 +219,7 @@ public class ClickDrawable extends LayerDrawable {
         int currentColor = color.getColorForState(new int[]{android.R.attr.state_pressed}, color.getDefaultColor());
         pressAlpha = Color.alpha(currentColor);
         if (DEBUG)
-            m_2.b("vclickdrawable_5.0.1.3", "pressColor:" + Integer.toHexString(currentColor) + "  mPressAlpha:" + pressAlpha + " this:" + this);
+            LogUtils2.debug("vclickdrawable_5.0.1.3", "pressColor:" + Integer.toHexString(currentColor) + "  mPressAlpha:" + pressAlpha + " this:" + this);
         invalidateSelf();
     }
 
@@ -257,8 +259,8 @@ public class ClickDrawable extends LayerDrawable {
      * 处于按压或浮窗状态时选择器是启用
      * */
     public void setSelectorActive(boolean active) {
-        if (m_2.b) {
-            m_2.b("vclickdrawable_5.0.1.3", this + " setSelectorActive active=" +
+        if (LogUtils2.isDebug) {
+            LogUtils2.debug("vclickdrawable_5.0.1.3", this + " setSelectorActive active=" +
                     active + ",mSelectorActive=" + selectorActive);
         }
         // Only a change of state starts or stops an effect, so repeated identical calls do
@@ -332,7 +334,7 @@ public class ClickDrawable extends LayerDrawable {
      * untouched.
      */
     public void registerColorListener(final Context context) {
-        VThemeIconUtils.G(context, followSystemColor, new VThemeIconUtils.ISystemColorRom14() {
+        VThemeIconUtils.applySystemColor(context, followSystemColor, new VThemeIconUtils.ISystemColorRom14() {
             @Override
             public void setSystemColorByDayModeRom14(int[] systemColorRom14ColorArrDay) {
                 setPressColor(ColorStateList.valueOf(systemColorRom14ColorArrDay[12]));
@@ -350,8 +352,8 @@ public class ClickDrawable extends LayerDrawable {
 
             @Override
             public void setViewDefaultColor() {
-                boolean isDarkMode = l_2.e(context);
-                final int lightBackgroundColor = legacyStyle ? R.color.torviria_vclickdrawable_background_rom13_5 : R.color.torviria_vclickdrawable_background_rom15_0;
+                boolean isDarkMode = ColorUtils2.isGlobalThemeEnabled(context);
+                final int lightBackgroundColor = legacyStyle ? R$color.torviria_vclickdrawable_background_rom13_5 : R$color.torviria_vclickdrawable_background_rom15_0;
                 if (isDarkMode) {
                     // The bitmap is decoded once and cached. decodeResource returns null when it
                     // cannot decode, so computeCenterColor then throws and the catch supplies a
@@ -359,23 +361,23 @@ public class ClickDrawable extends LayerDrawable {
                     // next time.
                     try {
                         if (backgroundBitmap == null) {
-                            int defaultBgDrawableId = l_2.b(ClickDrawable.this.context, R.color.torviria_vclickdrawable_background_rom13_5,
+                            int defaultBgDrawableId = ColorUtils2.resolveThemeResId(ClickDrawable.this.context, R$color.torviria_vclickdrawable_background_rom13_5,
                                     true, "vigour_preference_unround_bg_selected_light", "drawable", "vivo");
                             backgroundBitmap = BitmapFactory.decodeResource(ClickDrawable.this.context.getResources(), defaultBgDrawableId);
                         }
                         int centralPixelColor = computeCenterColor(backgroundBitmap);
                         setPressColor(ColorStateList.valueOf(centralPixelColor));
                     } catch (Exception e) {
-                        m_2.e("vclickdrawable_5.0.1.3", "vigour_preference_unround_light not found:", e);
-                        int listBackgroundColorResId = l_2.a(context, lightBackgroundColor,
-                                true, "vigour_color_list_selector_background");
-                        setPressColor(r_2.e(context, listBackgroundColorResId));
+                        LogUtils2.error("vclickdrawable_5.0.1.3", "vigour_preference_unround_light not found:", e);
+                        int listBackgroundColorResId = ColorUtils2.resolveThemeResId(context, lightBackgroundColor,
+                                true, "vigour_color_list_selector_background", "color", "vivo");
+                        setPressColor(ResourceUtils.getColorStateList2(context, listBackgroundColorResId));
                     }
                 } else {
                     // clickBackgroundRes is nonzero only for the style constructor; the other
                     // constructors fall back to baseColor.
                     if (clickBackgroundRes != 0) {
-                        setPressColor(ColorStateList.valueOf(r_2.d(context, clickBackgroundRes)));
+                        setPressColor(ColorStateList.valueOf(ResourceUtils.getColor2(context, clickBackgroundRes)));
                     } else {
                         setPressColor(baseColor);
                     }
@@ -409,7 +411,7 @@ public class ClickDrawable extends LayerDrawable {
 
     public final void readAttributes(TypedArray a) {
         // When the attribute is absent, the current pressColor is kept.
-        final ColorStateList pressColor = a.getColorStateList(R.styleable.ColorDrawable_click_color);
+        final ColorStateList pressColor = a.getColorStateList(R$styleable.ColorDrawable_click_color);
         if (pressColor != null)
             this.pressColor = pressColor;
     }
@@ -462,7 +464,7 @@ public class ClickDrawable extends LayerDrawable {
     public void inflate(Resources r, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme) throws IOException, XmlPullParserException {
         // Attributes are obtained before super.inflate and applied after it, so click_color wins
         // over anything set while inflating layers. The array is recycled last.
-        TypedArray a = obtainAttributes(r, theme, attrs, R.styleable.ColorDrawable);
+        TypedArray a = obtainAttributes(r, theme, attrs, R$styleable.ColorDrawable);
 
         setPaddingMode(LayerDrawable.PADDING_MODE_STACK);
         super.inflate(r, parser, attrs, theme);
@@ -544,14 +546,14 @@ public class ClickDrawable extends LayerDrawable {
      * any highlight color on it.
      */
     public final Drawable createOverlayDrawable() {
-        t_2 overlayDrawable = getOverlayShape();
+        RoundRectBorderDrawable overlayDrawable = getOverlayShape();
         if (overlayDrawable == null) {
-            overlayDrawable = new t_2(cornerRadius, 0);
+            overlayDrawable = new RoundRectBorderDrawable(cornerRadius, 0);
         } else {
-            overlayDrawable.m(cornerRadius);
-            overlayDrawable.j(0);
+            overlayDrawable.setRadius(cornerRadius);
+            overlayDrawable.setFillColor(0);
         }
-        overlayDrawable.l(roundTopLeft, roundTopRight, roundBottomLeft, roundBottomRight);
+        overlayDrawable.setRoundCorners(roundTopLeft, roundTopRight, roundBottomRight, roundBottomLeft);
         return overlayDrawable;
     }
 
@@ -561,20 +563,20 @@ public class ClickDrawable extends LayerDrawable {
         if (backgroundColor.getDefaultColor() == Color.TRANSPARENT) {
             return null;
         }
-        t_2 backgroundDrawable = getBackgroundShape();
+        RoundRectBorderDrawable backgroundDrawable = getBackgroundShape();
         if (backgroundDrawable == null) {
-            backgroundDrawable = new t_2(cornerRadius, backgroundColor.getDefaultColor());
+            backgroundDrawable = new RoundRectBorderDrawable(cornerRadius, backgroundColor.getDefaultColor());
         } else {
-            backgroundDrawable.m(cornerRadius);
-            backgroundDrawable.j(backgroundColor.getDefaultColor());
+            backgroundDrawable.setRadius(cornerRadius);
+            backgroundDrawable.setFillColor(backgroundColor.getDefaultColor());
         }
-        backgroundDrawable.l(roundTopLeft, roundTopRight, roundBottomLeft, roundBottomRight);
+        backgroundDrawable.setRoundCorners(roundTopLeft, roundTopRight, roundBottomRight, roundBottomLeft);
         return backgroundDrawable;
     }
-    public final t_2 getBackgroundShape() {
+    public final RoundRectBorderDrawable getBackgroundShape() {
         Drawable drawable = getDrawable(0);
-        if (drawable instanceof t_2) {
-            return (t_2) drawable;
+        if (drawable instanceof RoundRectBorderDrawable) {
+            return (RoundRectBorderDrawable) drawable;
         }
         return null;
     }
@@ -585,7 +587,7 @@ public class ClickDrawable extends LayerDrawable {
         float centralPixelX = bitmap.getWidth() / 2.0f;
         float centralPixelY = bitmap.getHeight() / 2.0f;
         int pixelValue = getPixelColor(bitmap, Math.round(centralPixelX), Math.round(centralPixelY));
-        m_2.h("vclickdrawable_5.0.1.3", "getCentralPixelColorFromBitmap title pixelValue:" + Integer.toHexString(pixelValue));
+        LogUtils2.info("vclickdrawable_5.0.1.3", "getCentralPixelColorFromBitmap title pixelValue:" + Integer.toHexString(pixelValue));
         return pixelValue;
     }
 
@@ -636,7 +638,7 @@ public class ClickDrawable extends LayerDrawable {
             }
         }
         if (DEBUG)
-            m_2.b("vclickdrawable_5.0.1.3", "enabled:" + enabled + " focused:" + focused + " pressed:" + pressed + " hovered:" + hover
+            LogUtils2.debug("vclickdrawable_5.0.1.3", "enabled:" + enabled + " focused:" + focused + " pressed:" + pressed + " hovered:" + hover
                     + " selected:" + selected + " activated:" + active + " color:" + Integer.toHexString(pressColor.getColorForState(getState(), 0xFFF2F2F2)));
 
         // Nothing counts without state_enabled. When stateEffectEnabled is false, the selector
@@ -711,7 +713,7 @@ public class ClickDrawable extends LayerDrawable {
     public Handler handler;
     public int highlightColorStart = 0;
     public int highlightColorEnd = 0;
-    public t_2 highlightDrawable = new t_2(0, 0);
+    public RoundRectBorderDrawable highlightDrawable = new RoundRectBorderDrawable(0, 0);
 
     public boolean highlightBackground() {
         return startHighlight(0);
@@ -728,11 +730,11 @@ public class ClickDrawable extends LayerDrawable {
         }
         highlightColorStart = withAlpha(0.0f, param_color);
         highlightColorEnd = withAlpha(0.15f, param_color);
-        // The highlight animates layer 1 directly. If something other than a t_2 was set there, no
+        // The highlight animates layer 1 directly. If something other than a RoundRectBorderDrawable was set there, no
         // highlight happens and false is returned.
         highlightDrawable = getOverlayShape();
         boolean animatorDurationScaleDisable = isAnimatorDisabled();
-        m_2.b("vclickdrawable_5.0.1.3", "highlightBackgroundInternal: " +
+        LogUtils2.debug("vclickdrawable_5.0.1.3", "highlightBackgroundInternal: " +
                 "animatorDurationScaleDisable = " + animatorDurationScaleDisable +
                 ";mHighlightColorStart = " + highlightColorStart +
                 ";mHighlightColorEnd = " + highlightColorEnd +
@@ -743,12 +745,12 @@ public class ClickDrawable extends LayerDrawable {
         // With animations off, the end color is shown at once and cleared after 700 ms, matching
         // the 350 + 350 ms of the animated path.
         if (animatorDurationScaleDisable) {
-            highlightDrawable.j(highlightColorEnd);
+            highlightDrawable.setFillColor(highlightColorEnd);
             setOverlayDrawable(highlightDrawable);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    highlightDrawable.j(Color.TRANSPARENT);
+                    highlightDrawable.setFillColor(Color.TRANSPARENT);
                     setOverlayDrawable(highlightDrawable);
                 }
             }, 300 * 2 + 100);
@@ -764,7 +766,7 @@ public class ClickDrawable extends LayerDrawable {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
-                highlightDrawable.j(value);
+                highlightDrawable.setFillColor(value);
                 setOverlayDrawable(highlightDrawable);
             }
         });
@@ -780,7 +782,7 @@ public class ClickDrawable extends LayerDrawable {
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (highlightDrawable != null) {
-                    highlightDrawable.j(Color.TRANSPARENT);
+                    highlightDrawable.setFillColor(Color.TRANSPARENT);
                     setOverlayDrawable(highlightDrawable);
                 }
             }
@@ -798,7 +800,7 @@ public class ClickDrawable extends LayerDrawable {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
-                highlightDrawable.j(value);
+                highlightDrawable.setFillColor(value);
                 setOverlayDrawable(highlightDrawable);
             }
         });
@@ -812,7 +814,7 @@ public class ClickDrawable extends LayerDrawable {
                 // Leaves the overlay at exactly Color.TRANSPARENT rather than the zero-alpha
                 // highlight color.
                 if (highlightDrawable != null) {
-                    highlightDrawable.j(Color.TRANSPARENT);
+                    highlightDrawable.setFillColor(Color.TRANSPARENT);
                     setOverlayDrawable(highlightDrawable);
                 }
             }
@@ -820,7 +822,7 @@ public class ClickDrawable extends LayerDrawable {
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (highlightDrawable != null) {
-                    highlightDrawable.j(Color.TRANSPARENT);
+                    highlightDrawable.setFillColor(Color.TRANSPARENT);
                     setOverlayDrawable(highlightDrawable);
                 }
             }
@@ -851,30 +853,30 @@ public class ClickDrawable extends LayerDrawable {
         // highlightColor holds a resource id until the return resolves it. The condition below
         // also refreshes globalTheme as a side effect.
         int highlightColor = 0;
-        if (globalTheme = l_2.e(context)) {
-            highlightColor = r_2.m(context, "color_list_item_background_highlight", "color", "vivo");
+        if (globalTheme = ColorUtils2.isGlobalThemeEnabled(context)) {
+            highlightColor = ResourceUtils.getIdentifier2(context, "color_list_item_background_highlight", "color", "vivo");
         }
-        if (!r_2.t(highlightColor)) {
+        if (!ResourceUtils.isValidResId(highlightColor)) {
             //未兼容或低版本未适配ListItem的高亮色则给默认的高亮色
-            float versionNumber = s_2.c(context);
-            // An s_2.c value of 15.0 or more picks the rom15_0 resource; anything lower picks the
+            float versionNumber = RomVersionUtils.getMergedRomVersion(context);
+            // A RomVersionUtils.getMergedRomVersion value of 15.0 or more picks the rom15_0 resource; anything lower picks the
             // rom13_5 one.
             if (versionNumber >= 15.0f) {
-                highlightColor = R.color.torviria_vclickdrawable_item_high_light_background_rom15_0;
+                highlightColor = R$color.torviria_vclickdrawable_item_high_light_background_rom15_0;
             } else {
-                highlightColor = R.color.torviria_vclickdrawable_item_high_light_background_rom13_5;
+                highlightColor = R$color.torviria_vclickdrawable_item_high_light_background_rom13_5;
             }
         }
-        return r_2.d(context, highlightColor);
+        return ResourceUtils.getColor2(context, highlightColor);
     }
 
     /**
-     * Returns null when layer 1 is missing or is not a t_2.
+     * Returns null when layer 1 is missing or is not a RoundRectBorderDrawable.
      */
-    public final t_2 getOverlayShape() {
+    public final RoundRectBorderDrawable getOverlayShape() {
         Drawable drawable = getDrawable(1);
-        if (drawable instanceof t_2) {
-            return (t_2) drawable;
+        if (drawable instanceof RoundRectBorderDrawable) {
+            return (RoundRectBorderDrawable) drawable;
         }
         return null;
     }

@@ -29,7 +29,7 @@ import com.torviria.core.utils.ResourceUtils;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.ViewStyleUtils;
 import com.torviria.core.utils.ViewUtils;
-import com.torviria.widget.toolbar.MenuIconResolver;
+import com.torviria.widget.toolbar.ToolbarIconUtils;
 import com.torviria.widget.toolbar.MenuItemLottieUtils;
 import com.torviria.widget.toolbar.R;
 import com.torviria.widget.toolbar.ToolbarMenuHelper;
@@ -140,7 +140,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
         VToolbarInsetDrwable.tintViewModeBg(menuItemViewModeBg_stroke, followColor);
     }
     private void setMenuIconSystemColor(ColorStateList followColor) {
-        // Only icons resolved by MenuIconResolver take the system tint, and this check also covers
+        // Only icons resolved by ToolbarIconUtils take the system tint, and this check also covers
         // a null mItemData.
         if (!isUseDefaultIcon()) {
             return;
@@ -160,7 +160,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
     }
     @Override
     public void setMyDynamicColor() {//动态色
-        int strokeColor = VThemeIconUtils.getSystemColor(mContext, VThemeIconUtils.PRIMARY_COLOR_KEY, VThemeIconUtils.PRIMARY_N40_KEY);
+        int strokeColor = VThemeIconUtils.getSystemColor(mContext, VThemeIconUtils.COLOR_TYPE_SYSTEM, VThemeIconUtils.PRIMARY_N40_KEY);
         int noBgColor = VThemeIconUtils.getSystemColor(mContext, VThemeIconUtils.NEUTRAL_COLOR_KEY, VThemeIconUtils.NEUTRAL_N10_KEY);
         // A 0 from getSystemColor means the color is unavailable, and only that part is skipped.
         if (strokeColor != 0) {
@@ -198,7 +198,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
     }
     @Override
     public void setSystemColorRom13AndLess(float from) {
-        int followColor = VThemeIconUtils.getFollowSystemColor();
+        int followColor = VThemeIconUtils.getSystemPrimaryColor();
         // Both -1 and transparent mean there is no follow color, and then neither the icon nor the
         // text changes.
         if (followColor != -1 && followColor != Color.TRANSPARENT) {
@@ -228,7 +228,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
         // ids and sizes that init loads.
         init(attrs, defStyleAttr, defStyleRes);
         ensureFinishedInflate();
-        MaterialStyleUtils.setStyleVersion(this, "5.1.0.2");
+        MaterialStyleUtils.setVersionTag(this, "5.1.0.2");
     }
     public VMenuItemView(Context context, VToolbarInternal vToolbarInternal, VMenuItemImpl parentItem) {
         this(context, null, R.attr.vActionButtonStyle, 0, vToolbarInternal, parentItem);
@@ -308,7 +308,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
         }
         int defaultIconColorRes = styledAttrs.getResourceId(R.styleable.VActionMenuItemView_android_tint, R.color.torviria_vtoolbar_menu_icon_color_rom13_5);
         menuIconTintResId = ToolbarMenuHelper.getMenuIconColorRes(mContext, mRomversion, defaultIconColorRes);//android:tint
-        menuIconTintResId = ColorUtils2.resolveColorRes(mContext, menuIconTintResId, isApplyGlobalTheme, "window_Title_Color_light", "color", "vivo");
+        menuIconTintResId = ColorUtils2.resolveThemeResId(mContext, menuIconTintResId, isApplyGlobalTheme, "window_Title_Color_light", "color", "vivo");
 
         defaultTextColorViewModeBgNo_ResId = ToolbarUtils.getMenuTextColorRes(styledAttrs.getResourceId(R.styleable.VActionMenuItemView_vtextColorViewModeBgNo, R.color.torviria_vtoolbar_menu_text_color_rom13_5));
         defaultTextColorViewModeBgSolid_ResId = styledAttrs.getResourceId(R.styleable.VActionMenuItemView_vtextColorViewModeBgSolid, R.color.torviria_vtoolbar_menu_text_color_white_style_bgsolid_rom13_5);
@@ -337,7 +337,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
         if (mItemData == null) {
             return false;
         }
-        return MenuIconResolver.resolveIconRes(mItemData.getIconResId(), mContext, mRomversion) != 0;
+        return ToolbarIconUtils.getIconResId(mItemData.getIconResId(), mContext, mRomversion) != 0;
     }
     public int getRealIconSizeLimited(boolean isWidescreen, int width, int height) {
         /**Support limiting menu icon size. default is {@link Integer#MAX_VALUE}*/
@@ -448,7 +448,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
         // If either the tint list or the mode is missing, the tint resource is used; the mode
         // passed on is always SRC_IN.
         if (color == null || mode == null) {
-            color = ViewUtils.getDefaultColorStateList(mContext, menuIconTintResId);
+            color = ResourceUtils.getColorStateList2(mContext, menuIconTintResId);
         }
         setIconTint(color, PorterDuff.Mode.SRC_IN);
     }

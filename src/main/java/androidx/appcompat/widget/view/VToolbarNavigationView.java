@@ -72,7 +72,7 @@ public class VToolbarNavigationView extends FrameLayout implements VThemeIconUti
         mCurrentUiMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         initAttr();
 
-        MaterialStyleUtils.setViewVersion(this, "5.1.0.2");
+        MaterialStyleUtils.setVersionTag(this, "5.1.0.2");
     }
 
     private void initAttr() {
@@ -187,7 +187,7 @@ public class VToolbarNavigationView extends FrameLayout implements VThemeIconUti
 
         // The new child takes the stored click listener and current enabled state, so settings
         // made before a mode switch carry over.
-        ViewUtils.setClickListener(addView, mOnClickListener);
+        ViewUtils.setOnClickListener(addView, mOnClickListener);
         ViewUtils.setEnabled2(addView, isEnabled());
         ViewUtils.setAccessibilityTransparency(addView);
         ViewUtils.setSelected2(addView, false);
@@ -205,8 +205,8 @@ public class VToolbarNavigationView extends FrameLayout implements VThemeIconUti
 
         final int navigationViewMinWidth = getMinimumWidth();
         final int navigationViewMinHeight = getMinimumHeight();
-        ViewUtils.setMinSizeWithMinimum(ViewUtils.findViewByTag(this, R.id.torviria_vtoolbar_navigation_view_checkbox_rom14_0), navigationViewMinWidth, navigationViewMinHeight);
-        ViewUtils.setMinSizeWithMinimum(ViewUtils.findViewByTag(this, R.id.torviria_vtoolbar_navigation_view_btn_rom14_0), navigationViewMinWidth, navigationViewMinHeight);
+        ViewUtils.setMinSize(ViewUtils.findViewByTag(this, R.id.torviria_vtoolbar_navigation_view_checkbox_rom14_0), navigationViewMinWidth, navigationViewMinHeight);
+        ViewUtils.setMinSize(ViewUtils.findViewByTag(this, R.id.torviria_vtoolbar_navigation_view_btn_rom14_0), navigationViewMinWidth, navigationViewMinHeight);
     }
 
     @Override
@@ -223,8 +223,8 @@ public class VToolbarNavigationView extends FrameLayout implements VThemeIconUti
         super.setOnClickListener(l);
         mOnClickListener = l;
         // The listener is stored so a child created by a later mode switch also gets it.
-        ViewUtils.setClickListener(ViewUtils.findViewByTag(this, R.id.torviria_vtoolbar_navigation_view_checkbox_rom14_0), mOnClickListener);
-        ViewUtils.setClickListener(ViewUtils.findViewByTag(this, R.id.torviria_vtoolbar_navigation_view_btn_rom14_0), mOnClickListener);
+        ViewUtils.setOnClickListener(ViewUtils.findViewByTag(this, R.id.torviria_vtoolbar_navigation_view_checkbox_rom14_0), mOnClickListener);
+        ViewUtils.setOnClickListener(ViewUtils.findViewByTag(this, R.id.torviria_vtoolbar_navigation_view_btn_rom14_0), mOnClickListener);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class VToolbarNavigationView extends FrameLayout implements VThemeIconUti
         navBtnTintResId = ToolbarHelper.getNavigationTintResId(mContext, mVToolbar.getRomVersion() , a.getResourceId(R.styleable.VNavigationView_android_tint, R.color.torviria_vtoolbar_menu_icon_color_rom13_5));
         // The resource id may be replaced according to the toolbar's theme tag, so the tint
         // follows the active theme.
-        navBtnTintResId = ColorUtils2.resolveColorResId(mContext, navBtnTintResId, mVToolbar.getThemeTag(), "window_Title_Color_light", "color", "vivo");
+        navBtnTintResId = ColorUtils2.resolveThemeResId(mContext, navBtnTintResId, mVToolbar.getThemeTag(), "window_Title_Color_light", "color", "vivo");
 
         if (isLoadFromAttrs) {
             a.recycle();
@@ -289,14 +289,14 @@ public class VToolbarNavigationView extends FrameLayout implements VThemeIconUti
      * @return 返回 {@link VNavigationCheckBox} 对象，如果不存在，返回null
      */
     private VNavigationCheckBox getVNavigationCheckBox() {
-        Object tag = ViewUtils.getViewTag(this, R.id.torviria_vtoolbar_navigation_view_checkbox_rom14_0);
+        Object tag = ViewUtils.getTag(this, R.id.torviria_vtoolbar_navigation_view_checkbox_rom14_0);
         if (!(tag instanceof VNavigationCheckBox))
             return null;
         return (VNavigationCheckBox) tag;
     }
 
     private void setVNavigationCheckBox(VNavigationCheckBox mNavigationVCheckBox) {
-        ViewUtils.setViewTag(this, R.id.torviria_vtoolbar_navigation_view_checkbox_rom14_0, mNavigationVCheckBox);
+        ViewUtils.setTag(this, R.id.torviria_vtoolbar_navigation_view_checkbox_rom14_0, mNavigationVCheckBox);
     }
 
     /**
@@ -432,19 +432,19 @@ public class VToolbarNavigationView extends FrameLayout implements VThemeIconUti
 
     @Override
     public void setViewDefaultColor() {
-        navBtnDefaultTintCur = ViewUtils.getColorStateList(mContext, navBtnTintResId);
+        navBtnDefaultTintCur = ResourceUtils.getColorStateList2(mContext, navBtnTintResId);
         setDefaultNavigationTint(navBtnDefaultTintCur);
     }
 
     @Override
     public void setSystemColorByDayModeRom14(int[] oldColor) {
-        navBtnDefaultTintCur = ViewUtils.getColorStateList(mContext, navBtnTintResId);
+        navBtnDefaultTintCur = ResourceUtils.getColorStateList2(mContext, navBtnTintResId);
         setDefaultNavigationTint(navBtnDefaultTintCur);
     }
 
     @Override
     public void setSystemColorNightModeRom14(int[] oldColor) {
-        navBtnDefaultTintCur = ViewUtils.getColorStateList(mContext, navBtnTintResId);
+        navBtnDefaultTintCur = ResourceUtils.getColorStateList2(mContext, navBtnTintResId);
         setDefaultNavigationTint(navBtnDefaultTintCur);
     }
 
@@ -452,12 +452,12 @@ public class VToolbarNavigationView extends FrameLayout implements VThemeIconUti
     public void setMyDynamicColor() {
         // Unlike the other colour callbacks, this one leaves navBtnDefaultTintCur unchanged. A
         // later setNavigationIcon therefore applies the previous default tint.
-        setDefaultNavigationTint(ColorStateList.valueOf(VThemeIconUtils.getSystemColor(mContext, VThemeIconUtils.SYSTEM_COLOR_KEY, VThemeIconUtils.SYSTEM_COLOR_FALLBACK)));
+        setDefaultNavigationTint(ColorStateList.valueOf(VThemeIconUtils.getSystemColor(mContext, VThemeIconUtils.COLOR_TYPE_SYSTEM, VThemeIconUtils.PRIMARY_COLOR_DAY)));
     }
 
     @Override
     public void setSystemColorRom13AndLess(float sysContrastAlpha) {
-        navBtnDefaultTintCur = ViewUtils.getColorStateList(mContext, navBtnTintResId);
+        navBtnDefaultTintCur = ResourceUtils.getColorStateList2(mContext, navBtnTintResId);
         setDefaultNavigationTint(navBtnDefaultTintCur);
     }
 

@@ -16,11 +16,12 @@ import android.widget.RelativeLayout;
 
 import com.torviria.core.R;
 import com.torviria.core.utils.ColorUtils2;
+import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.MaterialBlurUtils;
 import com.torviria.core.utils.ReflectionUtils;
 import com.torviria.core.utils.ResourceUtils;
 import com.torviria.core.utils.RomVersionUtils;
-import com.torviria.core.utils.VLog2;
+import com.torviria.core.utils.LogUtils2;
 import com.torviria.core.utils.ViewUtils;
 
 import java.util.HashMap;
@@ -28,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import callback.BlurCallback;
+import com.torviria.core.utils.BlurParams;
 import callback.BlurTargets;
 
 /**
@@ -139,7 +140,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
      * @param enabled true打开,false关闭
      */
     public void setBlurEnabled(boolean enabled) {
-        VLog2.logDebug("VBlurRelativeLayoutBase", "setBlurEnabled:"+enabled);
+        LogUtils2.debug("VBlurRelativeLayoutBase", "setBlurEnabled:"+enabled);
         this.blurEnabled = enabled;
         blurBackground();
     }
@@ -200,15 +201,17 @@ public class VBlurRelativeLayout extends RelativeLayout {
     public boolean blurResult;
 
     public void blurBackground() {
-        VLog2.logDebug("VBlurRelativeLayoutBase", "BlurRelativeLayout-blurBackground-blurEnabled:" + blurEnabled + ",global blur enabled:" + MaterialBlurUtils.isGlobalBlurEnabled(getContext()) + ",view blur enabled:" + MaterialBlurUtils.isGlobalViewBlurEnabled());
-        float cornerRadius = ColorUtils2.getCornerRadius(context);
+        LogUtils2.debug("VBlurRelativeLayoutBase", "BlurRelativeLayout-blurBackground-blurEnabled:" + blurEnabled + ",global blur enabled:" + MaterialBlurUtils.isGlobalBlurEnabled(getContext()) + ",view blur enabled:" + MaterialBlurUtils.isGlobalViewBlurEnabled());
+        float cornerRadius = VThemeIconUtils.getFilletRadius(context, 100, true);
         // The result arrives through the callback. Children are processed on both success and
         // failure, so a failed blur resets their tint to null.
-        MaterialBlurUtils.applyBlurEffectNoContext(this, material, null, false, blurEnabled, cornerRadius, false, materialNightMode, new BlurCallback() {
+        BlurParams.BlurConfig blurConfig = new BlurParams.BlurConfig();
+        blurConfig.setCornerRadius(new BlurParams.BlurCornerRadius(cornerRadius));
+        MaterialBlurUtils.applyBlurEffectNoContext(this, material, blurConfig, false, blurEnabled, false, false, materialNightMode, new BlurParams.BlurCallback() {
             @Override
             public void isBlurSuccess(boolean b) {
                 blurResult = b;
-                VLog2.logDebug("VBlurRelativeLayoutBase", "blurBackground-result:" + b);
+                LogUtils2.debug("VBlurRelativeLayoutBase", "blurBackground-result:" + b);
                 if (b) {
                     MaterialBlurUtils.setMaterialAlphaForView(VBlurRelativeLayout.this, blurAlpha);
                     // Share-group settings are applied only after a successful blur, and only when
@@ -262,7 +265,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
                     ignoreBlur = ((LayoutParams) layoutParams).blurEffect == 1;
                 }
                 if(ignoreBlur){
-                    VLog2.logDebug("VBlurRelativeLayoutBase", "child: "+child+" ignore blur");
+                    LogUtils2.debug("VBlurRelativeLayoutBase", "child: "+child+" ignore blur");
                 }else{
                     ViewUtils.setBackgroundTintList(child, blurResult ? ColorStateList.valueOf(Color.TRANSPARENT) : null);
                 }
@@ -341,7 +344,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        VLog2.logDebug("VBlurRelativeLayoutBase", "onConfigurationChanged");
+        LogUtils2.debug("VBlurRelativeLayoutBase", "onConfigurationChanged");
         // On a day/night switch the divider color is read again, the alpha is recomputed, and the
         // material is cleared before blurring again.
         if (newConfig.uiMode != uiMode) {
@@ -378,8 +381,8 @@ public class VBlurRelativeLayout extends RelativeLayout {
         // Clamped to [0,1]. An unchanged value skips the redraw, and since dividerAlpha starts at
         // 0, setting 0 at first does nothing.
         alpha = Math.min(1f, Math.max(alpha, 0f));
-        if (VLog2.debugEnabled) {
-            VLog2.logDebug("VBlurRelativeLayoutBase", "setDividerAlpha-alpha: " + alpha + ",mDividerAlpha:" + dividerAlpha);
+        if (LogUtils2.isDebug) {
+            LogUtils2.debug("VBlurRelativeLayoutBase", "setDividerAlpha-alpha: " + alpha + ",mDividerAlpha:" + dividerAlpha);
         }
         if (alpha == dividerAlpha) {
             return;

@@ -78,7 +78,7 @@ public abstract class MaterialBlurUtils {
         }
         try {
             sClearMaterialMethod.invoke(view);
-            if (LogUtils2.sIsDebug) {
+            if (LogUtils2.isDebug) {
                 LogUtils2.debug
                         (TAG, "clearMaterial success");
             }
@@ -162,7 +162,7 @@ public abstract class MaterialBlurUtils {
      * context.
      */
     public static void setMaterialAlpha(Context context, View view, float alpha) {
-        if (LogUtils2.sIsDebug) {
+        if (LogUtils2.isDebug) {
             LogUtils2.debug(TAG, "setMaterialAlpha-alpha:" + alpha);
         }
         if (view == null || !isGlobalBlurEnabled(context == null ? view.getContext() : context)) {
@@ -183,7 +183,7 @@ public abstract class MaterialBlurUtils {
      * Unlike the alpha and G2 setters, this one applies even when global blur is off.
      */
     public static void setGrayClearType(View view, int clearType) {
-        if (LogUtils2.sIsDebug) {
+        if (LogUtils2.isDebug) {
             LogUtils2.debug
                     (TAG, "setGrayClear-clearType:" + clearType);
         }
@@ -205,7 +205,7 @@ public abstract class MaterialBlurUtils {
     }
 
     public static void setMaterialG2Style(View view, boolean enable) {
-        if (LogUtils2.sIsDebug) {
+        if (LogUtils2.isDebug) {
             LogUtils2.debug
                     (TAG, "setMaterialG2Style-enable:" + enable);
         }
@@ -289,7 +289,7 @@ public abstract class MaterialBlurUtils {
     public static int getMaterial(Context context, boolean isNightMode, int material) {
         initDayMaterialMap();
         initNightMaterialMap();
-        if (LogUtils2.sIsDebug) {
+        if (LogUtils2.isDebug) {
             LogUtils2.debug
                     (TAG,
                             "getMaterial-isNightMode:" + isNightMode + ",type:" + material);
@@ -532,7 +532,7 @@ public abstract class MaterialBlurUtils {
             context = view.getContext();
         }
         boolean globalBlurEnabled = isGlobalBlurEnabled(context);
-        if (LogUtils2.sIsDebug) {
+        if (LogUtils2.isDebug) {
             String temp2 = "view:" + view +
                     ",globalBlurEnabled:" + globalBlurEnabled +
                     ",sGlobalWindowBlurEnabled:" + sGlobalWindowBlurEnabled +
@@ -569,11 +569,11 @@ public abstract class MaterialBlurUtils {
             if (blurConfig != null && blurConfig.getCustomMaterial() != -1) {
                 mMaterialNightMode = blurConfig.getCustomMaterial();
             }
-            if (LogUtils2.sIsDebug) {
+            if (LogUtils2.isDebug) {
                 LogUtils2.debug(TAG, "final material:" + mMaterialNightMode + ",final contentType:" + contentForBlur);
             }
             boolean blurRet = setMaterial(view, mMaterialNightMode, contentForBlur);
-            if (LogUtils2.sIsDebug) {
+            if (LogUtils2.isDebug) {
                 LogUtils2.debug(TAG, "blur result:" + blurRet);
             }
             // The callback fires before the optional settings below are applied, so it reports
@@ -688,7 +688,7 @@ public abstract class MaterialBlurUtils {
             }
         }
         int clearType = getClearType(context, isNightMode, type);
-        if (LogUtils2.sIsDebug) {
+        if (LogUtils2.isDebug) {
             LogUtils2.debug(TAG, "getClearTypeByMode-view:" + view + ",type:" + type
                     + ",materialNightMode:" + systemMode + ",clearType:" + clearType);
         }
@@ -716,7 +716,7 @@ public abstract class MaterialBlurUtils {
             }
         }
         int material = getMaterial(context, isNightMode, type);
-        if (LogUtils2.sIsDebug) {
+        if (LogUtils2.isDebug) {
             LogUtils2.debug
                     (TAG,
                             "getMaterialByMode-view:" + view + ",type:" + type + ",materialNightMode:" + systemMode);
@@ -757,12 +757,12 @@ public abstract class MaterialBlurUtils {
                 mGetSpaceSystemModeMethod.setAccessible(true);
             }
             spaceSystemMode = (int) mGetSpaceSystemModeMethod.invoke(configuration);
-            if (LogUtils2.sIsDebug) {
+            if (LogUtils2.isDebug) {
                 LogUtils2.debug
                         (TAG, "GetSpaceSystemMode success-value:" + spaceSystemMode);
             }
         } catch (Exception e) {
-            if (LogUtils2.sIsDebug) {
+            if (LogUtils2.isDebug) {
                 LogUtils2.error
                         (TAG, "GetSpaceSystemMode error");
             }

@@ -50,7 +50,7 @@ public abstract class RomVersionUtils {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.errorWithThrowable("VRomVersionUtils", "getMergedRomVersion error = ", e);
+            LogUtils2.error("VRomVersionUtils", "getMergedRomVersion error = ", e);
         }
         // Reached when the meta-data is missing or fails to parse; the plain ROM version is cached
         // instead.

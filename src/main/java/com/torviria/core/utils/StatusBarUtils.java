@@ -7,6 +7,6 @@ public abstract class StatusBarUtils {
      * Reads the platform status_bar_height dimension; gives 0 when no valid id resolves.
      */
     public static int getStatusBarHeight(Context context) {
-        return ResourceUtils.getDimensionPixelSize2(context, ColorUtils2.getIdentifier(context, "status_bar_height", "dimen", "android"));
+        return ResourceUtils.getDimensionPixelSize2(context, ResourceUtils.getIdentifier2(context, "status_bar_height", "dimen", "android"));
     }
 }

@@ -40,9 +40,9 @@ public abstract class XSpaceUtils {
                 uid = (Integer) userIdObject;
             }
         } catch (Exception e) {
-            VLog2.logThrowable("VVXSpaceUtils", "getUserId error = ", e);
+            LogUtils2.error("VVXSpaceUtils", "getUserId error = ", e);
         }
-        VLog2.logDebug("VVXSpaceUtils", "getCurrentUserId:" + uid);
+        LogUtils2.debug("VVXSpaceUtils", "getCurrentUserId:" + uid);
         return uid;
     }
 
@@ -55,7 +55,7 @@ public abstract class XSpaceUtils {
         int xSpaceUserId = invalidUserId;
         // The cache holds only a valid id, so a failed lookup is tried again on every call.
         if (xSpaceIdResolved) {
-            VLog2.logDebug("VVXSpaceUtils", "getXSpaceUserId:" + xSpaceUserIdCache);
+            LogUtils2.debug("VVXSpaceUtils", "getXSpaceUserId:" + xSpaceUserIdCache);
             return xSpaceUserIdCache;
         }
         try {
@@ -65,14 +65,14 @@ public abstract class XSpaceUtils {
                 xSpaceUserId = (int) field.get(null);
             }
         } catch (Exception e) {
-            VLog2.logError("VVXSpaceUtils", "getXSpaceUserId error:" + e.getMessage());
+            LogUtils2.error("VVXSpaceUtils", "getXSpaceUserId error:" + e.getMessage());
         }
         if (xSpaceUserId != invalidUserId) {
             // 只有userId有效才表示已赋值
             xSpaceIdResolved = true;
             xSpaceUserIdCache = xSpaceUserId;
         }
-        VLog2.logDebug("VVXSpaceUtils", "getXSpaceUserId:" + xSpaceUserIdCache);
+        LogUtils2.debug("VVXSpaceUtils", "getXSpaceUserId:" + xSpaceUserIdCache);
         return xSpaceUserId;
     }
 
@@ -91,13 +91,13 @@ public abstract class XSpaceUtils {
                 // Android uid ranges are 100000 per user. Example: uid 1010123 gives user 10.
                 currentUserId = Math.max(context.getApplicationInfo().uid / 100000, 0);
             }
-            VLog2.logInfo("VVXSpaceUtils", "==isPrivacyFileManager==currentUserId:" + currentUserId);
+            LogUtils2.info("VVXSpaceUtils", "==isPrivacyFileManager==currentUserId:" + currentUserId);
             // If the XSPACE id cannot be resolved it stays -1, while currentUserId is at least 0
             // here, so the result is false.
             privacyFileManager = (currentUserId == getXSpaceUserId());
             privacyChecked = true;
         }
-        VLog2.logDebug("VVXSpaceUtils", "isPrivacyFileManager:" + privacyFileManager);
+        LogUtils2.debug("VVXSpaceUtils", "isPrivacyFileManager:" + privacyFileManager);
         return privacyFileManager;
     }
 

@@ -186,10 +186,10 @@ public class ConfigAttrParser implements BaseAttrParser<View> {
         if (ViewAttrConstant.isGlobalTheme && ParserUtil.isValidResId(attr.getGlobalBackground())) {
             // 使用全局背景
             view.setBackground(res.getDrawable(attr.getGlobalBackground()));
-            LogUtils2.log(TAG, "onBackgroundChanged(), global [config-changed] view:" + view);
+            LogUtils2.debug(TAG, "onBackgroundChanged(), global [config-changed] view:" + view);
         } else if (ParserUtil.isValidResId(attr.getBackground())) {
             view.setBackground(res.getDrawable(attr.getBackground()));
-            LogUtils2.log(TAG, "onBackgroundChanged(), [config-changed] view:" + view);
+            LogUtils2.debug(TAG, "onBackgroundChanged(), [config-changed] view:" + view);
         }
     }
 
@@ -200,7 +200,7 @@ public class ConfigAttrParser implements BaseAttrParser<View> {
         ImageViewAttr imageViewAttr = (ImageViewAttr) attr;
         if (ParserUtil.isValidResId(imageViewAttr.getSrc())) {
             view.setImageResource(imageViewAttr.getSrc());
-            LogUtils2.log(TAG, "onImageViewChanged(), [config-changed] view:" + view);
+            LogUtils2.debug(TAG, "onImageViewChanged(), [config-changed] view:" + view);
         }
     }
 
@@ -276,7 +276,7 @@ public class ConfigAttrParser implements BaseAttrParser<View> {
             margin.rightMargin = marginEnd;
         }
         view.requestLayout();
-        LogUtils2.log(TAG, "onMarginChanged(), [config-changed] view:" + view);
+        LogUtils2.debug(TAG, "onMarginChanged(), [config-changed] view:" + view);
     }
 
 
@@ -301,7 +301,7 @@ public class ConfigAttrParser implements BaseAttrParser<View> {
                 final int paddingRight = getDimen(res, edge.right);
                 view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             }
-            LogUtils2.log(TAG, "onPaddingChanged(), [config-changed] view:" + view);
+            LogUtils2.debug(TAG, "onPaddingChanged(), [config-changed] view:" + view);
         }
     }
 
@@ -324,7 +324,7 @@ public class ConfigAttrParser implements BaseAttrParser<View> {
             view.setMinimumWidth(getDimen(res, attr.getMinWidth()));
             view.setMinimumHeight(getDimen(res, attr.getMinHeight()));
             view.requestLayout();
-            LogUtils2.log(TAG, "onSizeChanged(), [config-changed] view:" + view);
+            LogUtils2.debug(TAG, "onSizeChanged(), [config-changed] view:" + view);
         }
     }
 
@@ -340,10 +340,10 @@ public class ConfigAttrParser implements BaseAttrParser<View> {
         if (ViewAttrConstant.isGlobalTheme && ParserUtil.isValidResId(textViewAttr.getGlobalTextColor())) {
             // 使用全局文字颜色
             view.setTextColor(res.getColor(textViewAttr.getGlobalTextColor()));
-            LogUtils2.log(TAG, "onTextColorChanged(), global [config-changed] view:" + view);
+            LogUtils2.debug(TAG, "onTextColorChanged(), global [config-changed] view:" + view);
         } else if (ParserUtil.isValidResId(textViewAttr.getTextColor())) {
             view.setTextColor(res.getColor(textViewAttr.getTextColor()));
-            LogUtils2.log(TAG, "onTextColorChanged(), [config-changed] view:" + view);
+            LogUtils2.debug(TAG, "onTextColorChanged(), [config-changed] view:" + view);
         }
     }
 
@@ -358,7 +358,7 @@ public class ConfigAttrParser implements BaseAttrParser<View> {
             // The resource is already resolved to pixels. COMPLEX_UNIT_PX keeps setTextSize from
             // scaling it a second time as sp.
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(textViewAttr.getTextSize()));
-            LogUtils2.log(TAG, "onTextSizeChanged(), [config-changed] view:" + view);
+            LogUtils2.debug(TAG, "onTextSizeChanged(), [config-changed] view:" + view);
         }
     }
 

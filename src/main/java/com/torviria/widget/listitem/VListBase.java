@@ -22,12 +22,12 @@ import android.widget.TextView;
 
 import com.torviria.core.utils.ColorUtils;
 import com.torviria.core.utils.DeviceUtils;
-import com.torviria.core.utils.GlobalThemeUtils;
+import com.torviria.core.utils.ColorUtils2;
 import com.torviria.core.utils.MaterialStyleUtils;
-import com.torviria.core.utils.NightModeUtils;
+import com.torviria.core.utils.ReflectionUtils;
 import com.torviria.core.utils.ResourceUtils;
 import com.torviria.core.utils.RomVersionUtils;
-import com.torviria.core.utils.VLogUtils;
+import com.torviria.core.utils.LogUtils2;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.ViewUtils;
 import com.torviria.resmap.ResMapManager;
@@ -52,7 +52,7 @@ import clickdrawable.LuminanceThresholds;
  */
 public abstract class VListBase extends ViewGroup implements ListItemInterface {
     //是否开启debug模式
-    public static final boolean debugEnabled = VLogUtils.isDebug;
+    public static final boolean debugEnabled = LogUtils2.isDebug;
 
     //反射测量文字宽度所用的方法缓存
     public static Method measureTextUseFLayoutMethod = null;
@@ -229,24 +229,24 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
     public VListBase(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = ResMapManager.byRomVer(context);
-        globalThemeEnabled = GlobalThemeUtils.isGlobalThemeEnabled(this.context);
+        globalThemeEnabled = ColorUtils2.isGlobalThemeEnabled(this.context);
 
         MaterialStyleUtils.setVersionTag(this, "5.1.1.1");
 
-        iconTitleMargin = ResourceUtils.getDimensionPixelSize(this.context, R.dimen.torviria_vlistitem_icon_title_margin_rom13_5);
+        iconTitleMargin = ResourceUtils.getDimensionPixelSize2(this.context, R.dimen.torviria_vlistitem_icon_title_margin_rom13_5);
         // These two fields are static, so every new instance overwrites them for all instances.
-        sidePadding = ResourceUtils.getDimensionPixelSize(this.context, R.dimen.torviria_vlistitem_margin_start_end_rom13_5);
-        sidePaddingPad = ResourceUtils.getDimensionPixelSize(this.context, R.dimen.torviria_vlistitem_margin_start_end_pad_rom13_5);
+        sidePadding = ResourceUtils.getDimensionPixelSize2(this.context, R.dimen.torviria_vlistitem_margin_start_end_rom13_5);
+        sidePaddingPad = ResourceUtils.getDimensionPixelSize2(this.context, R.dimen.torviria_vlistitem_margin_start_end_pad_rom13_5);
 
         useFLayoutMeasure = RomVersionUtils.getMergedRomVersion(context) >= 14.0f;
         isPadMode = DeviceUtils.isPad();
         // isPadMode and switchAdjust must be set before loadMargins runs below, because it reads
         // both to derive marginStart, marginEnd and innerMarginEnd.
-        middleMargin = ResourceUtils.getDimensionPixelSize(this.context, isPadMode ? R.dimen.torviria_vlistitem_middle_margin_pad_rom13_5 : R.dimen.torviria_vlistitem_middle_margin_rom13_5);
-        summaryMarginEnd = ResourceUtils.getDimensionPixelSize(this.context, R.dimen.torviria_vlistitem_summary_margin_end_rom13_5);
-        switchAdjust = ResourceUtils.getDimensionPixelSize(this.context, R.dimen.torviria_vlistitem_switch_adjust_rom13_5);
-        badgeMarginStart = ResourceUtils.getDimensionPixelSize(this.context, R.dimen.torviria_vlistitem_title_badge_margin_rom13_5);
-        badgeSize = ResourceUtils.getDimensionPixelSize(this.context, R.dimen.torviria_vlistitem_badge_size_rom13_5);
+        middleMargin = ResourceUtils.getDimensionPixelSize2(this.context, isPadMode ? R.dimen.torviria_vlistitem_middle_margin_pad_rom13_5 : R.dimen.torviria_vlistitem_middle_margin_rom13_5);
+        summaryMarginEnd = ResourceUtils.getDimensionPixelSize2(this.context, R.dimen.torviria_vlistitem_summary_margin_end_rom13_5);
+        switchAdjust = ResourceUtils.getDimensionPixelSize2(this.context, R.dimen.torviria_vlistitem_switch_adjust_rom13_5);
+        badgeMarginStart = ResourceUtils.getDimensionPixelSize2(this.context, R.dimen.torviria_vlistitem_title_badge_margin_rom13_5);
+        badgeSize = ResourceUtils.getDimensionPixelSize2(this.context, R.dimen.torviria_vlistitem_badge_size_rom13_5);
 
         // 加载默认的 margin
         loadMargins();
@@ -267,9 +267,9 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
         // Baseline for onConfigurationChanged, which refreshes colors only when the night bit
         // differs from this value.
         uiModeNight = this.context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        NightModeUtils.setViewNightMode(this, 0);
+        ReflectionUtils.setViewNightMode(this, 0);
 
-        VLogUtils.logDebug("VListBase", "vlistitem_5.1.1.1");
+        LogUtils2.debug("VListBase", "vlistitem_5.1.1.1");
     }
 
     /**
@@ -287,7 +287,7 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
         dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         if (globalThemeEnabled) {
-            int id = GlobalThemeUtils.getIdentifier(context, "vigour_linear_view_divider_light", "drawable", "vivo");
+            int id = ResourceUtils.getIdentifier2(context, "vigour_linear_view_divider_light", "drawable", "vivo");
             if (id != 0) {
                 // Inflated without a parent, so its root layout params are dropped and addView
                 // gives it default ones. It is added before initViews runs, so it comes ahead of
@@ -303,13 +303,13 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
                 } catch (Exception e) {
                     // A failure is only logged; the themed divider view stays attached without a
                     // background.
-                    VLogUtils.logError("vlistitem_5.1.1.1", "GlobalTheme getDrawable error:", e);
+                    LogUtils2.error("vlistitem_5.1.1.1", "GlobalTheme getDrawable error:", e);
                 }
             }
         }
 
         // The color is resolved once here and again only in setDividerLineColor.
-        dividerPaint.setColor(ResourceUtils.getColor(context, dividerColorResId));
+        dividerPaint.setColor(ResourceUtils.getColor2(context, dividerColorResId));
         // Has no effect on the FILL rectangle drawn in onDraw, whose height comes from dividerTop
         // and dividerBottom.
         dividerPaint.setStrokeWidth(dividerLineHeight);
@@ -392,7 +392,7 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
         super.onDraw(canvas);
         // Under a global theme, the divider comes from globalThemeView instead of this rectangle.
         if (dividerVisible && !globalThemeEnabled) {// 绘制底部分割线
-            NightModeUtils.setCanvasNightMode(canvas, 0);
+            ReflectionUtils.setCanvasNightMode(canvas, 0);
             canvas.drawRect(dividerLeft, dividerTop, dividerRight, dividerBottom, dividerPaint);
         }
     }
@@ -435,14 +435,14 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
                     String isNativeID = isNativeIdCompile.toString();
                     if (!TextUtils.isEmpty(isNativeID)) {
                         nativeIdEnabled = Boolean.parseBoolean(isNativeID);
-                        VLogUtils.logInfo("getIsNativeID mIsNativeID : " + nativeIdEnabled);
+                        LogUtils2.info("getIsNativeID mIsNativeID : " + nativeIdEnabled);
                         return nativeIdEnabled;
                     }
                 }
             }
         } catch (Exception e) {
-            if (VLogUtils.isDebug) {
-                VLogUtils.logError("vlistitem_5.1.1.1", "getIsNativeID error = ", e);
+            if (LogUtils2.isDebug) {
+                LogUtils2.error("vlistitem_5.1.1.1", "getIsNativeID error = ", e);
             }
         }
         return nativeIdEnabled;
@@ -526,7 +526,7 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
         }
         // The card margin is applied only once; later calls keep whatever margin is current.
         if (!cardMarginInitialized) {
-            setMarginStartAndEnd(ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vlistitem_card_margin_start_end_rom15_0));
+            setMarginStartAndEnd(ResourceUtils.getDimensionPixelSize2(context, R.dimen.torviria_vlistitem_card_margin_start_end_rom15_0));
             cardMarginInitialized = true;
         }
         applyCardStyle();
@@ -563,7 +563,7 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
     public void setDividerLineColor(int colorResId) {
         this.dividerColorResId = colorResId;
         // The color is resolved at call time; the resource id is stored as well.
-        dividerPaint.setColor(ResourceUtils.getColor(context, colorResId));
+        dividerPaint.setColor(ResourceUtils.getColor2(context, colorResId));
     }
 
     @Override
@@ -827,7 +827,7 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
         // which holds a value only once this view has a measured size.
         final LayoutParams lp = child.getLayoutParams();
         if (lp == null) {
-            VLogUtils.logDebug("vlistitem_5.1.1.1", "getLayoutParams is null , childMeasure error");
+            LogUtils2.debug("vlistitem_5.1.1.1", "getLayoutParams is null , childMeasure error");
             child.measure(
                     MeasureSpec.makeMeasureSpec(Math.max(0, getMeasuredWidth() - getPaddingLeft() - getPaddingRight()),
                             MeasureSpec.AT_MOST),
@@ -891,7 +891,7 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
      * 加载卡片阴影扩展尺寸
      */
     public final void loadCardBleed() {
-        cardBleed = ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vlistitem_card_style_bleed);
+        cardBleed = ResourceUtils.getDimensionPixelSize2(context, R.dimen.torviria_vlistitem_card_style_bleed);
     }
 
     /**
@@ -936,10 +936,10 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
     public void setSubTitleColorResId(int subTitleColorResId) {
         if (subtitleView != null) {
             this.subtitleColorResId = subTitleColorResId;
-            ColorStateList cs = ResourceUtils.getColorStateList(context, subTitleColorResId);
+            ColorStateList cs = ResourceUtils.getColorStateList2(context, subTitleColorResId);
             subtitleView.setTextColor(cs);
         } else {
-            if (VLogUtils.isDebug) VLogUtils.logDebug("vlistitem_5.1.1.1", "setSubTitleColorResId mSubtitleView is null");
+            if (LogUtils2.isDebug) LogUtils2.debug("vlistitem_5.1.1.1", "setSubTitleColorResId mSubtitleView is null");
         }
     }
 
@@ -968,10 +968,10 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
     public void setSummaryColorResId(int summaryColor) {
         if (summaryView != null) {
             this.summaryColorResId = summaryColor;
-            ColorStateList cs = ResourceUtils.getColorStateList(context, summaryColor);
+            ColorStateList cs = ResourceUtils.getColorStateList2(context, summaryColor);
             summaryView.setTextColor(cs);
         } else {
-            if (VLogUtils.isDebug) VLogUtils.logDebug("vlistitem_5.1.1.1", "setSummaryColorResId mSummaryView is null");
+            if (LogUtils2.isDebug) LogUtils2.debug("vlistitem_5.1.1.1", "setSummaryColorResId mSummaryView is null");
         }
     }
 
@@ -995,10 +995,10 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
     public void setTitleColorResId(int titleColorResId) {
         if (titleView != null) {
             this.titleColorResId = titleColorResId;
-            ColorStateList cs = ResourceUtils.getColorStateList(context, titleColorResId);
+            ColorStateList cs = ResourceUtils.getColorStateList2(context, titleColorResId);
             titleView.setTextColor(cs);
         } else {
-            if (VLogUtils.isDebug) VLogUtils.logDebug("vlistitem_5.1.1.1", "setTitleColorResId mTitleView is null");
+            if (LogUtils2.isDebug) LogUtils2.debug("vlistitem_5.1.1.1", "setTitleColorResId mTitleView is null");
         }
     }
 
@@ -1141,7 +1141,7 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
                 textWidth = Float.parseFloat(measureTextUseFLayoutMethod.invoke(paint, str).toString());
             } catch (Exception e) {
                 textWidth = paint.measureText(str);
-                if (VListBase.debugEnabled) VLogUtils.logWarn("VListBase", "measureTextUseFLayout error:" + e.getMessage());
+                if (VListBase.debugEnabled) LogUtils2.warn("VListBase", "measureTextUseFLayout error:" + e.getMessage());
             }
         } else {
             textWidth = paint.measureText(str);
@@ -1166,14 +1166,14 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
         // Only visible views are refreshed, and each gets a single color, which replaces any
         // ColorStateList set earlier.
         if (titleView != null && titleView.getVisibility() == VISIBLE) {
-            titleView.setTextColor(ResourceUtils.getColor(context, titleColorResId));
+            titleView.setTextColor(ResourceUtils.getColor2(context, titleColorResId));
         }
         if (subtitleView != null && subtitleView.getVisibility() == VISIBLE) {
-            int color = ResourceUtils.getColor(context, subtitleColorResId);
+            int color = ResourceUtils.getColor2(context, subtitleColorResId);
             subtitleView.setTextColor(color);
         }
         if (summaryView != null && summaryView.getVisibility() == VISIBLE) {
-            int color = ResourceUtils.getColor(context, summaryColorResId);
+            int color = ResourceUtils.getColor2(context, summaryColorResId);
             summaryView.setTextColor(color);
         }
         //更新箭头颜色
@@ -1183,7 +1183,7 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
             // Under a global theme the arrow keeps its untinted drawable.
             if (!globalThemeEnabled) {
                 newArrowDrawable = ViewUtils.tintDrawable(arrowIcon, ColorStateList.valueOf(
-                        ResourceUtils.getColor(context, arrowTintResId)), PorterDuff.Mode.SRC_IN);
+                        ResourceUtils.getColor2(context, arrowTintResId)), PorterDuff.Mode.SRC_IN);
             }
             arrowView.setImageDrawable(newArrowDrawable);
         }
@@ -1202,7 +1202,7 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
             // -1 marks "not yet computed". The title's luminance is cached once, so later title
             // color changes do not update it, and titleView must exist at that point.
             if (cachedTextLuminance == -1) {
-                cachedTextLuminance = (int) ColorUtils.getLuminance(titleView.getCurrentTextColor());
+                cachedTextLuminance = (int) ColorUtils.getColorLuminance(titleView.getCurrentTextColor());
             }
             // Disabled alpha is 0.4 for low-luminance theme text, 0.45 for other themed text, 0.4
             // at night and 0.3 otherwise. Enabled is always 1.0.
@@ -1218,5 +1218,100 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
             alpha = enabled ? 1.0f : 0.3f;
         }
         view.setAlpha(alpha);
+    }
+
+    /**
+     * Pushes the card corner flags into a ClickDrawable background and lays the row out again with
+     * the new widget margins.
+     */
+    public void applyCardStyle() {
+        Drawable background = getBackground();
+        if (background != null) {
+            setBackground(background);
+        }
+        requestLayout();
+    }
+
+    /**
+     * Plain style (below ROM 15): no card bleed beside the widget.
+     */
+    public void applyDefaultStyle() {
+        setWidgetStartMargin(0);
+        setWidgetEndMargin(0);
+        requestLayout();
+    }
+
+    // ========== 子类可覆写 ==========
+
+    public void setTitleViewEllipsize(TextUtils.TruncateAt ellipsize) {
+        if (titleView != null) {
+            titleView.setEllipsize(ellipsize);
+        }
+    }
+
+    public void setSubtitle(CharSequence text) {
+        prepareSubtitleView();
+        if (subtitleView != null) {
+            subtitleView.setText(text);
+        }
+    }
+
+    public void setIcon(Drawable drawable) {
+        prepareIconView();
+        if (iconView != null) {
+            iconView.setImageDrawable(drawable);
+        }
+    }
+
+    /**
+     * 设置图标大小（子类可覆写）
+     */
+    public void setIconSize(int iconSize) {
+    }
+
+    /**
+     * 替换图标视图（子类可覆写）
+     */
+    public void setCustomIconView(ImageView customView) {
+    }
+
+    public void setBadgeVisible(boolean show) {
+        if (badgeView != null) {
+            badgeView.setVisibility(show ? VISIBLE : GONE);
+        }
+    }
+
+    public void setLoadingVisible(boolean loadingVisible) {
+        if (progressBar != null) {
+            progressBar.setVisibility(loadingVisible ? VISIBLE : GONE);
+        }
+    }
+
+    public View getSwitchView() {
+        return switchView;
+    }
+
+    /**
+     * 恢复默认颜色（子类可覆写）
+     */
+    public void resetItemColors() {
+    }
+
+    /**
+     * 显示选择器背景（子类可覆写）
+     */
+    public void applySelector() {
+    }
+
+    /**
+     * 箭头、文字部件的颜色与文字（子类可覆写）
+     */
+    public void setArrowBlueWidgetColor(ColorStateList color) {
+    }
+
+    public void setTextWidgetColor(ColorStateList color) {
+    }
+
+    public void setTextWidgetStr(String str) {
     }
 }

@@ -16,14 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.torviria.widget.vclickdrawable.ClickableSpanTextView;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.ColorUtils2;
-import com.torviria.core.utils.VLog2;
+import com.torviria.core.utils.LogUtils2;
 import com.torviria.core.utils.DensityUtils;
 import com.torviria.core.utils.ResourceUtils;
 import com.torviria.core.utils.RomVersionUtils;
 import com.torviria.core.utils.TextStyleUtils;
 import com.torviria.core.utils.ViewTagUtils;
+import com.torviria.core.utils.ViewUtils;
 
 import theme.ThemeColorUtils;
 
@@ -243,7 +245,7 @@ public class VListContent extends VListBase {
                 arrowTintResId = R.color.torviria_vlistitem_arrow_color_rom13_0;
                 int color = ResourceUtils.getColor2(context, arrowTintResId);
                 ColorStateList tintColor = ColorStateList.valueOf(color);
-                Drawable wrappedDrawable = ViewTagUtils.tintDrawable(d, tintColor, PorterDuff.Mode.SRC_IN);
+                Drawable wrappedDrawable = ViewUtils.tintDrawable(d, tintColor, PorterDuff.Mode.SRC_IN);
                 arrowView.setImageDrawable(wrappedDrawable);
             }
             final ViewGroup.LayoutParams lp = generateDefaultLayoutParams();
@@ -290,7 +292,7 @@ public class VListContent extends VListBase {
                 bgDrawable.setColor(ResourceUtils.getColor2(context, R.color.torviria_vlistitem_badge_color_rom13_0));
                 badgeView.setImageDrawable(bgDrawable);
             } catch (Exception error) {
-                VLog2.error("vlistitem_5.1.1.1", "addBadgeView error:", error);
+                LogUtils2.error("vlistitem_5.1.1.1", "addBadgeView error:", error);
                 badgeView.setImageDrawable(ResourceUtils.getDrawable(context, R.drawable.torviria_vlistitem_badge_background_rom13_0));
             }
 
@@ -305,8 +307,8 @@ public class VListContent extends VListBase {
      */
     @Override
     public void refreshTitleLayout() {
-        if (VLog2.debug) {
-            VLog2.debug("vlistitem_5.1.1.1", "updateTitlePosition " + titleView.getText() + ",mSubtitleView=" + subtitleView);
+        if (LogUtils2.isDebug) {
+            LogUtils2.debug("vlistitem_5.1.1.1", "updateTitlePosition " + titleView.getText() + ",mSubtitleView=" + subtitleView);
         }
         // When either view is missing, the title gets default font padding and no gap.
         if (titleView == null || subtitleView == null) {
@@ -319,8 +321,8 @@ public class VListContent extends VListBase {
         int titleVisible = titleView.getVisibility();
         int subTitleVisible = subtitleView.getVisibility();
         boolean allShow = titleVisible == View.VISIBLE && subTitleVisible == View.VISIBLE;
-        if (VLog2.debug) {
-            VLog2.debug("vlistitem_5.1.1.1", "updateTitlePosition " + titleView.getText() + " allShow");
+        if (LogUtils2.isDebug) {
+            LogUtils2.debug("vlistitem_5.1.1.1", "updateTitlePosition " + titleView.getText() + " allShow");
         }
         // With both visible, the title drops its font padding and gets a titleSubtitlePadding gap
         // below it.
@@ -729,7 +731,7 @@ public class VListContent extends VListBase {
         // 233.
         leftTextMaxWidth = Math.max(titleViewWidth, subtitleWidth) + DensityUtils.dpToPx(1f);
         if (debugEnabled) {
-            VLog2.debug("vlistitem_5.1.1.1", "badgeWidth:" + badgeViewWidth + " titleAndBadgeWidth:" + titleViewWidth + " subtitleWidth:" + subtitleWidth
+            LogUtils2.debug("vlistitem_5.1.1.1", "badgeWidth:" + badgeViewWidth + " titleAndBadgeWidth:" + titleViewWidth + " subtitleWidth:" + subtitleWidth
                     + " summaryWidth:" + summaryWidth + " leftTextWidth:" + leftTextMaxWidth + " text:" + titleView.getText());
         }
 
@@ -751,7 +753,7 @@ public class VListContent extends VListBase {
                 heightSpec = MeasureSpec.makeMeasureSpec(fixItemHeight, MeasureSpec.EXACTLY);
             }
             if (debugEnabled) {
-                VLog2.info("vlistitem_5.1.1.1", "getminHeight:" + getMinimumHeight() + " mDisableHeightAdjust:" + disableHeightAdjust + " fixItemHeight:" + fixItemHeight + " currentHeight:" + currentHeight + " title:" + titleView.getText());
+                LogUtils2.info("vlistitem_5.1.1.1", "getminHeight:" + getMinimumHeight() + " mDisableHeightAdjust:" + disableHeightAdjust + " fixItemHeight:" + fixItemHeight + " currentHeight:" + currentHeight + " title:" + titleView.getText());
             }
         }
 
@@ -761,8 +763,8 @@ public class VListContent extends VListBase {
         // must run before this line.
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), heightSpec == 0 ? getDefaultSize(getSuggestedMinimumHeight(), -2) : heightSpec);
         // The divider is measured after the row's own size is set and does not add to the height.
-        if (dividerView != null) {
-            measureChildView(dividerView, widthMeasureSpec, heightMeasureSpec);
+        if (globalThemeView != null) {
+            measureChildView(globalThemeView, widthMeasureSpec, heightMeasureSpec);
         }
     }
 
@@ -955,7 +957,7 @@ public class VListContent extends VListBase {
         }
 
         if (debugEnabled) {
-            VLog2.debug("vlistitem_5.1.1.1", debugStr);
+            LogUtils2.debug("vlistitem_5.1.1.1", debugStr);
         }
     }
 
@@ -1014,7 +1016,7 @@ public class VListContent extends VListBase {
             }
 
             if (debugEnabled) {
-                VLog2.info("vlistitem_5.1.1.1", "titleWidth:" + titleSingleWidth + " title max:" + titleView.getMaxWidth()
+                LogUtils2.info("vlistitem_5.1.1.1", "titleWidth:" + titleSingleWidth + " title max:" + titleView.getMaxWidth()
                         + " summaryWidth:" + summaryWidth + " summary max:"
                         + (summaryView != null ? summaryView.getMaxWidth() : 0)
                         + " hasMultiLine:" + isTextWrap);
@@ -1147,7 +1149,7 @@ public class VListContent extends VListBase {
         int availableWidth = getMeasuredWidth() - usedWidth - getPaddingStart() - getPaddingEnd();
 
         if (debugEnabled) {
-            VLog2.debug("vlistitem_5.1.1.1", "iconWidth:" + iconWidth + " titleMarginStart:" + marginStart + " widgetWidth:" + widgetWidth + " badgeWidth: " + badgeWidth
+            LogUtils2.debug("vlistitem_5.1.1.1", "iconWidth:" + iconWidth + " titleMarginStart:" + marginStart + " widgetWidth:" + widgetWidth + " badgeWidth: " + badgeWidth
                     + " summaryMarginEnd:" + summaryMargin + " listContentWidth:" + getMeasuredWidth() + " availableWidth:" + availableWidth + " text:" + titleView.getText());
         }
 
@@ -1284,8 +1286,8 @@ public class VListContent extends VListBase {
             background = selectorDrawable;
         } else {
             // When not selectable, the background is cleared.
-            if (VLog2.debug) {
-                VLog2.debug("vlistitem_5.1.1.1", "showListItemSelector, but mIsSelectable is false");
+            if (LogUtils2.isDebug) {
+                LogUtils2.debug("vlistitem_5.1.1.1", "showListItemSelector, but mIsSelectable is false");
             }
             background = null;
         }
@@ -1303,7 +1305,7 @@ public class VListContent extends VListBase {
             if (RomVersionUtils.getMergedRomVersion(context) >= 15f) {
                 newRadius = VThemeIconUtils.getFilletRadius(context, 100, themeIconEnabled);
             } else {
-                int variant = VThemeIconUtils.getFilletLevel();
+                int variant = VThemeIconUtils.getSystemFilletLevel();
                 // Level 0 gives 4dp, 2 gives 17dp and 3 gives 24dp. Any other level gives 12dp.
                 float radiusDp = switch (variant) {
                     case 0 -> 4f;
@@ -1313,8 +1315,8 @@ public class VListContent extends VListBase {
                 };
                 newRadius = DensityUtils.dpToPx(radiusDp);
             }
-            if (VLog2.debug) {
-                VLog2.debug("vlistitem_5.1.1.1", "newRadius:" + newRadius + " mCurrentRadius:" + filletRadius + " mCardStyle:" + cardStyle);
+            if (LogUtils2.isDebug) {
+                LogUtils2.debug("vlistitem_5.1.1.1", "newRadius:" + newRadius + " mCurrentRadius:" + filletRadius + " mCardStyle:" + cardStyle);
             }
             // filletRadius records the last theme radius even without a card style, so the next
             // change compares against it.
@@ -1334,7 +1336,7 @@ public class VListContent extends VListBase {
     }
 
     @Override
-    public void initContentViews() {
+    public void initViews() {
         // All three radii start equal, because updateCornerRadius tests filletRadiusCurrent ==
         // cornerRadius. Title and arrow are created here; the other views are created when first
         // needed.

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.torviria.widget.vclickdrawable.ClickableSpanTextView;
 import com.torviria.core.utils.ColorUtils2;
 import com.torviria.core.utils.DensityUtils;
 import com.torviria.core.utils.LogUtils2;
@@ -21,6 +22,7 @@ import com.torviria.core.utils.RomVersionUtils;
 import com.torviria.core.utils.TextStyleUtils;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.ViewTagUtils;
+import com.torviria.core.utils.ViewUtils;
 
 import widgets.ListWidgetHelper;
 
@@ -33,10 +35,10 @@ public class VListHeading extends VListBase {
      * These initializers run only after the VListBase constructor returns, so anything the base
      * constructor calls back into sees these fields as 0.
      */
-    public int minHeight = ResourceUtils.getDimensionPixelSize(context, isPadMode ? R.dimen.torviria_vlistitem_heading_min_height_pad_rom13_5 : R.dimen.torviria_vlistitem_heading_min_height_rom13_5);
-    public int arrowSize = ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vlistitem_heading_arrow_size_rom13_5);
-    public int loadingSize = ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vlistitem_heading_loading_size_rom13_5);
-    public int summaryMaxWidth = ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vlistitem_heading_summary_max_width_rom13_5);
+    public int minHeight = ResourceUtils.getDimensionPixelSize2(context, isPadMode ? R.dimen.torviria_vlistitem_heading_min_height_pad_rom13_5 : R.dimen.torviria_vlistitem_heading_min_height_rom13_5);
+    public int arrowSize = ResourceUtils.getDimensionPixelSize2(context, R.dimen.torviria_vlistitem_heading_arrow_size_rom13_5);
+    public int loadingSize = ResourceUtils.getDimensionPixelSize2(context, R.dimen.torviria_vlistitem_heading_loading_size_rom13_5);
+    public int summaryMaxWidth = ResourceUtils.getDimensionPixelSize2(context, R.dimen.torviria_vlistitem_heading_summary_max_width_rom13_5);
 
 
     public ImageView arrowBlueView;
@@ -59,8 +61,8 @@ public class VListHeading extends VListBase {
     public int arrowUpIconRes2;
     public int downArrowRes;
 
-    public int minHeightPaddingTop = ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vlistitem_heading_min_height_padding_top_rom13_5);
-    public int minHeightPaddingBottom = ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vlistitem_heading_min_height_padding_bottom_rom13_5);
+    public int minHeightPaddingTop = ResourceUtils.getDimensionPixelSize2(context, R.dimen.torviria_vlistitem_heading_min_height_padding_top_rom13_5);
+    public int minHeightPaddingBottom = ResourceUtils.getDimensionPixelSize2(context, R.dimen.torviria_vlistitem_heading_min_height_padding_bottom_rom13_5);
 
     public ColorStateList arrowTint;
 
@@ -166,13 +168,13 @@ public class VListHeading extends VListBase {
             // getGlobalIdentifier and set untinted. Otherwise the local drawable is tinted with
             // the arrow color.
             if (globalThemeEnabled || RomVersionUtils.getMergedRomVersion(context) < 13) {
-                arrowIconResId = ColorUtils2.getGlobalIdentifier(context, navigationArrowId2, true, "vigour_ic_btn_arrow_light", "drawable", "vivo");
+                arrowIconResId = ColorUtils2.resolveThemeResId(context, navigationArrowId2, true, "vigour_ic_btn_arrow_light", "drawable", "vivo");
                 arrowView.setImageResource(arrowIconResId);
             } else {
                 arrowIconResId = navigationArrowId2;
                 Drawable drawable = ResourceUtils.getDrawable(context, navigationArrowId2);
                 arrowTintResId = R.color.torviria_vlistitem_arrow_color_rom13_0;
-                Drawable resDrawable = ViewTagUtils.tintDrawable(drawable,ColorStateList.valueOf(ResourceUtils.getColor2(context, arrowTintResId)), PorterDuff.Mode.SRC_IN);
+                Drawable resDrawable = ViewUtils.tintDrawable(drawable,ColorStateList.valueOf(ResourceUtils.getColor2(context, arrowTintResId)), PorterDuff.Mode.SRC_IN);
                 arrowView.setImageDrawable(resDrawable);
             }
             ViewGroup.LayoutParams arrowParams = generateDefaultLayoutParams();
@@ -208,7 +210,7 @@ public class VListHeading extends VListBase {
                 setEnabledWithAlpha(titleView, false);
             }
 
-            titleColorResId = ColorUtils2.getGlobalIdentifier(context, R.color.torviria_vlistitem_heading_title_color_rom13_0, globalThemeEnabled, "vigour_text_color_primary_light", "color", "vivo");
+            titleColorResId = ColorUtils2.resolveThemeResId(context, R.color.torviria_vlistitem_heading_title_color_rom13_0, globalThemeEnabled, "vigour_text_color_primary_light", "color", "vivo");
             titleView.setTextColor(ResourceUtils.getColor2(context, titleColorResId));
             TextStyleUtils.applyHeadingTextStyle(titleView);
             titleView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -256,7 +258,7 @@ public class VListHeading extends VListBase {
                 // Overwrites the same arrowTintResId that createArrowView sets.
                 // onConfigurationChanged re-tints the up and down arrows with it.
                 arrowTintResId = R.color.torviria_vlistitem_arrow_color_rom13_0;
-                Drawable arrowUpDrawable = ViewTagUtils.tintDrawable(ResourceUtils.getDrawable(context, arrowUpIconRes2), ColorStateList.valueOf(ResourceUtils.getColor2(context, arrowTintResId)), PorterDuff.Mode.SRC_IN);
+                Drawable arrowUpDrawable = ViewUtils.tintDrawable(ResourceUtils.getDrawable(context, arrowUpIconRes2), ColorStateList.valueOf(ResourceUtils.getColor2(context, arrowTintResId)), PorterDuff.Mode.SRC_IN);
                 arrowUpView.setImageDrawable(arrowUpDrawable);
                 arrowUpView.setClickable(true);
                 arrowUpView.setScaleType(ImageView.ScaleType.CENTER);
@@ -271,7 +273,7 @@ public class VListHeading extends VListBase {
                 arrowDownView.setScaleType(ImageView.ScaleType.CENTER);
                 downArrowRes = R.drawable.torviria_vlistitem_icon_arrow_down_normal_rom13_5;
                 arrowTintResId = R.color.torviria_vlistitem_arrow_color_rom13_0;
-                Drawable arrowDownResDrawable = ViewTagUtils.tintDrawable(ResourceUtils.getDrawable(context, downArrowRes), ColorStateList.valueOf(ResourceUtils.getColor2(context, arrowTintResId)), PorterDuff.Mode.SRC_IN);
+                Drawable arrowDownResDrawable = ViewUtils.tintDrawable(ResourceUtils.getDrawable(context, downArrowRes), ColorStateList.valueOf(ResourceUtils.getColor2(context, arrowTintResId)), PorterDuff.Mode.SRC_IN);
                 arrowDownView.setImageDrawable(arrowDownResDrawable);
                 arrowLayoutParams.height = minHeight;
                 arrowLayoutParams.width = arrowSize;
@@ -442,7 +444,7 @@ public class VListHeading extends VListBase {
 
     public final void applyArrowTint(ColorStateList colorStateList) {
         if (arrowBlueView != null) {
-            Drawable arrowBlueDrawable = ViewTagUtils.tintDrawable(arrowBlueView.getDrawable(), colorStateList, PorterDuff.Mode.SRC_IN);
+            Drawable arrowBlueDrawable = ViewUtils.tintDrawable(arrowBlueView.getDrawable(), colorStateList, PorterDuff.Mode.SRC_IN);
             arrowBlueView.setImageDrawable(arrowBlueDrawable);
         }
     }
@@ -460,9 +462,9 @@ public class VListHeading extends VListBase {
             }
 
             summaryView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            summaryColorResId = ColorUtils2.getGlobalIdentifier(context, R.color.torviria_vlistitem_summary_color_rom13_0, globalThemeEnabled, "preference_summary_text_color", "color", "vivo");
+            summaryColorResId = ColorUtils2.resolveThemeResId(context, R.color.torviria_vlistitem_summary_color_rom13_0, globalThemeEnabled, "preference_summary_text_color", "color", "vivo");
             summaryView.setTextColor(ResourceUtils.getColor2(context, summaryColorResId));
-            TextStyleUtils.applySummaryTextStyle(summaryView);
+            TextStyleUtils.applyTextStyle(summaryView);
             summaryView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             // This is only the starting cap, because onMeasure sets a new max width on every pass.
             summaryView.setMaxWidth(summaryMaxWidth);
@@ -490,7 +492,7 @@ public class VListHeading extends VListBase {
                 // Under the global theme the reloaded drawable is used as loaded, without the
                 // arrow tint.
                 if (!globalThemeEnabled) {
-                    arrowResDrawable = ViewTagUtils.tintDrawable(arrowResDrawable, ColorStateList.valueOf(ResourceUtils.getColor2(context, arrowTintResId)), PorterDuff.Mode.SRC_IN);
+                    arrowResDrawable = ViewUtils.tintDrawable(arrowResDrawable, ColorStateList.valueOf(ResourceUtils.getColor2(context, arrowTintResId)), PorterDuff.Mode.SRC_IN);
                 }
                 arrowUpView.setImageDrawable(arrowResDrawable);
             }
@@ -498,7 +500,7 @@ public class VListHeading extends VListBase {
             if (arrowDownView != null && arrowDownView.getVisibility() == VISIBLE) {
                 Drawable arrowResDrawable = ResourceUtils.getDrawable(context, downArrowRes);
                 if (!globalThemeEnabled) {
-                    arrowResDrawable = ViewTagUtils.tintDrawable(arrowResDrawable, ColorStateList.valueOf(ResourceUtils.getColor2(context, arrowTintResId)), PorterDuff.Mode.SRC_IN);
+                    arrowResDrawable = ViewUtils.tintDrawable(arrowResDrawable, ColorStateList.valueOf(ResourceUtils.getColor2(context, arrowTintResId)), PorterDuff.Mode.SRC_IN);
                 }
                 arrowDownView.setImageDrawable(arrowResDrawable);
             }
@@ -740,7 +742,7 @@ public class VListHeading extends VListBase {
         if (widgetStartMargin != 0 || widgetEndMargin != 0) {
             setMinimumHeight(minHeight + widgetStartMargin + widgetEndMargin);
             if (VListBase.debugEnabled) {
-                LogUtils2.info("vlistitem_5.1.1.1", "increasePaddingTop: " + DensityUtils.pxToDp(widgetStartMargin) + "mItemIncreasePaddingBottom: " + DensityUtils.pxToDp(widgetEndMargin) + " getMinimumHeight:" + DensityUtils.pxToDp(getMinimumHeight()));
+                LogUtils2.info("vlistitem_5.1.1.1", "increasePaddingTop: " + ResourceUtils.pxToDp(widgetStartMargin) + "mItemIncreasePaddingBottom: " + ResourceUtils.pxToDp(widgetEndMargin) + " getMinimumHeight:" + ResourceUtils.pxToDp(getMinimumHeight()));
             }
         }
 
@@ -774,10 +776,10 @@ public class VListHeading extends VListBase {
 
     @Override
     public void initViews() {
-        titlePaddingTop = ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vlistitem_heading_title_padding_top);
-        arrowPaddingTop = ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vlistitem_heading_arrow_padding_top);
-        loadPaddingTop = ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vlistitem_heading_load_padding_top);
-        arrowBluePaddingTop = ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vlistitem_heading_arrow_blue_padding_top);
+        titlePaddingTop = ResourceUtils.getDimensionPixelSize2(context, R.dimen.torviria_vlistitem_heading_title_padding_top);
+        arrowPaddingTop = ResourceUtils.getDimensionPixelSize2(context, R.dimen.torviria_vlistitem_heading_arrow_padding_top);
+        loadPaddingTop = ResourceUtils.getDimensionPixelSize2(context, R.dimen.torviria_vlistitem_heading_load_padding_top);
+        arrowBluePaddingTop = ResourceUtils.getDimensionPixelSize2(context, R.dimen.torviria_vlistitem_heading_arrow_blue_padding_top);
         createTitleView();
         createArrowView();
     }

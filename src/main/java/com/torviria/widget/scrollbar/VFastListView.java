@@ -150,7 +150,7 @@ public class VFastListView extends ListView implements IndentProvider {
       FastScroller scroller = this.fastScroller;
       // The scroller sees every touch first. The list receives only the events the scroller
       // doesn't consume.
-      return scroller != null && scroller.handleTouchEvent(event) ? true : super.onTouchEvent(event);
+      return scroller != null && scroller.onTouchEvent(event) ? true : super.onTouchEvent(event);
    }
 
    public void setFastScrollBarEnabled(boolean enabled) {

@@ -147,7 +147,7 @@ public class VFastNestedScrollView extends NestedScrollView implements IndentPro
       FastScroller scroller = this.fastScroller;
       // The scroller gets first refusal. The superclass handles the rest under the same exception
       // guard as dispatch.
-      if (scroller != null && scroller.handleTouchEvent(event)) {
+      if (scroller != null && scroller.onTouchEvent(event)) {
          return true;
       } else {
          try {

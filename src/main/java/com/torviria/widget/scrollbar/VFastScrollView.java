@@ -166,7 +166,7 @@ public class VFastScrollView extends ScrollView implements IndentProvider {
       FastScroller scroller = this.mFastScroll;
       // The scroller gets first refusal. An IllegalArgumentException from the superclass is
       // reported as handled.
-      if (scroller != null && scroller.handleTouchEvent(event)) {
+      if (scroller != null && scroller.onTouchEvent(event)) {
          return true;
       } else {
          try {

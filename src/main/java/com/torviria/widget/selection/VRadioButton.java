@@ -24,9 +24,9 @@ import com.torviria.core.utils.ReflectionUtils;
 import com.torviria.core.utils.ResourceUtils;
 import com.torviria.core.utils.RomVersionUtils;
 import com.torviria.core.utils.ThemeDrawableUtils;
-import com.torviria.core.utils.VLog2;
+import com.torviria.core.utils.LogUtils2;
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.VivoPhoneUtils;
+import com.torviria.core.utils.DeviceUtils;
 import com.torviria.resmap.ResMapManager;
 import com.torviria.resmap.bridge.ContextBridge;
 
@@ -39,7 +39,7 @@ import radiostyle.DefaultColorHelper;
 public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystemColorRom14 {
     private static final String TAG = "VRadioButton";
 
-    public static final boolean DEBUG = VLog2.DEBUG;
+    public static final boolean DEBUG = LogUtils2.isDebug;
     /**
      * Neither COMPAT_LATEST nor COMPAT_TO_ROM11, so isCompatEnabled decides by the merged ROM
      * version.
@@ -49,7 +49,7 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
     public static int COMPAT_TO_ROM11 = 20; // 兼容到ROM11风格
 
     public Context context;
-    public boolean followSystemColor = VThemeIconUtils.getDefaultFollowSystemColor();
+    public boolean followSystemColor = VThemeIconUtils.isFollowSystemColor();
 
     public int backgroundColor;
     public int frameColor;
@@ -213,7 +213,7 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
         useSystemRadio = isCompatEnabled();
 
         if(useSystemRadio){
-            VLog2.info(TAG, "show SysRadioButton_vcheckbox_5.0.2.2");
+            LogUtils2.info(TAG, "show SysRadioButton_vcheckbox_5.0.2.2");
             // attrs is recycled before the system drawable is loaded and must not be read after
             // this point.
             attrs.recycle();
@@ -225,7 +225,7 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
             setBackground(null);
             radioDrawable = sysDrawable;
         } else {
-            VLog2.info(TAG, "show VRadioButton_vcheckbox_5.0.2.2");
+            LogUtils2.info(TAG, "show VRadioButton_vcheckbox_5.0.2.2");
 
             initColorHelper();
             if (attrs.hasValue(R.styleable.VRadioButton_Style_radio_follow_sys_color)) {
@@ -233,20 +233,20 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
             }
             //可自定义背景
             int backgroundID =
-                    ResourceUtils.getColor(this.context,R.color.torviria_selection_radio_background_color_rom13_5);
+                    ResourceUtils.getColor2(this.context,R.color.torviria_selection_radio_background_color_rom13_5);
             if (attrs.hasValue(R.styleable.VRadioButton_Style_VRadioButton_Background)) {
                 this.backgroundColor = attrs.getColor(R.styleable.VRadioButton_Style_VRadioButton_Background, backgroundID);
             }
             if (this.backgroundColor == backgroundID) {
                 this.backgroundColor = VThemeIconUtils.getThemeColor(context,"torviria.radiobutton.background_color",
-                        VThemeIconUtils.getDefaultThemeColor(context));
+                        VThemeIconUtils.getThemeMainColor(context));
             }else{
-                this.backgroundColorResId = attrs.getResourceId(R.styleable.VCheckBox_Style_VCheckBox_Background,0);
+                this.backgroundColorResId = attrs.getResourceId(R.styleable.VRadioButton_Style_VRadioButton_Background, 0);
             }
             this.currentBackgroundColor = this.backgroundColor;
 
             //可自定义边框
-            int frameID = ResourceUtils.getColor(this.context, R.color.torviria_selection_radio_frame_color_rom13_5);
+            int frameID = ResourceUtils.getColor2(this.context, R.color.torviria_selection_radio_frame_color_rom13_5);
             if (attrs.hasValue(R.styleable.VRadioButton_Style_VRadioButton_Frame)) {
                 this.frameColor = attrs.getColor(R.styleable.VRadioButton_Style_VRadioButton_Frame, frameID);
             }
@@ -273,7 +273,7 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
             logColors("initOrFillRadioBtnDrawable");
         }
         ReflectionUtils.setViewNightMode(this, 0);
-        MaterialStyleUtils.setVersion(this, "5.0.2.2");
+        MaterialStyleUtils.setVersionTag(this, "5.0.2.2");
 
     }
 
@@ -302,14 +302,14 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
                 }
             }
             if (DEBUG) {
-                VLog2.debug(TAG, "loadAnimRes radio end");
+                LogUtils2.debug(TAG, "loadAnimRes radio end");
             }
         }
     }
 
     public final void logColors(String tag) {
         if (DEBUG) {
-            VLog2.debug(TAG,
+            LogUtils2.debug(TAG,
                     tag
                             + " mCurrentRadioBackgroundColor:" + Integer.toHexString(this.currentBackgroundColor)
                             + " mDefaultRadioBackgroundColor:" + Integer.toHexString(this.backgroundColor)
@@ -336,11 +336,11 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
     }
 
     public final void loadFrameDrawables(int[] frameColor) {
-        checkedFrameDrawable = ThemeDrawableUtils.loadDrawableAlt(context, styleResId, frameColor[0]);
+        checkedFrameDrawable = ThemeDrawableUtils.loadDrawable(context, styleResId, frameColor[0]);
         // 77 out of 255 is about 30% opacity for the disabled look.
         checkedFrameDisabledDrawable = ThemeDrawableUtils.setDrawableAlpha(this.checkedFrameDrawable, 77);
 
-        uncheckedFrameDrawable = ThemeDrawableUtils.loadDrawableAlt(context, styleResId, frameColor[1]);
+        uncheckedFrameDrawable = ThemeDrawableUtils.loadDrawable(context, styleResId, frameColor[1]);
         uncheckedFrameDisabledDrawable = ThemeDrawableUtils.setDrawableAlpha(this.uncheckedFrameDrawable, 77);
     }
 
@@ -351,27 +351,27 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
      */
     public void resetDefaultColor(Context context, boolean recoverBackgroundColor, boolean recoverFrameColor, boolean recoverTextColor) {
         if (DEBUG) {
-            VLog2.debug(TAG, "resetDefaultColor uiMode:" + context.getResources().getConfiguration().uiMode + " night: " + context.getResources().getConfiguration().isNightModeActive());
+            LogUtils2.debug(TAG, "resetDefaultColor uiMode:" + context.getResources().getConfiguration().uiMode + " night: " + context.getResources().getConfiguration().isNightModeActive());
         }
         if (recoverBackgroundColor) {
             if (backgroundColorResId != 0) {
-                backgroundColor = ResourceUtils.getColor(this.context,backgroundColorResId);
+                backgroundColor = ResourceUtils.getColor2(this.context,backgroundColorResId);
             } else {
                 backgroundColor = VThemeIconUtils.getThemeColor(this.context,
-                        "torviria.radiobutton.background_color", VThemeIconUtils.getDefaultThemeColor(this.context));
+                        "torviria.radiobutton.background_color", VThemeIconUtils.getThemeMainColor(this.context));
             }
         }
         if (recoverFrameColor) {
             if (frameColorResId != 0) {
-                frameColor = ResourceUtils.getColor(this.context, frameColorResId);
+                frameColor = ResourceUtils.getColor2(this.context, frameColorResId);
             } else {
                 frameColor = VThemeIconUtils.getThemeColor(this.context,
                         "torviria.radiobutton.frame_color",
-                        ResourceUtils.getColor(this.context,R.color.torviria_selection_radio_frame_color_rom13_5));
+                        ResourceUtils.getColor2(this.context,R.color.torviria_selection_radio_frame_color_rom13_5));
             }
         }
         if (recoverTextColor) {
-            setTextColor(ResourceUtils.getColor(this.context,R.color.torviria_selection_text_color_rom13_5));
+            setTextColor(ResourceUtils.getColor2(this.context,R.color.torviria_selection_text_color_rom13_5));
         }
         // Applies the colors reset above to the current colors and redraws.
         VThemeIconUtils.applySystemColor(this.context, this.followSystemColor, this);
@@ -381,9 +381,9 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
         // Start padding is only changed when there is text; top, end and bottom padding stay as
         // they are.
         if (!TextUtils.isEmpty(getText())) {
-            int padingStartRes = VivoPhoneUtils.isPad() ?
+            int padingStartRes = DeviceUtils.isPad() ?
                     R.dimen.torviria_vcheckbox_pad_text_padding_start_rom13_0 : R.dimen.torviria_vcheckbox_text_padding_start_rom13_0;
-            setPaddingRelative(ResourceUtils.getDimensionPixelSize(context, padingStartRes),
+            setPaddingRelative(ResourceUtils.getDimensionPixelSize2(context, padingStartRes),
                     this.getPaddingTop(), this.getPaddingEnd(),this.getPaddingBottom());
         }
     }
@@ -439,21 +439,21 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
      * including DEFAULT_COMPAT_TYPE, uses it when the merged ROM version is below 13.
      */
     public final boolean isCompatEnabled() {
-        if (ColorUtils2.isGlobalThemeSet(context)) {
-            VLog2.info(TAG, "user has set GlobalTheme flag");
+        if (ColorUtils2.isGlobalThemeEnabled(context)) {
+            LogUtils2.info(TAG, "user has set GlobalTheme flag");
             return true;
         }
         if (this.compatType != COMPAT_TO_ROM11 && this.compatType != COMPAT_LATEST) {
             // 如果已经大于等于13，就直接返回false,不使用系统兼容模式
             if (RomVersionUtils.getMergedRomVersion(context) < 13.0f) {
-                VLog2.info(TAG, "user set torviria.version.limit");
+                LogUtils2.info(TAG, "user set torviria.version.limit");
                 return true;
             }
         } else if (this.compatType == COMPAT_LATEST) {
-            VLog2.info(TAG, "user set COMPAT_LATEST");
+            LogUtils2.info(TAG, "user set COMPAT_LATEST");
             return false;
         } else if (RomVersionUtils.getRomVersion() < 13.0f) {
-            VLog2.info(TAG, "user set COMPAT_TO_ROM11");
+            LogUtils2.info(TAG, "user set COMPAT_TO_ROM11");
             return true;
         }
         return false;
@@ -617,7 +617,7 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
         if (paramArrayOfboolean[1]) {
             localHashMap.put("RADIO_BOX_FRAME", this.currentFrameColor);
         }
-        ThemeDrawableUtils.applyFrameColors(drawable, localHashMap);
+        ThemeDrawableUtils.applyColors(drawable, localHashMap);
         localHashMap.clear();
     }
 
@@ -645,7 +645,7 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
             loadAnimDrawables();
         }
         if (DEBUG) {
-            VLog2.debug(TAG, "setChecked:" + checked + " text:" + getText() + " hasWindowFocus():" + hasWindowFocus() + " hash: " + hashCode() + " windowVisible:" + getWindowVisibility() + " visbile:" + getVisibility() + " mAllowLoadAnimWithoutFocus:" + allowAnimWithoutFocus);
+            LogUtils2.debug(TAG, "setChecked:" + checked + " text:" + getText() + " hasWindowFocus():" + hasWindowFocus() + " hash: " + hashCode() + " windowVisible:" + getWindowVisibility() + " visbile:" + getVisibility() + " mAllowLoadAnimWithoutFocus:" + allowAnimWithoutFocus);
         }
         super.setChecked(checked);
     }
@@ -723,7 +723,7 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
 
     @Override
     public void setSystemColorRom13AndLess(float alphaCoefficient) {
-        int systemColor = VThemeIconUtils.getSystemColor();
+        int systemColor = VThemeIconUtils.getSystemPrimaryColor();
         this.logColors("setSystemColorRom13AndLess");
         // Colors are refreshed only when they actually change.
         if (this.currentBackgroundColor != systemColor || this.currentFrameColor != this.frameColor) {

@@ -375,7 +375,7 @@ public class VTipsContainer extends RelativeLayout {
                     if (VTipsContainer.this.viewWrap != null && VTipsContainer.this.viewWrap.getTextBtnView() != null) {
                         // On the night path, the palette itself decides whether text uses entry 1
                         // or entry 2.
-                        boolean isDarkMode = VThemeIconUtils.isDarkColorScheme(colors);
+                        boolean isDarkMode = VThemeIconUtils.isLightThemeColor(colors);
                         if (isDarkMode) {
                             VTipsContainer.this.viewWrap.getTextBtnView().setTextColor(colorTextView_dark);
                         } else {
@@ -383,7 +383,7 @@ public class VTipsContainer extends RelativeLayout {
                         }
                     }
                     if (VTipsContainer.this.viewWrap != null && VTipsContainer.this.viewWrap.getTextView() != null) {
-                        boolean isDarkMode = VThemeIconUtils.isDarkColorScheme(colors);
+                        boolean isDarkMode = VThemeIconUtils.isLightThemeColor(colors);
                         TextView textView = VTipsContainer.this.viewWrap.getTextView();
                         if (isDarkMode) {
                             textView.setTextColor(colorTextView_dark);

@@ -40,6 +40,10 @@ public  class ClickableSpanTextView extends TextView {
     public boolean followSystemColor = true;//是否跟随系统颜色
 
 
+    public ClickableSpanTextView(Context context) {
+        this(context, null);
+    }
+
     public ClickableSpanTextView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -81,7 +85,7 @@ public  class ClickableSpanTextView extends TextView {
         // its selection background, so only the alpha animation shows the pressed state.
         setMovementMethod(LinkMovementMethod.getInstance());
         setHighlightColor(Color.TRANSPARENT);
-        int color = VThemeIconUtils.getThemeColor(getContext());
+        int color = VThemeIconUtils.getThemeMainColor(getContext());
         defaultColor = color;
         spanColor = defaultColor;
         setSpanColor(defaultColor);
@@ -334,7 +338,7 @@ public  class ClickableSpanTextView extends TextView {
                     public void setSystemColorNightModeRom14(int[] colors) {
                         // Night mode takes colors[3] when useAlternateNightColor says so,
                         // otherwise colors[2] as in day mode.
-                        spanColor = (VThemeIconUtils.useAlternateNightColor(colors) ? colors[3] : colors[2]);
+                        spanColor = (VThemeIconUtils.isLightThemeColor(colors) ? colors[3] : colors[2]);
                     }
 
                     @Override

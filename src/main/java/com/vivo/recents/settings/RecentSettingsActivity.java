@@ -32,10 +32,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.internal.os.BackgroundThread;
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.b_2;
-import com.torviria.core.utils.f_2;
-import com.torviria.core.utils.l_2;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.RoundRectUtils;
+import com.torviria.core.utils.MaterialBlurUtils;
+import com.torviria.core.utils.ColorUtils2;
+import com.torviria.core.utils.DensityUtils;
 import com.torviria.widget.components.indexbar.VThumbSelector;
 import com.torviria.widget.components.indexbar.VToastThumb;
 import com.torviria.widget.components.progress.VProgressBar;
@@ -337,16 +337,16 @@ public class RecentSettingsActivity extends Activity {
             mVRecyclerView.setVisibility(View.VISIBLE);
             mIndicator.setVisibility(View.VISIBLE);
             mRecentDynamicPrivateVListContent.setCardStyle(2);
-            mRecentDynamicPrivateVListContent.A(true, true);
+            mRecentDynamicPrivateVListContent.setDividerFlags(true, true);
         } else {
             mVRecyclerView.setVisibility(View.GONE);
             mIndicator.setVisibility(View.GONE);
-            mRecentDynamicPrivateVListContent.A(false, false);
+            mRecentDynamicPrivateVListContent.setDividerFlags(false, false);
             mRecentDynamicPrivateVListContent.setCardStyle(1);
         }
         final VLoadingMoveBoolButton mSettingButton = (VLoadingMoveBoolButton) mRecentDynamicPrivateVListContent.getSwitchView();
         mSettingButton.setChecked(isPrivacySettingOn);
-        mSettingButton.e(true);
+        mSettingButton.setNotWait(true);
         String title = "";
         String summary = "";
         if (!VersionUtils.isExport()) {
@@ -366,7 +366,7 @@ public class RecentSettingsActivity extends Activity {
 
         // The new state is saved with apply(), which writes asynchronously. Other components are
         // then notified, and the list is shown or hidden to match.
-        mSettingButton.setOnBBKCheckedChangeListener(new VMoveBoolButton.l_2() {
+        mSettingButton.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(VMoveBoolButton anim, final boolean isChecked) {
@@ -375,9 +375,9 @@ public class RecentSettingsActivity extends Activity {
                     mVRecyclerView.setVisibility(View.VISIBLE);
                     mIndicator.setVisibility(View.VISIBLE);
                     mRecentDynamicPrivateVListContent.setCardStyle(2);
-                    mRecentDynamicPrivateVListContent.A(true, true);
+                    mRecentDynamicPrivateVListContent.setDividerFlags(true, true);
                 } else {
-                    mRecentDynamicPrivateVListContent.A(false, false);
+                    mRecentDynamicPrivateVListContent.setDividerFlags(false, false);
                     mRecentDynamicPrivateVListContent.setCardStyle(1);
                     mVRecyclerView.setVisibility(View.GONE);
                     mIndicator.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class RecentSettingsActivity extends Activity {
                 if (mSettingButton != null) {
                     mSettingButton.performClick();
                 }
-                TalkBackManager.getInstance().speech(mContext.getResources().getString(mSettingButton.i()
+                TalkBackManager.getInstance().speech(mContext.getResources().getString(mSettingButton.isChecked()
                         ? R.string.vivo_accessibility_enabled : R.string.vivo_accessibility_disable));
             }
         });
@@ -419,10 +419,10 @@ public class RecentSettingsActivity extends Activity {
         mRecentHidePrivateVListContent.setCardStyle(1);
         final VLoadingMoveBoolButton mSettingButton = (VLoadingMoveBoolButton) mRecentHidePrivateVListContent.getSwitchView();
         mSettingButton.setCheckedDirectly(isDynamicSettingOn);
-        mSettingButton.e(true);
+        mSettingButton.setNotWait(true);
         // Persists the hide-private-content flag and notifies other components. No list view
         // depends on this switch.
-        mSettingButton.setOnBBKCheckedChangeListener(new VMoveBoolButton.l_2() {
+        mSettingButton.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(VMoveBoolButton anim, final boolean isChecked) {
@@ -452,7 +452,7 @@ public class RecentSettingsActivity extends Activity {
                 if (mSettingButton != null) {
                     mSettingButton.performClick();
                 }
-                TalkBackManager.getInstance().speech(mContext.getResources().getString(mSettingButton.i()
+                TalkBackManager.getInstance().speech(mContext.getResources().getString(mSettingButton.isChecked()
                         ? R.string.vivo_accessibility_enabled : R.string.vivo_accessibility_disable));
             }
         });
@@ -478,7 +478,7 @@ public class RecentSettingsActivity extends Activity {
         mIndicator.setAlphabet(IndexUtils.sAlphabet);
         mIndicator.setNewAnimation(true);
         mIndicator.setGravity(0);
-        mIndicator.setSlideListener(new VThumbSelector.c_2() {
+        mIndicator.setSlideListener(new VThumbSelector.SlideListener() {
             @Override
             public void onSlide(View view, int position) {
                 updatePosition(position);
@@ -507,8 +507,8 @@ public class RecentSettingsActivity extends Activity {
                 if (NightModeHelper.isNightModel()) {
                     surfaceColor = 0xff000000;
                 } else {
-                    surfaceColor = VThemeIconUtils.p(this,
-                            VThemeIconUtils.z, VThemeIconUtils.L);
+                    surfaceColor = VThemeIconUtils.getSystemColor(this,
+                            VThemeIconUtils.NEUTRAL_COLOR_KEY, VThemeIconUtils.NEUTRAL_N10_KEY);
                 }
                 mActivityContainer.setBackgroundColor(surfaceColor);
             }
@@ -525,7 +525,7 @@ public class RecentSettingsActivity extends Activity {
         mVToolbar.setNavigationIcon(3859);
         mVToolbar.bringToFront();
         mVToolbar.setViewBlurEnabled(true);
-        f_2.z(true);
+        MaterialBlurUtils.setGlobalViewBlurEnabled(true);
         mVToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -556,17 +556,17 @@ public class RecentSettingsActivity extends Activity {
         mDataItems = new ArrayList<>();
         mRecyclerAdapter = new RecyclerViewAdapter(mDataItems, mContext);
         mVRecyclerView.setAdapter(mRecyclerAdapter);
-        b_2.u(mVRecyclerView, p_2.a(12f), false, false, true, true);
+        RoundRectUtils.setViewCorners(mVRecyclerView, DensityUtils.dpToPx(12f), false, false, true, true);
 
         mRecentsViewCustom = findViewById(R.id.vivo_recents_custom);
-        mRecentsViewCustom.A(false, false);
-        mRecentsViewCustom.setMarginStartAndEnd(p_2.a(4f));
+        mRecentsViewCustom.setDividerFlags(false, false);
+        mRecentsViewCustom.setMarginStartAndEnd(DensityUtils.dpToPx(4f));
         mRecentsViewModeTiTle = findViewById(R.id.recents_mode_title);
-        mRecentsViewModeTiTle.A(false, false);
-        mRecentsViewModeTiTle.setMarginStartAndEnd(p_2.a(4f));
+        mRecentsViewModeTiTle.setDividerFlags(false, false);
+        mRecentsViewModeTiTle.setMarginStartAndEnd(DensityUtils.dpToPx(4f));
         mRecentsViewModeDesc = findViewById(R.id.recents_mode_desc);
         mRecentHidePrivateVListContent = findViewById(R.id.recent_hide_private_content);
-        mRecentHidePrivateVListContent.A(false, false);
+        mRecentHidePrivateVListContent.setDividerFlags(false, false);
         mRecentDynamicPrivateVListContent = findViewById(R.id.recent_dynamic_privace_content);
 
         String title = "";
@@ -584,7 +584,7 @@ public class RecentSettingsActivity extends Activity {
 
         // Toolbar background and description colour are chosen together here. Only the second
         // branch also makes the container background transparent.
-        if (!l_2.e(this)) {
+        if (!ColorUtils2.isGlobalThemeEnabled(this)) {
             mVToolbar.setUseVToolbarOSBackground(false);
             mRecentsViewModeDesc.setTextColor(getResources().getColor(R.color.vivo_recent_setting_desc));
         } else {
@@ -1092,8 +1092,8 @@ public class RecentSettingsActivity extends Activity {
                 // The switch state comes only from mSelfPrivacyHash, the working copy. It is
                 // written back to the helper's list only in onPause.
                 mSettingButton.setCheckedDirectly(mSelfPrivacyHash.contains(pkgname));
-                mSettingButton.e(true);
-                mSettingButton.setOnBBKCheckedChangeListener(new VMoveBoolButton.l_2() {
+                mSettingButton.setNotWait(true);
+                mSettingButton.setOnBBKCheckedChangeListener(new VMoveBoolButton.OnBBKCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(VMoveBoolButton anim, final boolean isChecked) {
                         // The contains checks make a repeated callback with an unchanged state a
@@ -1131,7 +1131,7 @@ public class RecentSettingsActivity extends Activity {
                             mSettingButton.performClick();
                         }
                         TalkBackManager.getInstance().speech(
-                                holder.mVListContent.getResources().getString(mSettingButton.i()
+                                holder.mVListContent.getResources().getString(mSettingButton.isChecked()
                                         ? R.string.vivo_accessibility_enabled : R.string.vivo_accessibility_disable));
                     }
                 });

@@ -573,8 +573,8 @@ public class TalkBackManager {
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 // The row is announced as a switch whose checked and state text both follow
-                // button.i().
-                info.setStateDescription(button.i() ? content.getResources().getString(R.string.vivo_accessibility_enabled)
+                // button.isChecked().
+                info.setStateDescription(button.isChecked() ? content.getResources().getString(R.string.vivo_accessibility_enabled)
                         : content.getResources().getString(R.string.vivo_accessibility_disable));
                 StringBuilder contentDescriptionBuilder = new StringBuilder();
                 // Title and subtitle are joined with no separator, e.g. "Wi-Fi" and "On" give
@@ -582,7 +582,7 @@ public class TalkBackManager {
                 contentDescriptionBuilder.append(content.getTitleView().getText()).append(content.getSubtitleView().getText());
                 info.setContentDescription(contentDescriptionBuilder.toString());
                 info.setClassName(Switch.class.getName());
-                info.setChecked(button.i());
+                info.setChecked(button.isChecked());
                 contentDescriptionBuilder.setLength(0);
                 info.setClickable(true);
             }

@@ -8,7 +8,7 @@ import android.os.SystemProperties;
 import android.os.Trace;
 import android.view.View;
 
-import com.torviria.core.utils.b_2;
+import com.torviria.core.utils.RoundRectUtils;
 
 public class CornerManager {
     // 是否使用G2 ROUND RECT绘制圆角
@@ -27,7 +27,7 @@ public class CornerManager {
         // section.
         runWithTrace("corner#canvas_" + USE_G2_CORNER + "_" + radius, () -> {
             if (USE_G2_CORNER) {
-                b_2.b(canvas, l, t, r, b, b_2.f(radius), b_2.f(radius), paint);
+                RoundRectUtils.drawRoundRect(canvas, l, t, r, b, radius, radius, paint);
             } else {
                 canvas.drawRoundRect(l, t, r, b, radius, radius, paint);
             }
@@ -37,7 +37,7 @@ public class CornerManager {
     public static void drawCorner(Outline outline, Rect rect, float radius) {
         runWithTrace("corner#outline_" + USE_OUTLINE_G2_CORNER + "_" + radius, () -> {
             if (USE_OUTLINE_G2_CORNER) {
-                b_2.p(outline, rect.left, rect.top, rect.right, rect.bottom, b_2.f(radius));
+                RoundRectUtils.setOutline(outline, rect.left, rect.top, rect.right, rect.bottom, radius);
             } else {
                 outline.setRoundRect(rect, radius);
             }
@@ -45,7 +45,7 @@ public class CornerManager {
     }
 
     public static void drawCorner(View v, float radius) {
-        b_2.s(v, radius);
+        RoundRectUtils.setViewCorners(v, radius, true, true, true, true);
     }
 
     private CornerManager() {

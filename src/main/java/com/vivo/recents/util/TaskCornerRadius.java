@@ -3,7 +3,7 @@ package com.vivo.recents.util;
 import android.content.Context;
 
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.p_2;
+import com.torviria.core.utils.DensityUtils;
 import com.vivo.recents.R;
 
 /**
@@ -106,29 +106,29 @@ public class TaskCornerRadius {
     }
 
     /**
-     * Returns whole pixels from p_2.a rather than get()'s cached float dimensions. When
-     * VThemeIconUtils.o() is false, the p_2.a(12.0F) result is returned whatever the level.
+     * Returns whole pixels from DensityUtils.dpToPx rather than get()'s cached float dimensions. When
+     * VThemeIconUtils.isThemeIconEnabled() is false, the DensityUtils.dpToPx(12.0F) result is returned whatever the level.
      * Otherwise level 0 gives 4, 2 gives 17, 3 gives 24, and anything else gives 12, each passed
-     * through p_2.a.
+     * through DensityUtils.dpToPx.
      */
     public static int getSystemFilletRadius() {
-        int systemFilletLevel = VThemeIconUtils.t();
-        int defaultRadius = p_2.a(12.0F);
-        if (!VThemeIconUtils.o()) {
+        int systemFilletLevel = VThemeIconUtils.getSystemFilletLevel();
+        int defaultRadius = DensityUtils.dpToPx(12.0F);
+        if (!VThemeIconUtils.isThemeIconEnabled()) {
             return defaultRadius;
         }
         switch (systemFilletLevel) {
             case 0:
-                defaultRadius = p_2.a(4.0F);
+                defaultRadius = DensityUtils.dpToPx(4.0F);
                 break;
             case 2:
-                defaultRadius = p_2.a(17.0F);
+                defaultRadius = DensityUtils.dpToPx(17.0F);
                 break;
             case 3:
-                defaultRadius = p_2.a(24.0F);
+                defaultRadius = DensityUtils.dpToPx(24.0F);
                 break;
             default:
-                defaultRadius = p_2.a(12.0F);
+                defaultRadius = DensityUtils.dpToPx(12.0F);
                 break;
         }
         return defaultRadius;

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.torviria.core.utils.f_2;
+import com.torviria.core.utils.MaterialBlurUtils;
 import com.torviria.widget.listitem.VListContent;
 import com.torviria.widget.scrollbar.VFastScrollView;
 import com.vivo.recents.OverviewComponentObserver;
@@ -78,9 +78,7 @@ import java.util.Arrays;
 import java.util.Optional;
 import java.util.function.Consumer;
 
-import n.a_2;
-import n.b_2;
-import n.c_2;
+import com.torviria.core.utils.BlurParams;
 
 /**
  * Scrollable popup menu attached to a TaskView. It lists per-task options and animates open and
@@ -176,7 +174,7 @@ public class VivoTaskMenuView extends VFastScrollView {
         // 设置背景
         mMenuOptionItem.setBackground(
                 getResources().getDrawable(R.drawable.vivo_task_menu_selector));
-        mMenuOptionItem.A(false, false);
+        mMenuOptionItem.setDividerFlags(false, false);
         if (showBadge && mIShowBadge && !VersionUtils.isPad()) {
             mMenuOptionItem.setBadgeVisible(true);
         } else {
@@ -943,11 +941,11 @@ public class VivoTaskMenuView extends VFastScrollView {
         float cornerRadius = TaskCornerRadius.get(mContext, 3);
         // The blur corner follows the task's scale, like the reveal outline.
         float blurCornerRadius = cornerRadius * mTaskView.getScale();
-        a_2 blurParam = new a_2(blurCornerRadius);
-        c_2 blurConfig = new c_2();
-        blurConfig.D(blurParam);
-        f_2.z(true);
-        f_2.v(this, 3, blurConfig, false, true, false, false, new b_2() {
+        BlurParams.BlurCornerRadius blurParam = new BlurParams.BlurCornerRadius(blurCornerRadius);
+        BlurParams.BlurConfig blurConfig = new BlurParams.BlurConfig();
+        blurConfig.setCornerRadius(blurParam);
+        MaterialBlurUtils.setGlobalViewBlurEnabled(true);
+        MaterialBlurUtils.applyBlurEffect(this, 3, blurConfig, false, true, false, false, new BlurParams.BlurCallback() {
             @Override
             public void isBlurSuccess(boolean result) {
                 LogUtils.d(TAG, "isBlurSuccess,result = " + result);

@@ -15,7 +15,7 @@ import java.util.List;
 
 import util.DebugLog;
 import util.SettingsHelper;
-import util.ViewTagUtils;
+import com.torviria.core.utils.ViewTagUtils;
 
 public class HoverEffect {
     public static final int STYLE_ARROW_DARK = 3;

@@ -111,9 +111,9 @@ public class VThumbSelector extends ImageView {
             // index refers to alphabetBackup, the full list, not the displayed rows.
             String text = getAlphabetBackup().get(index).getContent();
             String selectStr = "#".equals(text) ?
-                    ResourceUtils.getString(context, R.string.torviria_vindex_selected_special_symbols) :
+                    ResourceUtils.getString(context, R$string.torviria_vindex_selected_special_symbols) :
                     text;
-            String content = ResourceUtils.getFormattedString(context, R.string.torviria_vindex_selected, selectStr);
+            String content = ResourceUtils.getFormattedString(context, R$string.torviria_vindex_selected, selectStr);
             announceForAccessibility(content);
         } catch (Exception e) {
             LogUtils2.error(TAG, "accessibilityAction exception = " + e.getMessage());
@@ -194,24 +194,24 @@ public class VThumbSelector extends ImageView {
         // context must be set before getCurrentDensity and updateMetrics, which read this field.
         this.context = context;
         LogUtils2.info(TAG, "init");
-        isNightMode = ColorUtils2.isNightMode(context);
+        isNightMode = VThemeIconUtils.isNightMode(context);
         Configuration configuration = getResources().getConfiguration();
         orientation = configuration.orientation;
         float currentDensity = getCurrentDensity();
         TypedArray array = context.obtainStyledAttributes(attrs,
-                R.styleable.VThumbSelector, defStyle,
-                R.style.Vigour_Widget_VThumbSelector);
+                R$styleable.VThumbSelector, defStyle,
+                R$style.Vigour_Widget_VThumbSelector);
         // autoSwitchHeight defaults to 1000 dp.
-        autoSwitchHeight = (int) array.getDimension(R.styleable.VThumbSelector_autoSwitchHeight, currentDensity * 1000);
-        float textSize = (array.getDimension(R.styleable.VThumbSelector_thumbSelectorTextSize, 12 * currentDensity));
+        autoSwitchHeight = (int) array.getDimension(R$styleable.VThumbSelector_autoSwitchHeight, currentDensity * 1000);
+        float textSize = (array.getDimension(R$styleable.VThumbSelector_thumbSelectorTextSize, 12 * currentDensity));
         textPaint.setTextSize(textSize);
         // 兼容低版本ROM
         romVersion = RomVersionUtils.getMergedRomVersion(context);
         int resourceId;
         if (RomVersionUtils.isRomVersionLow(romVersion)) {
-            resourceId = array.getResourceId(R.styleable.VThumbSelector_thumbSelectorTextColor, R.color.torviria_vindexbar_text_color);
+            resourceId = array.getResourceId(R$styleable.VThumbSelector_thumbSelectorTextColor, R$color.torviria_vindexbar_text_color);
         } else {
-            resourceId = array.getResourceId(R.styleable.VThumbSelector_thumbSelectorTextColor, R.color.torviria_vindexbar_text_color_rom15_0);
+            resourceId = array.getResourceId(R$styleable.VThumbSelector_thumbSelectorTextColor, R$color.torviria_vindexbar_text_color_rom15_0);
         }
         textPaint.setColor(ResourceUtils.getColor2(context, resourceId));
 
@@ -222,28 +222,28 @@ public class VThumbSelector extends ImageView {
             textPaint.setTypeface(typeface);
         }
         textPaint.setAntiAlias(true);
-        activeHeight = (int) array.getDimension(R.styleable.VThumbSelector_thumbSelectorActiveHeight, 16 * currentDensity);
-        activeWidth = (int) array.getDimension(R.styleable.VThumbSelector_thumbSelectorActiveWidth, 16 * currentDensity);
-        activeRadius = (int) array.getDimension(R.styleable.VThumbSelector_thumbSelectorActiveRadius, 3 * currentDensity);
+        activeHeight = (int) array.getDimension(R$styleable.VThumbSelector_thumbSelectorActiveHeight, 16 * currentDensity);
+        activeWidth = (int) array.getDimension(R$styleable.VThumbSelector_thumbSelectorActiveWidth, 16 * currentDensity);
+        activeRadius = (int) array.getDimension(R$styleable.VThumbSelector_thumbSelectorActiveRadius, 3 * currentDensity);
         //定义悬停hover色的默认值
-        int hoverColorId = R.color.torviria_vindexbar_hover_color_rom14_0;
+        int hoverColorId = R$color.torviria_vindexbar_hover_color_rom14_0;
         // The same attribute supplies both the hover and the active color. Only their defaults
         // differ.
-        int resourceId1 = array.getResourceId(R.styleable.VThumbSelector_thumbSelectorActiveColor, hoverColorId);
+        int resourceId1 = array.getResourceId(R$styleable.VThumbSelector_thumbSelectorActiveColor, hoverColorId);
         // 点击active色的默认值
         int color;
         if (RomVersionUtils.isRomVersionLow(romVersion)) {
-            color = R.color.torviria_vindexbar_active_color_rom14_0;
+            color = R$color.torviria_vindexbar_active_color_rom14_0;
         } else if (DeviceUtils.isPad()) {
-            color = R.color.torviria_vindexbar_active_color_pad_rom15_0;
+            color = R$color.torviria_vindexbar_active_color_pad_rom15_0;
         } else {
-            color = R.color.torviria_vindexbar_active_color_rom15_0;
+            color = R$color.torviria_vindexbar_active_color_rom15_0;
         }
-        int activeColorId = array.getResourceId(R.styleable.VThumbSelector_thumbSelectorActiveColor, color);
+        int activeColorId = array.getResourceId(R$styleable.VThumbSelector_thumbSelectorActiveColor, color);
         activePaint.setColor(ResourceUtils.getColor2(context, activeColorId));
         hoverPaint.setColor(ResourceUtils.getColor2(context, resourceId1));
-        followColor = array.getBoolean(R.styleable.VThumbSelector_thumbSelectorFollowColor, VThemeIconUtils.getDefaultFollowColor());
-        followRadius = array.getBoolean(R.styleable.VThumbSelector_thumbSelectorFollowRadius, VThemeIconUtils.getDefaultFollowRadius());
+        followColor = array.getBoolean(R$styleable.VThumbSelector_thumbSelectorFollowColor, VThemeIconUtils.isFollowSystemColor());
+        followRadius = array.getBoolean(R$styleable.VThumbSelector_thumbSelectorFollowRadius, VThemeIconUtils.getDefaultFollowRadius());
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Static and shared by all instances. Haptics run only when the property reads "1".
         isLraSupported = "1".equals(getSystemProperty("persist.vivo.support.lra", "0"));
@@ -254,7 +254,7 @@ public class VThumbSelector extends ImageView {
 
         setFocusableInTouchMode(true);
         setFocusable(true);
-        MaterialStyleUtils.setComponentVersion(this, "5.1.1.1");
+        MaterialStyleUtils.setVersionTag(this, "5.1.1.1");
     }
 
     /**
@@ -412,7 +412,7 @@ public class VThumbSelector extends ImageView {
 
     public void updateThumbRadius() {
         // Uses radius 1 when not following the system radius.
-        setThumbRadius(!followRadius ? 1 : VThemeIconUtils.getSystemRadius());
+        setThumbRadius(!followRadius ? 1 : VThemeIconUtils.getSystemFilletLevel());
     }
 
     public final Bitmap createDrawableBitmap(int width, int height) {
@@ -775,7 +775,7 @@ public class VThumbSelector extends ImageView {
                     position += newPos;
                 }
             } catch (Exception e) {
-                LogUtils2.errorWithThrowable(TAG, "getSimpledModePosition ex, ex=", e);
+                LogUtils2.error(TAG, "getSimpledModePosition ex, ex=", e);
             }
             arrPos[1] = position;
         } catch (Exception e) {
@@ -850,13 +850,13 @@ public class VThumbSelector extends ImageView {
             text = alphabetBackup.get(accessibilityIndex).getContent();
             //无障碍模式中#特殊字符返回一个字符描述符
             if ("#".equals(text)) {
-                text = ResourceUtils.getString(context, R.string.torviria_vindex_selected_special_symbols);
+                text = ResourceUtils.getString(context, R$string.torviria_vindex_selected_special_symbols);
             }
         }
 
         info.setContentDescription(text);
         info.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription",
-                TextUtils.isEmpty(roleDescription) ? getResources().getString(R.string.torviria_vindex_role_description_rom13_5) : roleDescription);
+                TextUtils.isEmpty(roleDescription) ? getResources().getString(R$string.torviria_vindex_role_description_rom13_5) : roleDescription);
         // Reporting as a scrollable SeekBar lets accessibility services offer the scroll actions
         // handled in performAccessibilityAction.
         info.setScrollable(true);
@@ -1267,7 +1267,7 @@ public class VThumbSelector extends ImageView {
     }
 
     public int adaptColor(Context context, int color) {
-        return autoAdaptNightMode && VThemeIconUtils.isNightModeEnabled(context) ? VThemeIconUtils.getNightModeColor(color) : color;
+        return autoAdaptNightMode && VThemeIconUtils.isNightMode(context) ? VThemeIconUtils.getNightModeColor(color) : color;
     }
 
     public void setCusRolDes(String roleDescription) {
@@ -1526,8 +1526,8 @@ public class VThumbSelector extends ImageView {
      */
     public void setViewDefaultColor2() {
         if (isNightMode) {
-            int textColor = R.color.torviria_vindexbar_text_color;
-            int activeColor = R.color.torviria_vindexbar_active_color_rom14_0;
+            int textColor = R$color.torviria_vindexbar_text_color;
+            int activeColor = R$color.torviria_vindexbar_active_color_rom14_0;
             textPaint.setColor(ResourceUtils.getColor2(context, textColor));
             activePaint.setColor(ResourceUtils.getColor2(context, activeColor));
             hoverPaint.setColor(ResourceUtils.getColor2(context, activeColor));

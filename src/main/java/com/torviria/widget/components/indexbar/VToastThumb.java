@@ -101,7 +101,7 @@ public class VToastThumb extends VThumbSelector {
     public void setNewAnimation(boolean newAnimation) {
         this.newAnimation = newAnimation;
         if (newAnimation && viewTreeObserver != null) {
-            viewTreeObserver = ViewUtils.getActivity(context2).getWindow().getDecorView().getViewTreeObserver();
+            viewTreeObserver = ViewUtils.findActivity(context2).getWindow().getDecorView().getViewTreeObserver();
             viewTreeObserver.removeOnScrollChangedListener(scrollListener);
         }
     }
@@ -400,7 +400,7 @@ public class VToastThumb extends VThumbSelector {
     @Override
     public void onTouchSlide(MotionEvent event, int pos, int index, float activeY) {
         super.onTouchSlide(event, pos, index, activeY);
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils2.isDebug) {
             LogUtils2.debug("vindexbar_5.1.1.1_VToastThumb", "event.getAction() " + event.getAction() + "alphabetPos " + pos + " ,isShow() " + isPopupShowing());
         }
         // Action codes are MotionEvent constants: 0 down, 2 move, 1 up, 3 cancel.
@@ -426,7 +426,7 @@ public class VToastThumb extends VThumbSelector {
                 break;
             case 1:
             case 3:
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils2.isDebug) {
                     LogUtils2.debug("vindexbar_5.1.1.1_VToastThumb", "event.getAction() " + event.getAction() + "alphabetPos " + pos + " ,isShow() " + isPopupShowing());
                 }
                 if (newAnimation) {
@@ -454,7 +454,7 @@ public class VToastThumb extends VThumbSelector {
                     return;
                 }
             default:
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils2.isDebug) {
                     LogUtils2.debug("vindexbar_5.1.1.1_VToastThumb", "event.getAction() nothing");
                     return;
                 }
@@ -487,7 +487,7 @@ public class VToastThumb extends VThumbSelector {
     @Override
     public void setThumbSystemColorRom13AndLess(float currentRomVersion) {
         super.setThumbSystemColorRom13AndLess(currentRomVersion);
-        int thumbNumColor = VThemeIconUtils.getThumbSystemColor();
+        int thumbNumColor = VThemeIconUtils.getSystemPrimaryColor();
         // -1 means no system colour, so the current colours stay.
         if (thumbNumColor == -1) {
             return;
@@ -515,7 +515,7 @@ public class VToastThumb extends VThumbSelector {
                 if (toastBgColorSet) {
                     updateTextColor(toastBgColor, false);
                     backgroundDrawable.setFillColor(toastBgColor);
-                } else if (VThemeIconUtils.systemColorEnabled && VThemeIconUtils.getThemeMainColor(context2) != -1) {
+                } else if (VThemeIconUtils.isSystemColorEnabled() && VThemeIconUtils.getThemeMainColor(context2) != -1) {
                     updateTextColor(VThemeIconUtils.getThemeMainColor(context2), false);
                     backgroundDrawable.setFillColor(VThemeIconUtils.getThemeMainColor(context2));
                 } else {
@@ -538,7 +538,7 @@ public class VToastThumb extends VThumbSelector {
         // gives 13 dp, 2 and 3 give 17 dp, and any other value 13 dp.
         if (RomVersionUtils.getMergedRomVersion(context2) >= 15.0f) {
             LogUtils2.debug("vindexbar_5.1.1.1_VToastThumb", "setThumbRadius: " + radius);
-            thumbRadius = VThemeIconUtils.getThemeRadius(context2, 100, true);
+            thumbRadius = VThemeIconUtils.getFilletRadius(context2, 100, true);
         } else if (toastTextView == null) {
             return;
         } else {

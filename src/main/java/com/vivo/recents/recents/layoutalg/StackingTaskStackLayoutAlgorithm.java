@@ -292,8 +292,8 @@ public class StackingTaskStackLayoutAlgorithm extends TaskStackLayoutAlgorithm {
     /***
      * 计算边界范围
      */
-    private TaskStackLayoutAlgorithm.ScrollRange computeScrollRange(
-            TaskLayoutState state, int numStackTasks, TaskStackLayoutAlgorithm.ScrollRange scrollRangeOut) {
+    private ScrollRange computeScrollRange(
+            TaskLayoutState state, int numStackTasks, ScrollRange scrollRangeOut) {
         TaskLayoutParams params = super.getTaskLayoutParams(state);
         // 获取 index 0 对应的 task 的 screenEdgeDistance
         SparseArray<StackedTaskMetaData> stackedTaskMetaDataArray =
@@ -457,7 +457,7 @@ public class StackingTaskStackLayoutAlgorithm extends TaskStackLayoutAlgorithm {
             return super.getTaskIndexForScroll(state, transformOptions);
         }
         // This writes into mScrollRange, the same object update() returns.
-        TaskStackLayoutAlgorithm.ScrollRange scrollRange = computeScrollRange(state, mNumStackTasks, mScrollRange);
+        ScrollRange scrollRange = computeScrollRange(state, mNumStackTasks, mScrollRange);
         float scroll = Math.max(scrollRange.min, Math.min(transformOptions.scroll, scrollRange.max));
         SparseArray<StackedTaskMetaData> stackedTaskMetaData = getCachedStackedTaskMetaData(state);
         if (stackedTaskMetaData == null || stackedTaskMetaData.size() == 0) {

@@ -598,6 +598,11 @@ public class TaskStackLayoutAlgorithm implements
     }
 
     @Override
+    public Rect getTaskLayoutBounds(TaskLayoutState layoutState) {
+        return getTaskLayoutParams(layoutState).taskLayoutBounds;
+    }
+
+    @Override
     public TaskViewTransform getTaskTransformByTaskId(TaskLayoutState layoutState, int taskId, TaskTransformOptions transformOptions, TaskViewTransform result) {
         return getTaskTransform(layoutState, mTaskIndexMap.get(taskId), transformOptions, result);
     }

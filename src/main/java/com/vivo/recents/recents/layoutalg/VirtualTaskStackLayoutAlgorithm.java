@@ -140,6 +140,11 @@ public class VirtualTaskStackLayoutAlgorithm implements ITaskStackLayoutAlgorith
         return ratio;
     }
 
+    @Override
+    public float getTaskHeadRatio(TaskLayoutState layoutState, TaskViewTransform transform) {
+        return getTaskHeadRatio(layoutState, layoutState.isLayoutHorizontal() ? transform.translationX : transform.translationY);
+    }
+
     /**
      * The arguments are ignored, so the ratio is always 0.05.
      */
@@ -636,6 +641,12 @@ public class VirtualTaskStackLayoutAlgorithm implements ITaskStackLayoutAlgorith
     @Override
     public float getMaxScroll() {
         return mScrollRange.max;
+    }
+
+    @Override
+    public TaskViewTransform getTaskTransformByTaskId(TaskLayoutState layoutState, int taskId,
+            TaskTransformOptions options, TaskViewTransform outTransform) {
+        return getTaskTransform(layoutState, mTaskIndexMap.get(taskId), options, outTransform);
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.l_2;
+import com.torviria.core.utils.ColorUtils2;
 import com.vivo.recents.R;
 import com.vivo.recents.util.LogUtils;
 import com.vivo.recents.util.VersionUtils;
@@ -113,7 +113,7 @@ public class SettingsActivityUtils {
       Method setHomeIndicatorState = (Method) Class.class.getDeclaredMethod("getMethod",
           String.class, Class[].class).invoke(windowClass, "setHomeIndicatorState", new Class[]{
           Integer.TYPE});
-      int state = VThemeIconUtils.C(activity) ? 1 : 0;
+      int state = VThemeIconUtils.isNightMode(activity) ? 1 : 0;
       setHomeIndicatorState.invoke(activity.getWindow(), state);
     } catch (Exception e) {
       LogUtils.e(TAG, "setNavigationBarColor occur error:", e);
@@ -129,7 +129,7 @@ public class SettingsActivityUtils {
     // light-status-bar flag, which gives dark status-bar icons.
     if (!VersionUtils.isExport()) {
       int defaultSystemUI;
-      if (!VThemeIconUtils.C(activity)) {
+      if (!VThemeIconUtils.isNightMode(activity)) {
         defaultSystemUI = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -150,7 +150,7 @@ public class SettingsActivityUtils {
    * 根据设置任务栏
    */
   public static void setTaskBar(@NonNull Activity activity, boolean isTheBottom) {
-    if (!l_2.e(activity)) {
+    if (!ColorUtils2.isGlobalThemeEnabled(activity)) {
       activity.getWindow().getDecorView().setBackgroundColor(
           activity.getColor(R.color.setting_backgroud_color));
     }

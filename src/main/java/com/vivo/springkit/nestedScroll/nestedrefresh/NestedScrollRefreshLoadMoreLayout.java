@@ -19,7 +19,7 @@ import androidx.core.view.NestedScrollingParent;
 import androidx.core.view.NestedScrollingParentHelper;
 import androidx.core.view.ViewCompat;
 
-import com.vivo.springkit.R;
+import com.vivo.springkit.R$styleable;
 import com.vivo.springkit.scorller.SpringOverScroller;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import callback.OnLoadMoreListener;
 import callback.OnRefreshListener;
 import callback.RefreshTrigger;
 import callback.SwipeCallback;
-import log.LoggerHelper;
+import com.torviria.core.utils.LogUtils2;
 import util.ViewScrollUtils;
 
 public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
@@ -369,30 +369,30 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                R.styleable.NestedScrollRefreshLoadMoreLayout, defStyleAttr, 0);
+                R$styleable.NestedScrollRefreshLoadMoreLayout, defStyleAttr, 0);
         try {
             // Only attributes present in XML are visited; absent ones keep the field defaults.
             int N = ta.getIndexCount();
             for (int i = 0; i < N; i++) {
                 int attr = ta.getIndex(i);
-                if (attr == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_nested_scrolling_enable) {
+                if (attr == R$styleable.NestedScrollRefreshLoadMoreLayout_rl_nested_scrolling_enable) {
                     mNestedScrollingEnabled = ta.getBoolean(attr, false);
-                } else if (attr == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_disallow_intercept_enable) {
+                } else if (attr == R$styleable.NestedScrollRefreshLoadMoreLayout_rl_disallow_intercept_enable) {
                     setDisallowInterceptEnabled(ta.getBoolean(attr, false));
-                } else if (attr == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_touch_enable) {
+                } else if (attr == R$styleable.NestedScrollRefreshLoadMoreLayout_rl_touch_enable) {
                     setTouchEnabled(ta.getBoolean(attr, true));
-                } else if (attr == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_refresh_enabled) {
+                } else if (attr == R$styleable.NestedScrollRefreshLoadMoreLayout_rl_refresh_enabled) {
                     setRefreshEnabled(ta.getBoolean(attr, false));
-                } else if (attr == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_refresh_header_max_offset) {
+                } else if (attr == R$styleable.NestedScrollRefreshLoadMoreLayout_rl_refresh_header_max_offset) {
                     mRefreshHeaderMaxOffset = ta.getDimension(attr, 0);
                     // The header offset is kept positive and the footer offset below negative,
                     // whatever sign the XML gives; later sign tests depend on that.
                     if (mRefreshHeaderMaxOffset < 0) {
                         mRefreshHeaderMaxOffset = -mRefreshHeaderMaxOffset;
                     }
-                } else if (attr == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_load_more_enabled) {
+                } else if (attr == R$styleable.NestedScrollRefreshLoadMoreLayout_rl_load_more_enabled) {
                     setLoadMoreEnabled(ta.getBoolean(attr, false));
-                } else if (attr == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_load_more_footer_max_offset) {
+                } else if (attr == R$styleable.NestedScrollRefreshLoadMoreLayout_rl_load_more_footer_max_offset) {
                     mLoadMoreFooterMaxOffset = ta.getDimension(attr, 0);
                     if (mLoadMoreFooterMaxOffset > 0) {
                         mLoadMoreFooterMaxOffset = -mLoadMoreFooterMaxOffset;
@@ -482,7 +482,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                 && canRefresh()
                 && distance < 0 && isRefreshing()
         ) {
-            LoggerHelper.d(mLogTag, "onScroll: return");
+            LogUtils2.debug(mLogTag, "onScroll: return");
             return;
         }
 
@@ -497,12 +497,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
             // A side is chosen only from the default status; the other side cannot be entered
             // until the status returns to default.
             if (canRefresh() && currDistance > 0) {
-                LoggerHelper.d(mLogTag, "distance > 0 onScroll mStatus:" + mStatus
+                LogUtils2.debug(mLogTag, "distance > 0 onScroll mStatus:" + mStatus
                         + ", case of isStatusDefault will call mRefreshCallback.onPrepare()");
                 mRefreshCallback.onPrepare();
                 setStatus(LayoutStatus.STATUS_SWIPING_TO_REFRESH);
             } else if (canLoadMore() && currDistance < 0) {
-                LoggerHelper.d(mLogTag, "distance < 0 onScroll mStatus:" + mStatus
+                LogUtils2.debug(mLogTag, "distance < 0 onScroll mStatus:" + mStatus
                         + ", case of isStatusDefault will call mLoadMoreCallback.onPrepare()");
                 if (mIsLoadMoreCallBackEnable) {
                     mLoadMoreCallback.onPrepare();
@@ -517,11 +517,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
             if (!LayoutStatus.isStatusReleaseToRefresh(mStatus)) {
                 // STATUS_SWIPING_TO_REFRESH<-->STATUS_RELEASE_TO_REFRESH
                 if (currDistance >= mRefreshHeaderMaxOffset) {
-                    LoggerHelper.d(mLogTag, "onScroll mStatus:" + mStatus + "--> "
+                    LogUtils2.debug(mLogTag, "onScroll mStatus:" + mStatus + "--> "
                             + "STATUS.STATUS_RELEASE_TO_REFRESH");
                     setStatus(LayoutStatus.STATUS_RELEASE_TO_REFRESH);
                 } else {
-                    LoggerHelper.d(mLogTag, "onScroll mStatus:" + mStatus + "--> "
+                    LogUtils2.debug(mLogTag, "onScroll mStatus:" + mStatus + "--> "
                             + "STATUS.STATUS_SWIPING_TO_REFRESH");
                     setStatus(LayoutStatus.STATUS_SWIPING_TO_REFRESH);
                 }
@@ -532,14 +532,14 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                 // An auto load-more that is already loading keeps its status while the footer
                 // moves.
                 if (mIsAutoLoadMore && isStatusLoadingMore()) {
-                    LoggerHelper.d(mLogTag, "onScroll mStatus:" + mStatus
+                    LogUtils2.debug(mLogTag, "onScroll mStatus:" + mStatus
                             + ", AutoLoadMore not change status");
                 } else if (currDistance <= mLoadMoreFooterMaxOffset) {
-                    LoggerHelper.d(mLogTag, "onScroll mStatus:" + mStatus + "--> "
+                    LogUtils2.debug(mLogTag, "onScroll mStatus:" + mStatus + "--> "
                             + "STATUS.STATUS_RELEASE_TO_LOAD_MORE");
                     setStatus(LayoutStatus.STATUS_RELEASE_TO_LOAD_MORE);
                 } else {
-                    LoggerHelper.d(mLogTag, "onScroll mStatus:" + mStatus + "--> "
+                    LogUtils2.debug(mLogTag, "onScroll mStatus:" + mStatus + "--> "
                             + "STATUS.STATUS_SWIPING_TO_LOAD_MORE");
                     setStatus(LayoutStatus.STATUS_SWIPING_TO_LOAD_MORE);
                 }
@@ -665,7 +665,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
      * edge.
      */
     public final boolean handleNestedPreFling(float velocityX, float velocityY) {
-        LoggerHelper.d(mLogTag, "onNestedPreFling, velocityX = " + velocityX + ", velocityY = "
+        LogUtils2.debug(mLogTag, "onNestedPreFling, velocityX = " + velocityX + ", velocityY = "
                 + velocityY + ", moveDistance = " + mMoveDistance);
 
         // With nothing pulled out, a fling toward a side that is off is left to the child and
@@ -694,7 +694,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
         }
 
         if (mOverScrolling) {
-            LoggerHelper.d(mLogTag, "PreFling forbidden, Is over scrolling!");
+            LogUtils2.debug(mLogTag, "PreFling forbidden, Is over scrolling!");
             return true;
         }
 
@@ -704,7 +704,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
             if ((velocityY > 0 && mMoveDistance > 0)
                     || (velocityY < 0 && mMoveDistance < 0)) {
                 if (mForbidPreFling) {
-                    LoggerHelper.d(mLogTag, "PreFling forbidden!");
+                    LogUtils2.debug(mLogTag, "PreFling forbidden!");
                     return true;
                 } else {
                     stopFling();
@@ -714,7 +714,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
             if ((velocityX > 0 && mMoveDistance > 0)
                     || (velocityX < 0 && mMoveDistance < 0)) {
                 if (mForbidPreFling) {
-                    LoggerHelper.d(mLogTag, "PreFling forbidden!");
+                    LogUtils2.debug(mLogTag, "PreFling forbidden!");
                     return true;
                 } else {
                     stopFling();
@@ -735,7 +735,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
             if (mLoadMoreFooter.getAlpha() != 0f) {
                 mLoadMoreFooter.setAlpha(0f);
             }
-            LoggerHelper.d(mLogTag, "footer alpha: 0");
+            LogUtils2.debug(mLogTag, "footer alpha: 0");
             return;
         }
         if (distances >= 0) {
@@ -756,7 +756,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
             alpha = 1;
         }
         mLoadMoreFooter.setAlpha(alpha);
-        LoggerHelper.d(mLogTag, "footer alpha: " + alpha);
+        LogUtils2.debug(mLogTag, "footer alpha: " + alpha);
     }
 
     /**
@@ -768,7 +768,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
             if (mRefreshHeader.getAlpha() != 0f) {
                 mRefreshHeader.setAlpha(0f);
             }
-            LoggerHelper.d(mLogTag, "header alpha: 0");
+            LogUtils2.debug(mLogTag, "header alpha: 0");
             return;
         }
         if (distances <= 0) {
@@ -789,7 +789,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
             alpha = 1;
         }
         mRefreshHeader.setAlpha(alpha);
-        LoggerHelper.d(mLogTag, "header alpha: " + alpha);
+        LogUtils2.debug(mLogTag, "header alpha: " + alpha);
     }
 
     /**
@@ -808,7 +808,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                 (Math.abs(distances) > Math.max(mMaxLeftOffset, mMaxRightOffset))) {
             return;
         }
-        LoggerHelper.d(mLogTag, "transContent:" + distances);
+        LogUtils2.debug(mLogTag, "transContent:" + distances);
         // The previous value is kept for the completion checks in computeScroll.
         mLastMoveDistance = mMoveDistance;
         mMoveDistance = distances;
@@ -854,7 +854,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                 mLoadMoreCallback.onMove((int) distances, false, false, !mFlinging);
                 return;
             } else {
-                LoggerHelper.d(mLogTag, "transFooter onAutoLoadMore distances = " + distances);
+                LogUtils2.debug(mLogTag, "transFooter onAutoLoadMore distances = " + distances);
             }
         } else {
             distances = applyOffsetResistance(distances);
@@ -870,7 +870,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                 mLoadMoreCallback.onMove((int) distances, true, false, !mFlinging);
                 return;
             } else {
-                LoggerHelper.d(mLogTag, "transFooter onAutoLoadMore MaxOffset");
+                LogUtils2.debug(mLogTag, "transFooter onAutoLoadMore MaxOffset");
             }
         }
         // The status must be loading more before onRelease, which the load-more callback gates on.
@@ -906,7 +906,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                 mLoadMoreFooter.setTranslationX(distances);
             }
             if (mIsLoadMoreCallBackEnable) {
-                LoggerHelper.d(mLogTag, "transFooterByFling(): onMove distance = " + distances);
+                LogUtils2.debug(mLogTag, "transFooterByFling(): onMove distance = " + distances);
                 mLoadMoreCallback.onMove((int) distances, false, true, !mFlinging);
             }
         } else {
@@ -919,7 +919,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                 }
                 setStatus(LayoutStatus.STATUS_LOADING_MORE);
                 if (mIsLoadMoreCallBackEnable) {
-                    LoggerHelper.d(mLogTag, "transFooterByFling(): onLoadMore");
+                    LogUtils2.debug(mLogTag, "transFooterByFling(): onLoadMore");
                     mLoadMoreCallback.onMove((int) distances, true, true, !mFlinging);
                     mLoadMoreCallback.onRelease();
                 }
@@ -1008,7 +1008,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
         // then clear all motion flags.
         if (mOverScroller == null || mOverScroller.isFinished()
                 || !mOverScroller.computeScrollOffset()) {
-            LoggerHelper.d(mLogTag, "computeScroll finish! moveDistance: "
+            LogUtils2.debug(mLogTag, "computeScroll finish! moveDistance: "
                     + mMoveDistance + ", lastMoveDistance: " + mLastMoveDistance);
             // Completion fires only after a motion this layout drove, not after a plain release
             // with nothing pulled out.
@@ -1317,7 +1317,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
         // when load more is off.
         if (isVertical()) {
             int velocity = (int) (mOverScroller.getCurrVelocityY() * mVelocityMultiplier);
-            LoggerHelper.d(mLogTag, "overScroll offset= " + distances
+            LogUtils2.debug(mLogTag, "overScroll offset= " + distances
                     + " velocity= " + velocity + ", orientation= " + direction);
             if (direction == 0) {
                 mRefreshCallback.onPrepare();
@@ -1335,7 +1335,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
             }
         } else {
             int velocity = (int) (mOverScroller.getCurrVelocityX() * mVelocityMultiplier);
-            LoggerHelper.d(mLogTag, "overScroll offset= " + distances
+            LogUtils2.debug(mLogTag, "overScroll offset= " + distances
                     + " velocity= " + velocity + ", orientation= " + direction);
             if (direction == 2) {
                 mRefreshCallback.onPrepare();
@@ -1438,11 +1438,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
         }
 
         if (mRefreshHeader == null || !(mRefreshHeader instanceof RefreshTrigger)) {
-            LoggerHelper.d(mLogTag, "refresh header is null, refresh disabled!");
+            LogUtils2.debug(mLogTag, "refresh header is null, refresh disabled!");
         }
 
         if (mLoadMoreFooter == null || !(mLoadMoreFooter instanceof LoadMoreTrigger)) {
-            LoggerHelper.d(mLogTag, "load more header is null, load more disabled!");
+            LogUtils2.debug(mLogTag, "load more header is null, load more disabled!");
         }
 
         if (mContentView != null) {
@@ -1517,7 +1517,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         layoutHeaderAndContent();
-        LoggerHelper.d(mLogTag, "header length: " + mRefreshHeaderLength
+        LogUtils2.debug(mLogTag, "header length: " + mRefreshHeaderLength
                 + ", header max offset: " + mRefreshHeaderMaxOffset
                 + " --- footer length: " + mLoadMoreFooterLength
                 + ", footer max offset: " + mLoadMoreFooterMaxOffset);
@@ -1530,7 +1530,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int count = getChildCount();
-        LoggerHelper.d(mLogTag, "onMeasure child count: " + count);
+        LogUtils2.debug(mLogTag, "onMeasure child count: " + count);
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
@@ -1551,7 +1551,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
 
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-        LoggerHelper.d(mLogTag, "onNestedPreScroll: " + dx + ", " + dy + ", moveDistance: "
+        LogUtils2.debug(mLogTag, "onNestedPreScroll: " + dx + ", " + dy + ", moveDistance: "
                 + mMoveDistance);
         handleNestedPreScroll(dx, dy, consumed);
     }
@@ -1559,14 +1559,14 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed,
             int dyUnconsumed) {
-        LoggerHelper.d(mLogTag, "onNestedScroll, Consumed = " + dxConsumed + ", " + dyConsumed
+        LogUtils2.debug(mLogTag, "onNestedScroll, Consumed = " + dxConsumed + ", " + dyConsumed
                 + ", Unconsumed = " + dxUnconsumed + ", " + dyUnconsumed + ", moveDistance: "
                 + mMoveDistance);
         // Dispatch up to support nested parents
         boolean scrolled =
                 mNestedScrollingChildHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed,
                         dyUnconsumed, mParentOffsetInWindow);
-        LoggerHelper.d(mLogTag, "scrolled: " + scrolled + ", mParentOffsetInWindow: "
+        LogUtils2.debug(mLogTag, "scrolled: " + scrolled + ", mParentOffsetInWindow: "
                 + mParentOffsetInWindow[0] + ", " + mParentOffsetInWindow[1]);
         // If a nested ancestor has consumed the event, don't take it.
         if (!scrolled) {
@@ -1600,7 +1600,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
 
     @Override
     public void onStopNestedScroll(View target) {
-        LoggerHelper.d(mLogTag, "onStopNestedScroll mMoveDistance: " + mMoveDistance
+        LogUtils2.debug(mLogTag, "onStopNestedScroll mMoveDistance: " + mMoveDistance
                 + ", Status: " + LayoutStatus.getStatusText(mStatus));
         mNestedScrollingParentHelper.onStopNestedScroll(target);
         // On a lift with content pulled out, it springs to the header max offset and starts
@@ -1631,11 +1631,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                         // In auto load-more, a footer pulled past its max offset springs back to
                         // it; one short of it stops where it is.
                         if (mMoveDistance < mLoadMoreFooterMaxOffset) {
-                            LoggerHelper.d(mLogTag, "onStopNestedScroll(): AutoLoadMore spring back !");
+                            LogUtils2.debug(mLogTag, "onStopNestedScroll(): AutoLoadMore spring back !");
                             mOverScroller.springBackToEndY((int) mMoveDistance,
                                     (int) mLoadMoreFooterMaxOffset, duration);
                         } else {
-                            LoggerHelper.d(mLogTag, "onStopNestedScroll(): AutoLoadMore not spring back !");
+                            LogUtils2.debug(mLogTag, "onStopNestedScroll(): AutoLoadMore not spring back !");
                             mOverScroller.forceFinished(true);
                         }
                     } else if ((!LayoutStatus.isStatusRefreshing(mStatus) && !LayoutStatus
@@ -1664,11 +1664,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                     // 自动加载更多，且当前处于加载状态
                     else if (canLoadMore() && mIsAutoLoadMore && isStatusLoadingMore()) {
                         if (mMoveDistance < mLoadMoreFooterMaxOffset) {
-                            LoggerHelper.d(mLogTag, "onStopNestedScroll(): AutoLoadMore spring back !");
+                            LogUtils2.debug(mLogTag, "onStopNestedScroll(): AutoLoadMore spring back !");
                             mOverScroller.springBackToEndX((int) mMoveDistance,
                                     (int) mLoadMoreFooterMaxOffset, duration);
                         } else {
-                            LoggerHelper.d(mLogTag, "onStopNestedScroll(): AutoLoadMore not spring back !");
+                            LogUtils2.debug(mLogTag, "onStopNestedScroll(): AutoLoadMore not spring back !");
                             mOverScroller.forceFinished(true);
                         }
                     } else if ((!LayoutStatus.isStatusRefreshing(mStatus) && !LayoutStatus.isStatusLoadingMoreCode(mStatus)) || mStickWhenRelease) {
@@ -1689,7 +1689,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
             int x = (int) event.getX();
             int y = (int) event.getY();
             if (!isTouchInChild(x, y)) {
-                LoggerHelper.d(mLogTag, "touch in parent");
+                LogUtils2.debug(mLogTag, "touch in parent");
                 mTouchInChild = true;
             }
         }
@@ -1747,7 +1747,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
     }
 
     public void setStatus(int status) {
-        LoggerHelper.d(mLogTag, "setStatus from:" + LayoutStatus.getStatusText(mStatus) + " to:" +
+        LogUtils2.debug(mLogTag, "setStatus from:" + LayoutStatus.getStatusText(mStatus) + " to:" +
                 LayoutStatus.getStatusText(status));
         mStatus = status;
     }
@@ -1797,7 +1797,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
         if (header != null) {
             mRefreshHeaderLength = isVertical() ? header.getMeasuredHeight() :
                     header.getMeasuredWidth();
-            LoggerHelper.d(mLogTag, "mRefreshHeaderLength: " + mRefreshHeaderLength);
+            LogUtils2.debug(mLogTag, "mRefreshHeaderLength: " + mRefreshHeaderLength);
             // The max offset is raised to at least the header length; e.g. 80 from XML with a 120
             // header becomes 120.
             if (mRefreshHeaderMaxOffset < mRefreshHeaderLength) {
@@ -1822,7 +1822,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
         if (content != null) {
             mContentViewLength = isVertical() ? content.getMeasuredHeight() : content
                     .getMeasuredWidth();
-            LoggerHelper.d(mLogTag, "mContentViewLength: " + mContentViewLength);
+            LogUtils2.debug(mLogTag, "mContentViewLength: " + mContentViewLength);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) content.getLayoutParams();
             childLeft = paddingLeft + lp.leftMargin;
             childTop = paddingTop + lp.topMargin;
@@ -1837,7 +1837,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
         if (footer != null) {
             mLoadMoreFooterLength = isVertical() ? footer.getMeasuredHeight() :
                     footer.getMeasuredWidth();
-            LoggerHelper.d(mLogTag, "mLoadMoreFooterLength: " + mLoadMoreFooterLength);
+            LogUtils2.debug(mLogTag, "mLoadMoreFooterLength: " + mLoadMoreFooterLength);
             // The footer max offset is lowered to at most minus its length; e.g. -80 with a 120
             // footer becomes -120.
             if (mLoadMoreFooterMaxOffset > -mLoadMoreFooterLength) {
@@ -1967,7 +1967,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                         // In auto load-more mode, an ongoing load keeps its status while the
                         // footer moves.
                         if (mIsAutoLoadMore && isStatusLoadingMore()) {
-                            LoggerHelper.d(mLogTag, "onPreScroll mStatus:" + mStatus
+                            LogUtils2.debug(mLogTag, "onPreScroll mStatus:" + mStatus
                                     + ", AutoLoadMore not change status");
                         } else if ((-vecVertical + mMoveDistance) < mLoadMoreFooterMaxOffset) {
                             setStatus(LayoutStatus.STATUS_RELEASE_TO_LOAD_MORE);
@@ -2058,7 +2058,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                     if (canLoadMore()) {
                         transFooter(-vecHorizontal + mMoveDistance);
                         if (mIsAutoLoadMore && isStatusLoadingMore()) {
-                            LoggerHelper.d(mLogTag, "onPreScroll mStatus:" + mStatus
+                            LogUtils2.debug(mLogTag, "onPreScroll mStatus:" + mStatus
                                     + ", AutoLoadMore not change status");
                         } else if ((-vecHorizontal + mMoveDistance) < mLoadMoreFooterMaxOffset) {
                             setStatus(LayoutStatus.STATUS_RELEASE_TO_LOAD_MORE);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.PathInterpolator;
 
-import com.vivo.widget.hover.R;
+import com.vivo.widget.hover.R$dimen;
 import com.vivo.widget.hover.base.HoverEventHelper;
 import com.vivo.widget.hover.base.HoverView;
 import com.vivo.widget.hover.base.Scene;
@@ -26,9 +26,9 @@ import config.SceneConfig;
 import hover.SceneDelegate;
 
 import util.Logger;
-import util.MaterialStyleUtils;
+import com.torviria.core.utils.MaterialStyleUtils;
 import util.ViewHelper;
-import util.ViewUtils;
+import com.torviria.core.utils.ViewUtils;
 
 /**
  * Hover helper whose pointer view sits in the decor overlay. It follows the cursor, takes a
@@ -147,7 +147,7 @@ public class MultiShadowHelper extends HoverEventHelper {
      * shows it.
      */
     public final void initHoverView(int x, int y) {
-        int pointerRadius = mContext.getResources().getDimensionPixelSize(R.dimen.vigour_pointer_radius);
+        int pointerRadius = mContext.getResources().getDimensionPixelSize(R$dimen.vigour_pointer_radius);
         hoverRegion.set(x -  pointerRadius, y -  pointerRadius, x + pointerRadius, y + pointerRadius);
         mHoverView.init(hoverRegion, pointerRadius, null);
         mHoverView.setVisibility(View.INVISIBLE);

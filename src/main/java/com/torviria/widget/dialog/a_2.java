@@ -1,0 +1,77 @@
+package com.torviria.widget.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+/**
+ * Base of the dialog builders: context, theme, the flags of the parts set so far, and two hooks on
+ * the built dialog: o when it is created, p when it is shown.
+ */
+public abstract class a_2 {
+    /** Receives each dialog the builder creates. */
+    public interface DialogHolder {
+        void setDialog(AlertDialog dialog);
+    }
+
+    /** Kind of builder (2: alert dialog). */
+    public int a;
+    /** Parts set: 1 title, 2 icon, 0x10 message, 0x2000 loading, 0x20000 multi choice, 0x40000 single
+     * choice, 0x80000 view, 0x100000 positive button, 0x200000 negative button. */
+    public int b;
+    public final Context c;
+    /** Theme of the dialog. */
+    public int d;
+    /** Content view that the builder made itself, whose padding o adjusts; null when none. */
+    public View e;
+    public DialogHolder r;
+    public final DialogInterface.OnShowListener s = dialog -> p((Dialog) dialog);
+
+    public a_2(Context context, int theme) {
+        c = context;
+        d = theme;
+    }
+
+    public Context b() {
+        return c;
+    }
+
+    /** Whether a button is set. */
+    public boolean e() {
+        return (b & 0x300000) != 0;
+    }
+
+    /** Whether a title or an icon is set. */
+    public boolean f() {
+        return (b & 3) != 0;
+    }
+
+    /** Runs on the created dialog, before it is shown. */
+    public void o(Dialog dialog) {
+    }
+
+    /** Runs when the dialog is shown, once its views exist. */
+    public void p(Dialog dialog) {
+    }
+
+    public abstract a_2 l(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener);
+
+    public abstract a_2 m(CharSequence title);
+
+    public abstract a_2 n(View view);
+
+    public abstract a_2 g(Drawable icon);
+
+    public abstract a_2 h(CharSequence message);
+
+    public abstract a_2 i(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener);
+
+    public abstract a_2 j(CharSequence text, DialogInterface.OnClickListener listener);
+
+    public abstract a_2 k(CharSequence text, DialogInterface.OnClickListener listener);
+
+    public abstract Dialog a();
+}

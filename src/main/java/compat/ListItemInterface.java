@@ -1,0 +1,7 @@
+package compat;
+
+/**
+ * Marks a list item view of the listitem library.
+ */
+public interface ListItemInterface {
+}

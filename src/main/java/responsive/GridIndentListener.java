@@ -1,0 +1,5 @@
+package responsive;
+
+/** Listener type of GridIndentController.setGridIndentListener (the delegate keeps none). */
+public interface GridIndentListener {
+}

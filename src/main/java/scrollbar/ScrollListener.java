@@ -1,0 +1,6 @@
+package scrollbar;
+
+/** Told by a FastScroller.Host whenever its content scrolled. */
+public interface ScrollListener {
+    void onScrollChanged();
+}
