@@ -12,7 +12,7 @@ FW=/usr/share/android-framework-res/framework-res.apk
 # (indexbar, scrollbar, vclickdrawable, springkit, hover) get none.
 pkgs=(com.torviria.core com.torviria.resmap com.torviria.widget.button com.torviria.widget.dialog
       com.torviria.widget.responsive com.torviria.widget.tipspopupwindow com.torviria.widget.toolbar
-      com.torviria.widget.listitem com.torviria.widget.selection androidx.preference)
+      com.torviria.widget.listitem com.torviria.widget.selection androidx.preference com.vivo.widget.theme)
 res=()
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"

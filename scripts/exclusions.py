@@ -4,11 +4,12 @@ stubs/ and the generated R classes), drops each file that has an error and compi
 rest compiles. Writes the dropped files into pom.xml's <excludes> and, with the first error of each,
 into README.md between the exclusion markers. Usage (repository root): python3 scripts/exclusions.py
 [--check]  (--check only prints the list and changes nothing)."""
-import glob, os, re, subprocess, sys, tempfile
+import atexit, glob, os, re, shutil, subprocess, sys, tempfile
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
 tmp = tempfile.mkdtemp(prefix='excl-')
+atexit.register(shutil.rmtree, tmp, True)
 # the generated R classes, the AARs' classes and the class path, in a build folder of our own
 subprocess.run(['mvn', '-B', '-q', f'-Dbuild.dir={tmp}/target', 'generate-sources', 'dependency:build-classpath',
                 f'-Dmdep.outputFile={tmp}/cp.txt'], check=True, stdout=subprocess.DEVNULL)

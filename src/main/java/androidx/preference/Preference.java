@@ -247,6 +247,17 @@ public class Preference extends VPreference {
         }
     }
 
+    /** Custom widget shown at the end of the row. */
+    public void setWidget(View widgetView) {
+        mWidgetView = widgetView;
+        notifyChanged();
+    }
+
+    public void setWidgetVisibility(boolean visible) {
+        mShowWidget = visible;
+        notifyChanged();
+    }
+
     /** Press background of a vendor row whose whole row takes the click. */
     public void setListBackground(VListContent listContent, boolean itemClick) {
         listContent.setBackground(itemClick ? new ClickDrawable(mContext) : null);

@@ -185,7 +185,7 @@ public class BlurRecentsAppProvider extends ContentProvider {
                     }
             );
         }
-        if (ALL_INFO.equals(path) || CLOSED_RECENTS_BLUR_APP.equals(path)) {
+        if ((ALL_INFO.equals(path) || CLOSED_RECENTS_BLUR_APP.equals(path)) && whiteListHelper.getLastCheckApp() != null) {
             matrixCursor.addRow(new Object[]{
                     whiteListHelper.getLastCheckApp().first,
                     (whiteListHelper.getLastCheckApp().second

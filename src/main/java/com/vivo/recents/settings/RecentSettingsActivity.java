@@ -173,9 +173,10 @@ public class RecentSettingsActivity extends Activity {
         int headTotalHeight = topContentHeight + topRecentContentHeight;
         int itemHeight = getItemHeight(mVRecyclerView, 0);
         int recentContentHeight = scrollY - headTotalHeight;
-        int currentPosition = scrollY > headTotalHeight ? recentContentHeight / itemHeight : 0;
-        // While the header area is still on screen, the first index letter stays highlighted.
-        if (recentContentHeight > 0) {
+        int currentPosition = scrollY > headTotalHeight && itemHeight > 0 ? recentContentHeight / itemHeight : 0;
+        // While the header area is still on screen (or no row is laid out yet), the first index
+        // letter stays highlighted.
+        if (recentContentHeight > 0 && itemHeight > 0) {
             setActivePosition(currentPosition);
         } else {
             mIndicator.setActivePostion(0);
@@ -296,7 +297,7 @@ public class RecentSettingsActivity extends Activity {
             info = contentInfos.get(i);
             loadAppIcon = new LoadAppIcon(2,
                     info.getAppPkg(), info.getUid(), info.isDual(), info.getActivityInfo(), null);
-            Bitmap bitmap = AppIconLruCache.getInstance().getBitmapFromMemCache(info.getAppPkg());
+            Bitmap bitmap = AppIconLruCache.getInstance().getBitmapFromMemCache(info.getAppPkg() + info.getUid());
             if (bitmap != null) {
                 continue;
             }
