@@ -6,14 +6,15 @@ import android.view.View;
 import android.widget.Switch;
 
 import com.torviria.core.utils.VThemeIconUtils;
+import com.torviria.widget.components.switches.VLoadingMoveBoolButton;
 
 /**
- * The switch of a list item: the platform switch, its thumb and track tinted with the system
- * colour while it follows it.
+ * The switch of a list item: the library's switch (callers cast it to VLoadingMoveBoolButton);
+ * a platform switch gets its thumb and track tinted with the system colour while it follows it.
  */
 public abstract class SwitchHelper {
     public static View createSwitch(Context context) {
-        return new Switch(context);
+        return new VLoadingMoveBoolButton(context);
     }
 
     public static void setFollowSystemColor(View view, boolean follow) {

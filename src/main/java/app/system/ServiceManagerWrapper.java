@@ -1,10 +1,9 @@
 package app.system;
 
 import android.os.IBinder;
+import android.os.ServiceManager;
 
-import app.log.SpsLog;
-
-/** android.os.ServiceManager (hidden API) through reflection. */
+/** System services for the sps client. */
 public class ServiceManagerWrapper {
     private static final ServiceManagerWrapper INSTANCE = new ServiceManagerWrapper();
 
@@ -14,12 +13,6 @@ public class ServiceManagerWrapper {
 
     /** The binder of a system service, or null when it is not running. */
     public IBinder getService(String name) {
-        try {
-            return (IBinder) Class.forName("android.os.ServiceManager").getMethod("getService", String.class)
-                    .invoke(null, name);
-        } catch (ReflectiveOperationException e) {
-            SpsLog.warn("ServiceManager.getService " + name + " failed: " + e);
-            return null;
-        }
+        return ServiceManager.getService(name);
     }
 }

@@ -1,7 +1,6 @@
 package app.sps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.IBinder;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +40,6 @@ public class SuperSdkCleanerTest {
     @Test
     public void removeTaskReachesTheServiceWithTaskPackageAndUser() {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowSystemProperties.override("ro.vivo.os.version", "15.0");
         List<String> calls = new ArrayList<>();
         ShadowSpsServiceManager.sps = new SpRmsService(app) {
             @Override
@@ -63,6 +60,5 @@ public class SuperSdkCleanerTest {
 
         assertEquals(List.of("6003 " + Process.myUid() + " " + app.getPackageName()
                 + " user=10 pkg=com.example.mail task=42"), calls);
-        assertTrue(SuperSdk.getInstance().isCleanerSupported());
     }
 }

@@ -34,7 +34,7 @@ public class BBKCloudBackupSDK {
     }
 
     /**
-     * Backs up a module that the handler offers: init, summary, then the data read in chunks into
+     * Backs up a module that the handler offers: summary, init, then the data read in chunks into
      * out. Returns the summary; throws when a step fails or the data size differs from it.
      */
     public DataSummaryInfo backup(int moduleId, OutputStream out) throws IOException {
@@ -43,11 +43,11 @@ public class BBKCloudBackupSDK {
         if (configs == null || configs.stream().noneMatch(c -> c != null && c.getModuleId() == moduleId)) {
             throw new IOException("module " + moduleId + " is not offered for backup");
         }
-        checkResult(this.<Integer>await(cb -> handler.onInitBackup(moduleId, cb::accept)), "init backup");
         DataSummaryInfo summary = await(cb -> handler.onGetSummaryForBackup(moduleId, cb::accept));
         if (summary == null) {
             throw new IOException("no summary for module " + moduleId);
         }
+        checkResult(this.<Integer>await(cb -> handler.onInitBackup(moduleId, cb::accept)), "init backup");
         this.<List<?>>await(cb -> handler.onGetUploadAttachmentInBackup(moduleId, cb::accept));
         byte[] buffer = new byte[8192];
         long size = 0;

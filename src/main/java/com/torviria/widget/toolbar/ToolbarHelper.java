@@ -9,9 +9,13 @@ import androidx.appcompat.widget.view.VToolbarNavigationView;
 import com.torviria.core.utils.ResourceUtils;
 
 public class ToolbarHelper {
-    /** Puts newChild in place of oldChild (if different) as the navigation view's only child. */
+    /**
+     * Puts newChild in place of oldChild (if different) as the navigation view's only child, and
+     * keeps it as the navigation view's tag under its id, where the view looks its children up.
+     */
     public static void attachNavigationView(VToolbarNavigationView parent, View oldChild, View newChild,
             FrameLayout.LayoutParams params) {
+        parent.setTag(newChild.getId(), newChild);
         if (oldChild == newChild) {
             return;
         }

@@ -104,14 +104,14 @@ public class RecentsSettingPlayingVideoController {
         mHandler = new Handler(Looper.getMainLooper());
         mVListItemSelectorDrawable = new ClickDrawable(mContext, 1, false);
         mAnimaMargin = mContext.getResources().getDimensionPixelSize(R.dimen.vivo_recent_view_lottie_anima_margin);
-        // The mode must be read before refreshRecentsViewMode(false) below, so the first radio
-        // check matches the stored setting.
-        mRecentsViewMode = getRecentsViewModeType(mContext, RECENTS_VIEW_MODE_STACKING);
         mRootView = root;
         mVListItemSelectorDrawable.setStyle(1);
         mVListItemSelectorDrawable.setCornerRadius(TaskCornerRadius.getSystemFilletRadius());
         mRootView.setBackground(mVListItemSelectorDrawable);
         initMapData();
+        // The mode is read after initMapData, which stores the default (tile) when it is unset,
+        // and before refreshRecentsViewMode(false) below, so the first radio check matches it.
+        mRecentsViewMode = getRecentsViewModeType(mContext, RECENTS_VIEW_MODE_STACKING);
         initView();
         refreshRecentsViewMode(false);
         if (!TextUtils.isEmpty(mSearchKey)) {

@@ -35,10 +35,6 @@ public class ReferenceCountedTrigger {
         mLastDecRunnables.clear();
     }
 
-    public int getCount() {
-        return mCount;
-    }
-
     /** A listener that decrements once, when its animation ends (or is cancelled). */
     public Animator.AnimatorListener decrementOnAnimationEnd() {
         return new AnimatorListenerAdapter() {

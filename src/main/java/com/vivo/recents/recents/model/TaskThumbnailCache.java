@@ -57,9 +57,5 @@ public class TaskThumbnailCache extends TaskKeyCache<ThumbnailData> {
                 }
             }
         }
-
-        public boolean isEnabled() {
-            return mEnabled;
-        }
     }
 }

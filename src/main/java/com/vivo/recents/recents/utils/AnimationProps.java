@@ -1,8 +1,6 @@
 package com.vivo.recents.recents.utils;
 
 import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ValueAnimator;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
@@ -11,8 +9,6 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
 import com.vivo.recents.recents.mics.ReferenceCountedTrigger;
-
-import java.util.List;
 
 /**
  * How to animate a task view's properties: duration, interpolator and spring per property (index ALL = the
@@ -26,7 +22,6 @@ public class AnimationProps {
     public static final int ALPHA = 4;
     public static final int SCALE = 5;
     public static final int BOUNDS = 6;
-    public static final int DIM_ALPHA = 7;
     /** No animation: properties are set at once. */
     public static final AnimationProps IMMEDIATE = new AnimationProps().setDuration(ALL, 0)
             .setInterpolator(ALL, new LinearInterpolator());
@@ -92,28 +87,12 @@ public class AnimationProps {
         return i != null ? i : mPropInterpolators.get(ALL);
     }
 
-    public float[] getPropSpringParameter(int prop) {
-        return mPropSpringParameters.get(prop);
-    }
-
-    public int getPropSpringType(int prop) {
-        return mPropSpringTypes.get(prop);
-    }
-
-    public boolean isSpring(int prop) {
-        return mPropSpring.get(prop);
-    }
-
     public Animator.AnimatorListener getListener() {
         return mListener;
     }
 
     public ReferenceCountedTrigger getCountedTrigger() {
         return mCountedTrigger;
-    }
-
-    public boolean isEnteringRecents() {
-        return mEnteringRecents;
     }
 
     /** True when nothing animates (the duration of every property is 0). */
@@ -124,22 +103,5 @@ public class AnimationProps {
             }
         }
         return true;
-    }
-
-    /** Gives animator prop's duration and interpolator. */
-    public <T extends ValueAnimator> T apply(int prop, T animator) {
-        animator.setDuration(getDuration(prop));
-        animator.setInterpolator(getInterpolator(prop));
-        return animator;
-    }
-
-    /** The animators together, with this listener. */
-    public AnimatorSet createAnimator(List<Animator> animators) {
-        AnimatorSet set = new AnimatorSet();
-        if (mListener != null) {
-            set.addListener(mListener);
-        }
-        set.playTogether(animators);
-        return set;
     }
 }
