@@ -26,6 +26,7 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
     private final long mDuration;
     private final ValueAnimator mAnimationPlayer;
     private final ArrayList<ValueAnimator> mChildAnimations = new ArrayList<>();
+    private final ArrayList<Long> mStartDelays = new ArrayList<>();
     private float mCurrentFraction;
     private Runnable mEndAction;
     private Runnable mOnCancelRunnable;
@@ -74,8 +75,6 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
             }
         });
     }
-
-    private final ArrayList<Long> mStartDelays = new ArrayList<>();
 
     private void collectChildren(Animator anim, long delay) {
         if (anim instanceof AnimatorSet) {

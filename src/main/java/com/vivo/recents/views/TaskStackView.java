@@ -543,6 +543,13 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
         for (TaskView tv : mTaskViews) {
             tv.layout(bounds.left, bounds.top, bounds.right, bounds.bottom);
         }
+        // onLayoutCompleted snaps the cards into place: a layout in the middle of a card
+        // animation (a card bound while scrolling) leaves it alone, a new size does not.
+        for (TaskView tv : mTaskViews) {
+            if (!changed && tv.getTransformAnimation() != null && tv.getTransformAnimation().isRunning()) {
+                return;
+            }
+        }
         if (mStateListener != null) {
             mStateListener.onLayoutCompleted();
         } else {

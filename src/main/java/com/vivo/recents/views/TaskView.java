@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
@@ -574,10 +573,5 @@ public class TaskView extends FrameLayout {
         setVisibility(VISIBLE);
         setAlpha(1f);
         TaskStackView.setIsLaunchingTask(false, TAG);
-    }
-
-    void getThumbnailBoundsInStack(Rect out) {
-        out.set(getLeft() + mThumbnailView.getLeft(), getTop() + mThumbnailView.getTop(),
-                getLeft() + mThumbnailView.getRight(), getTop() + mThumbnailView.getBottom());
     }
 }

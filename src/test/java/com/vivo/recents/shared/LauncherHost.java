@@ -10,16 +10,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
 import com.android.systemui.plugins.RecentsPlugin;
+import com.android.systemui.recents.OverviewProxyService;
 import com.android.wm.shell.recents.RecentTasksController;
+import com.android.wm.shell.splitscreen.SplitScreenController;
 import com.vivo.recents.BaseActivityManager;
 import com.vivo.recents.blur.BlurAppChangedUtils;
 import com.vivo.upslide.speedup.SpeedUpWhiteListProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -27,6 +31,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Plays the launcher that loads the recents plug-in, as far as the host's part goes: it creates the
@@ -47,6 +52,8 @@ public class LauncherHost {
     public final List<String> asked = new ArrayList<>();
     public final RecentTasksController recentTasks;
     public Activity activity;
+    /** Whether the launcher runs in the virtual (private space) system. */
+    public boolean inVirtualSystem;
 
     /**
      * Starts the plug-in while another app is the default home, so recents show in the launcher's recents
@@ -84,23 +91,39 @@ public class LauncherHost {
         app.getContentResolver().query(BlurAppChangedUtils.ALL_CLOSED_RECENT_BLUR_APP_URI, null, null, null, null).close();
         plugin.create(app, app, callback);
         recentTasks = new RecentTasksController(app);
-        plugin.setProxy(null, null, recentTasks);
+        plugin.setProxy(new OverviewProxyService(), new SplitScreenController(), recentTasks);
         recentTasks.notifyRecentTasksChanged();
     }
 
     /** The recents activity as the launcher opens it: create, init view, load tasks, enter. */
     public View showRecents(int runningTaskId, String runningPackage) {
         System.setProperty("robolectric.createActivityContexts", "true"); // Activity.getDisplay() works
-        activity = Robolectric.buildActivity(Activity.class, new Intent().setComponent(RECENTS_ACTIVITY)).setup().get();
+        ActivityController<Activity> recents = Robolectric.buildActivity(Activity.class, new Intent().setComponent(RECENTS_ACTIVITY));
+        recents.get().setTheme(android.R.style.Theme_Material_Light_NoActionBar);
+        activity = recents.setup().get();
         plugin.onRecentsActivityCreate(activity);
-        plugin.onRecentsActivityInitView(false, () -> asked.add("enterMiniLauncher"), false);
+        plugin.onRecentsActivityInitView(false, () -> asked.add("enterMiniLauncher"), inVirtualSystem);
         plugin.onRecentsActivityStart();
         plugin.onRecentsActivityResume();
         plugin.reloadTasks(runningTaskId, runningPackage);
         plugin.enterStandardRecents(false, true, false);
         plugin.onRecentsActivityEnterAnimationComplete();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return activity.getWindow().getDecorView();
+    }
+
+    /** Waits until the plug-in's pending task load has reached the main thread, and runs it out. */
+    public void settle() {
+        AtomicBoolean loaded = new AtomicBoolean(); // queued behind any earlier load on the same worker
+        plugin.getTasks((tasks, filtered) -> loaded.set(true));
+        for (int i = 0; i < 500 && !loaded.get(); i++) {
+            SystemClock.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 10; i++) {
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public void stop() {

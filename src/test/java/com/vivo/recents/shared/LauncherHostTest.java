@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 
 import org.junit.Test;
@@ -25,11 +26,11 @@ import java.util.List;
 
 /** Start: the launcher example shows the recents screen and saves it as target/recents.png. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherHostTest {
 
-    static List<RecentTaskInfo> tasks(String... packages) {
+    public static List<RecentTaskInfo> tasks(String... packages) {
         List<RecentTaskInfo> tasks = new ArrayList<>();
         for (int i = 0; i < packages.length; i++) {
             RecentTaskInfo t = new RecentTaskInfo();
@@ -51,6 +52,12 @@ public class LauncherHostTest {
         Application app = RuntimeEnvironment.getApplication();
         LauncherHost host = new LauncherHost(app, tasks("com.example.mail", "com.example.maps", "com.example.notes"));
         View decor = host.showRecents(100, "com.example.mail");
+        for (int i = 0; i < 3; i++) {
+            // the launcher pushes each app's last snapshot
+            Bitmap snapshot = Bitmap.createBitmap(160, 320, Bitmap.Config.ARGB_8888);
+            snapshot.eraseColor(0xFFB0D0F0 - 0x302000 * i);
+            host.plugin.onTaskThumbnailCaptured(100 + i, snapshot, 1, new Rect(0, 0, 160, 320), false, 0, 0, 1, 0);
+        }
         Bitmap shot = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(shot));
         File png = new File(System.getProperty("build.dir", "target"), "recents.png");

@@ -42,7 +42,10 @@ import com.vivo.recents.recents.utils.AnimationProps;
 import com.vivo.recents.settings.RecentSettingsActivity;
 import com.vivo.recents.settings.WhiteListHelper;
 import com.vivo.recents.shared.RecentsPluginImpl;
+import com.vivo.recents.shared.util.LooperExecutor;
+import com.vivo.recents.util.Executors;
 import com.vivo.recents.util.LauncherSpecialConstants;
+import com.vivo.recents.util.UiThreadHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,18 +168,24 @@ public class RecentsViewJobsTest {
         activity.setContentView(root);
         root.addView(mView);
         mPlugin.reloadTasks(-1, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        idle();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2340);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private TaskView card(int taskId) {
         return mView.getTaskStackView().getTaskView(taskId);
     }
 
+    /** Runs what the task loading and icon workers and then the main thread have queued. */
     private void idle() {
+        for (LooperExecutor worker : List.of(Executors.RECENT_TASKS_EXECUTOR,
+                UiThreadHelper.BACKGROUND_EXECUTOR, Executors.TASK_ICON_EXECUTOR)) {
+            shadowOf(worker.getHandler().getLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,0 +1,268 @@
+package com.vivo.recents.shared;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.wm.shell.util.GroupedRecentTaskInfo;
+import com.vivo.recents.BaseActivityManager;
+import com.vivo.recents.R;
+import com.vivo.recents.SystemUiProxy;
+import com.vivo.recents.recents.landscape.FixedLandHelper;
+import com.vivo.recents.settings.RecentSettingsActivity;
+import com.vivo.recents.settings.WhiteListHelper;
+import com.vivo.recents.views.RecentsView;
+import com.vivo.recents.views.TaskStackView;
+import com.vivo.recents.views.TaskView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The jobs of the recents plug-in, driven as the launcher example drives it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RecentsPluginImplTest {
+    private Application mApp;
+    private LauncherHost mHost;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        // the white list watches the content resolver of the app it was made with; each test has its own
+        ReflectionHelpers.setStaticField(WhiteListHelper.class, "sInstance", null);
+        mHost = new LauncherHost(mApp, LauncherHostTest.tasks("com.example.mail", "com.example.maps", "com.example.notes"));
+    }
+
+    @After
+    public void tearDown() {
+        if (RecentsPluginImpl.sInstance != null) {
+            mHost.stop();
+        }
+    }
+
+    private RecentsView showRecents() {
+        mHost.showRecents(100, "com.example.mail");
+        return (RecentsView) mHost.plugin.getRecentsView();
+    }
+
+    private void idle() {
+        mHost.settle();
+    }
+
+    /** Runs the main looper until the condition holds (the white list answers on its own thread). */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            SystemClock.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the card and picks a task menu option. */
+    private void menu(TaskView card, String option) {
+        card.performLongClick();
+        idle();
+        ((View) find(mHost.activity.getWindow().getDecorView(), option).getParent()).performClick();
+        idle();
+    }
+
+    private static List<Integer> ids(TaskStackView stack) {
+        List<Integer> ids = new ArrayList<>();
+        stack.getTaskViews().forEach(tv -> ids.add(tv.getTask().key.id));
+        return ids;
+    }
+
+    @Test
+    public void createSetsUpGloballyAndDestroyUndoesIt() {
+        assertSame(mApp, RecentsPluginImpl.getLauncherContext());
+        assertSame(mApp, LauncherCallbackWrapper.LAUNCHER_CALLBACK.getLauncherApplication());
+        int receivers = shadowOf(mApp).getRegisteredReceivers().size();
+        mHost.plugin.destroy();
+        assertNull(RecentsPluginImpl.getLauncherContext());
+        assertNull(LauncherCallbackWrapper.LAUNCHER_CALLBACK.getLauncherApplication());
+        assertTrue(shadowOf(mApp).getRegisteredReceivers().size() < receivers);
+    }
+
+    @Test
+    public void setProxyHoldsTheBindersAndTaskChangesReachTheLauncher() {
+        assertTrue(SystemUiProxy.INSTANCE.get(mApp).isActive());
+        assertTrue(SystemUiProxy.INSTANCE.get(mApp).isRecentTasksActive());
+        mHost.asked.clear();
+        mHost.recentTasks.notifyRecentTasksChanged();
+        idle();
+        assertTrue(mHost.asked.toString(), mHost.asked.contains("callMethod[4, null]"));
+    }
+
+    @Test
+    public void recentsShowsACardPerTaskWithThumbnailPushedByTheHost() {
+        RecentsView recents = showRecents();
+        List<TaskView> cards = recents.getTaskStackView().getTaskViews();
+        assertEquals(3, recents.getTaskStackView().getTaskCount());
+        TaskView card = recents.getTaskStackView().getTaskView(101);
+        assertNotNull(card);
+        assertEquals("maps", card.getTask().title);
+        assertNotNull(card.getTask().icon);
+        Bitmap shot = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
+        mHost.plugin.onTaskThumbnailCaptured(101, shot, 1, new Rect(0, 0, 40, 80), false, 0, 0, 1, 0);
+        assertSame(shot, card.getThumbnailData().thumbnail);
+    }
+
+    @Test
+    public void getTasksGivesTheLauncherGroupedTasksWithAChangeId() {
+        List<GroupedRecentTaskInfo> got = new ArrayList<>();
+        int changeId = mHost.plugin.getTasks((tasks, all) -> got.addAll(tasks));
+        idle();
+        assertEquals(3, got.size());
+        assertEquals(100, got.get(0).getTaskInfo1().taskId);
+        assertTrue(mHost.plugin.isTaskListValid(changeId));
+        mHost.plugin.invalidateTasks();
+        assertFalse(mHost.plugin.isTaskListValid(changeId));
+        mHost.plugin.clearRecentViewIconCache();
+    }
+
+    @Test
+    public void launchTaskOrTapOnACardStartsTheTask() {
+        TaskStackView stack = showRecents().getTaskStackView();
+        List<Boolean> result = new ArrayList<>();
+        mHost.plugin.launchTask(102, false, false, result::add);
+        idle();
+        assertEquals("[true]", result.toString());
+        assertTrue(TaskStackView.isLaunchingTask());
+        mHost.plugin.onLaunchTaskEnd(stack.getTaskView(102));
+        assertFalse(TaskStackView.isLaunchingTask());
+        stack.getTaskView(101).performClick();
+        idle();
+        assertTrue(TaskStackView.isLaunchingTask());
+    }
+
+    @Test
+    public void callMethodDumpAndTrimMemory() {
+        RecentsView recents = showRecents();
+        java.util.HashMap<String, Object> params = new java.util.HashMap<>();
+        params.put("LaunchTaskAnimState", "0");
+        mHost.plugin.callMethod(22, params);
+        assertTrue(recents.isLaunchTaskAnimRunning());
+        params.put("LaunchTaskAnimState", "1");
+        mHost.plugin.callMethod(22, params);
+        assertFalse(recents.isLaunchTaskAnimRunning());
+        params.put("state", "start");
+        mHost.plugin.callMethod(23, params);
+        StringWriter out = new StringWriter();
+        mHost.plugin.dump("  ", new PrintWriter(out));
+        assertTrue(out.toString(), out.toString().contains("100"));
+        mHost.plugin.onTrimMemory(80);
+    }
+
+    @Test
+    public void swipingACardUpRemovesTheTask() {
+        TaskStackView stack = showRecents().getTaskStackView();
+        View decor = mHost.activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 250, 0));
+        for (int i = 1; i <= 10; i++) {
+            SystemClock.sleep(10);
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 160, 250 - 35 * i, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160, -100, 0));
+        idle();
+        assertEquals("[101, 102]", ids(stack).toString());
+    }
+
+    @Test
+    public void clearAllKeepsTheRunningAndTheLockedTasks() {
+        TaskStackView stack = showRecents().getTaskStackView();
+        menu(stack.getTaskView(101), "Lock");
+        menu(stack.getTaskView(102), "Lock");
+        waitFor(() -> stack.getTaskView(102).getTask().ext.isVivoLocked());
+        menu(stack.getTaskView(102), "Unlock");
+        waitFor(() -> !stack.getTaskView(102).getTask().ext.isVivoLocked());
+        assertTrue(stack.getTaskView(101).getTask().ext.isVivoLocked());
+        mHost.activity.findViewById(R.id.action_clean).performClick();
+        idle();
+        assertEquals("[100, 101]", ids(stack).toString());
+    }
+
+    @Test
+    public void taskMenuOpensTheRecentsSettings() {
+        menu(showRecents().getTaskStackView().getTaskView(101), "Recent tasks settings");
+        assertEquals(RecentSettingsActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fixedLandscapeKeepsTheNoDisplayActivityUntilUnfixed() {
+        // in the launcher's own overview, whose window registers the helper
+        ActivityController<Activity> launcher = Robolectric.buildActivity(Activity.class,
+                new Intent().setComponent(new ComponentName(BaseActivityManager.LAUNCHER_PACKAGE_NAME,
+                        BaseActivityManager.LAUNCHER_PACKAGE_NAME + ".Launcher"))).setup();
+        launcher.get().setContentView(mHost.plugin.createRecentsView(launcher.get(), true));
+        mHost.plugin.fixedLandscape(FixedLandHelper.ALL_SCENES, 1);
+        Activity noDisplay = Robolectric.buildActivity(Activity.class, new Intent().setComponent(new ComponentName(
+                BaseActivityManager.LAUNCHER_PACKAGE_NAME, "com.android.quickstep.recents.RecentsNoDisplayActivity"))).create().get();
+        assertTrue(mHost.plugin.isHasFixedLandscape());
+        mHost.plugin.checkIsNeedLockPortrait(true, false);
+        mHost.plugin.unFixedLandscape();
+        waitFor(noDisplay::isFinishing);
+        launcher.destroy();
+    }
+
+    @Test
+    public void neighbourTasksAndLayoutGeometry() {
+        showRecents();
+        assertEquals(101, mHost.plugin.getNearByTaskId(100, 1).getTaskInfo1().taskId);
+        RectF current = mHost.plugin.getTaskBoundsInStandardRecents(100);
+        RectF next = mHost.plugin.getTaskBoundsInStandardRecents(101);
+        assertEquals(current.width(), next.width(), 0.01f);
+        assertTrue(mHost.plugin.getSpaceSizeBetweenTasks(100) > 0);
+        float[] params = new float[6];
+        mHost.plugin.getTaskLayoutParams(params);
+        assertEquals(0.56f, params[4], 0f);
+        assertTrue(mHost.plugin.getTaskCornerRadius() > 0);
+        assertTrue(mHost.plugin.isPageLayout());
+        assertFalse(mHost.plugin.isGridMode());
+    }
+}
