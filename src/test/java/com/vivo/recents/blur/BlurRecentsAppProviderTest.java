@@ -1,7 +1,6 @@
 package com.vivo.recents.blur;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -98,6 +97,6 @@ public class BlurRecentsAppProviderTest {
         assertEquals(List.of("com.c:106"), rows(BlurAppChangedUtils.CLOSED_RECENTS_BLUR_APP));
         helper.closePrivacyForPackageByUser("com.c");
         assertEquals(List.of("com.c:109"), rows(BlurAppChangedUtils.ALL_CLOSED_RECENT_BLUR_APP));
-        assertFalse(rows(BlurAppChangedUtils.DYNAMIC_PRIVACY_APP).iterator().hasNext());
+        assertEquals(List.of(), rows(BlurAppChangedUtils.DYNAMIC_PRIVACY_APP));
     }
 }

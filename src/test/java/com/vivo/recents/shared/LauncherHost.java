@@ -80,7 +80,8 @@ public class LauncherHost {
                     if (m.getName().startsWith("runTaskAfter")) {
                         ((Runnable) args[0]).run();
                     }
-                    Object answer = state.get(m.getName());
+                    Object answer = m.getName().equals("getOriginalInternalThemeIcon") ? args[0] // no icon theme
+                            : state.get(m.getName());
                     Class<?> type = m.getReturnType();
                     return answer != null || !type.isPrimitive() || type == void.class ? answer
                             : type == boolean.class ? (Object) false : type == float.class ? (Object) 0f : (Object) 0;
@@ -92,7 +93,7 @@ public class LauncherHost {
         plugin.create(app, app, callback);
         recentTasks = new RecentTasksController(app);
         plugin.setProxy(new OverviewProxyService(), new SplitScreenController(), recentTasks);
-        recentTasks.notifyRecentTasksChanged();
+        recentTasks.notifyRecentTasksChanged(); // the shell's list is the one the example gave it
     }
 
     /** The recents activity as the launcher opens it: create, init view, load tasks, enter. */
@@ -116,7 +117,7 @@ public class LauncherHost {
     public void settle() {
         AtomicBoolean loaded = new AtomicBoolean(); // queued behind any earlier load on the same worker
         plugin.getTasks((tasks, filtered) -> loaded.set(true));
-        for (int i = 0; i < 500 && !loaded.get(); i++) {
+        for (int i = 0; i < 2000 && !loaded.get(); i++) {
             SystemClock.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

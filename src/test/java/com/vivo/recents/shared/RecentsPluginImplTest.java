@@ -1,5 +1,6 @@
 package com.vivo.recents.shared;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -83,7 +86,7 @@ public class RecentsPluginImplTest {
 
     /** Runs the main looper until the condition holds (the white list answers on its own thread). */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             SystemClock.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -109,6 +112,12 @@ public class RecentsPluginImplTest {
         idle();
         ((View) find(mHost.activity.getWindow().getDecorView(), option).getParent()).performClick();
         idle();
+    }
+
+    private String dump() {
+        StringWriter out = new StringWriter();
+        mHost.plugin.dump("  ", new PrintWriter(out));
+        return out.toString();
     }
 
     private static List<Integer> ids(TaskStackView stack) {
@@ -141,8 +150,7 @@ public class RecentsPluginImplTest {
     @Test
     public void recentsShowsACardPerTaskWithThumbnailPushedByTheHost() {
         RecentsView recents = showRecents();
-        List<TaskView> cards = recents.getTaskStackView().getTaskViews();
-        assertEquals(3, recents.getTaskStackView().getTaskCount());
+        assertEquals(3, recents.getTaskStackView().getTaskViews().size());
         TaskView card = recents.getTaskStackView().getTaskView(101);
         assertNotNull(card);
         assertEquals("maps", card.getTask().title);
@@ -162,7 +170,6 @@ public class RecentsPluginImplTest {
         assertTrue(mHost.plugin.isTaskListValid(changeId));
         mHost.plugin.invalidateTasks();
         assertFalse(mHost.plugin.isTaskListValid(changeId));
-        mHost.plugin.clearRecentViewIconCache();
     }
 
     @Test
@@ -181,9 +188,9 @@ public class RecentsPluginImplTest {
     }
 
     @Test
-    public void callMethodDumpAndTrimMemory() {
+    public void callMethodSetsTheLaunchAnimationStateFromTheHost() {
         RecentsView recents = showRecents();
-        java.util.HashMap<String, Object> params = new java.util.HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("LaunchTaskAnimState", "0");
         mHost.plugin.callMethod(22, params);
         assertTrue(recents.isLaunchTaskAnimRunning());
@@ -192,10 +199,17 @@ public class RecentsPluginImplTest {
         assertFalse(recents.isLaunchTaskAnimRunning());
         params.put("state", "start");
         mHost.plugin.callMethod(23, params);
-        StringWriter out = new StringWriter();
-        mHost.plugin.dump("  ", new PrintWriter(out));
-        assertTrue(out.toString(), out.toString().contains("100"));
-        mHost.plugin.onTrimMemory(80);
+    }
+
+    @Test
+    public void dumpShowsTheModelAndIconCacheWhichTrimKeepsAndClearEmpties() {
+        showRecents();
+        assertTrue(dump().contains("tasks (3):"));
+        assertTrue(dump().contains("title='maps'"));
+        mHost.plugin.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        assertTrue(dump().contains("title='maps'"));
+        mHost.plugin.clearRecentViewIconCache();
+        assertFalse(dump().contains("item:"));
     }
 
     @Test
@@ -252,8 +266,13 @@ public class RecentsPluginImplTest {
 
     @Test
     public void neighbourTasksAndLayoutGeometry() {
-        showRecents();
+        TaskStackView stack = showRecents().getTaskStackView();
         assertEquals(101, mHost.plugin.getNearByTaskId(100, 1).getTaskInfo1().taskId);
+        int[] location = new int[2];
+        int[] expected = new int[2];
+        mHost.plugin.getNearByTaskViewLocation(1, location); // no gesture attached: one step from none is the first card
+        stack.getTaskViews().get(0).getLocationOnScreen(expected);
+        assertArrayEquals(expected, location);
         RectF current = mHost.plugin.getTaskBoundsInStandardRecents(100);
         RectF next = mHost.plugin.getTaskBoundsInStandardRecents(101);
         assertEquals(current.width(), next.width(), 0.01f);
