@@ -40,24 +40,9 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
         mAnimationPlayer.setInterpolator(new LinearInterpolator());
         mAnimationPlayer.setDuration(duration);
         mAnimationPlayer.addUpdateListener(this);
-        mAnimationPlayer.addListener(new AnimatorListenerAdapter() {
-            private boolean mCancelled;
-
+        mAnimationPlayer.addListener(new AnimationSuccessListener() {
             @Override
-            public void onAnimationStart(Animator animation) {
-                mCancelled = false;
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                mCancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (mCancelled) {
-                    return;
-                }
+            public void onAnimationSuccess(Animator animation) {
                 dispatch(mAnim, (l, a) -> l.onAnimationEnd(a));
                 if (mEndAction != null) {
                     mEndAction.run();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
@@ -29,6 +30,7 @@ import com.vivo.recents.BaseActivityManager;
 import com.vivo.recents.R;
 import com.vivo.recents.SystemUiProxy;
 import com.vivo.recents.recents.landscape.FixedLandHelper;
+import com.vivo.recents.recents.utils.AnimationProps;
 import com.vivo.recents.settings.RecentSettingsActivity;
 import com.vivo.recents.settings.WhiteListHelper;
 import com.vivo.recents.views.RecentsView;
@@ -48,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -212,19 +215,51 @@ public class RecentsPluginImplTest {
         assertFalse(dump().contains("item:"));
     }
 
-    @Test
-    public void swipingACardUpRemovesTheTask() {
-        TaskStackView stack = showRecents().getTaskStackView();
-        View decor = mHost.activity.getWindow().getDecorView();
-        long down = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 250, 0));
-        for (int i = 1; i <= 10; i++) {
-            SystemClock.sleep(10);
-            decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 160, 250 - 35 * i, 0));
+    /** Drags the card slowly (no fling) by dy and lets go; the drag's animation runs out. */
+    private static void drag(RecentsView recents, TaskView tv, float dy) {
+        float x = (tv.getLeft() + tv.getRight()) / 2f + tv.getTranslationX();
+        float y = (tv.getTop() + tv.getBottom()) / 2f + tv.getTranslationY();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            MotionEvent ev = MotionEvent.obtain(t, t + i * 100, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y + dy * Math.min(i, 10) / 10, 0);
+            recents.dispatchTouchEvent(ev);
+            ev.recycle();
         }
-        decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160, -100, 0));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void swipingACardAwayPastTheThresholdRemovesItsTask() {
+        RecentsView recents = showRecents();
+        TaskStackView stack = recents.getTaskStackView();
+        float distance = stack.getTaskDismissDistance(stack.getTaskView(100).getTask());
+        drag(recents, stack.getTaskView(100), -0.3f * distance);
+        assertEquals("[100, 101, 102]", ids(stack).toString());
+        drag(recents, stack.getTaskView(100), -0.7f * distance);
         assertEquals("[101, 102]", ids(stack).toString());
+        assertNull(stack.findTaskWithId(100));
+    }
+
+    @Test
+    public void enterAndExitAnimationsEndInTheirEndState() {
+        RecentsView recents = showRecents();
+        TaskStackView stack = recents.getTaskStackView();
+        AnimatorSet enter = mHost.plugin.enterStandardRecents(true, false, false);
+        enter.start();
+        enter.end();
+        float[] ended = {stack.getTaskView(100).getTranslationX(), stack.getTaskView(101).getTranslationX(),
+                stack.getTaskView(101).getScaleX()};
+        stack.relayoutTaskViews(AnimationProps.IMMEDIATE);
+        assertArrayEquals(new float[]{stack.getTaskView(100).getTranslationX(), stack.getTaskView(101).getTranslationX(),
+                stack.getTaskView(101).getScaleX()}, ended, 0.5f);
+        assertEquals(1f, stack.getTaskView(101).getAlpha(), 0.01f);
+
+        boolean[] home = {false};
+        mHost.plugin.exitStandardRecents(true, () -> home[0] = true, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(home[0]);
+        assertEquals(View.GONE, recents.getVisibility());
     }
 
     @Test
