@@ -4,6 +4,10 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.PathInterpolator;
 
+import androidx.dynamicanimation.animation.SpringForce;
+
+import app.anim.SpringInterpolator;
+
 /**
  * The curves of the recents animations.
  */
@@ -19,34 +23,21 @@ public class Interpolators {
     public static final Interpolator ATTACH_ANIMATION_LOW_PAGE = new PathInterpolator(0.17f, 0f, 0.1f, 1f);
 
     /**
-     * A damped spring from `from` to `to` that settles by the end of the animation. type 0 is the
-     * underdamped spring (it overshoots when dampingRatio is below 1), any other type the
-     * critically damped one. stiffness above 0 speeds the spring up (1 = default).
-     * endExact makes the last frame land exactly on `to`; clamp keeps the value between from and
-     * to. initialVelocity is in units of (to - from) per animation length.
+     * A damped spring from `from` to `to` that times itself: callers run the animation for its
+     * getDuration() (ms). type 0 gives stiffness and damping ratio (stiffness 0 takes the medium
+     * stiffness of androidx's SpringForce), 1 a response time and damping ratio, 2 tension and
+     * friction. initialVelocity starts the spring toward `to`; clamp keeps the value between from
+     * and to. The last frame lands on `to` (endExact) in every case.
      */
-    public static Interpolator createSpringInterpolator(float initialVelocity, float from, float to,
+    public static SpringInterpolator createSpringInterpolator(float initialVelocity, float from, float to,
             float dampingRatio, float stiffness, boolean endExact, boolean clamp, int type) {
-        final float zeta = type == 0 ? Math.max(0.01f, Math.min(dampingRatio, 0.99f)) : 1f;
-        final float omega = (float) (Math.log(1000) / zeta) * (stiffness > 0 ? stiffness : 1f);
-        return t -> {
-            if (endExact && t >= 1f) {
-                return to;
-            }
-            double x;
-            double decay = Math.exp(-zeta * omega * t);
-            if (zeta < 1f) {
-                double wd = omega * Math.sqrt(1 - zeta * zeta);
-                double b = (zeta * omega - initialVelocity) / wd;
-                x = 1 - decay * (Math.cos(wd * t) + b * Math.sin(wd * t));
-            } else {
-                x = 1 - decay * (1 + (omega - initialVelocity) * t);
-            }
-            float value = (float) (from + (to - from) * x);
-            if (clamp) {
-                value = Math.max(Math.min(from, to), Math.min(Math.max(from, to), value));
-            }
-            return value;
-        };
+        SpringInterpolator spring = new SpringInterpolator(from, to,
+                stiffness > 0 ? stiffness : SpringForce.STIFFNESS_MEDIUM, dampingRatio, type);
+        spring.setStartVelocity(initialVelocity, true);
+        if (clamp) {
+            spring.minValue = Math.min(from, to);
+            spring.maxValue = Math.max(from, to);
+        }
+        return spring;
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.app.Application;
@@ -29,6 +30,7 @@ import com.android.wm.shell.util.GroupedRecentTaskInfo;
 import com.vivo.recents.BaseActivityManager;
 import com.vivo.recents.R;
 import com.vivo.recents.SystemUiProxy;
+import com.vivo.recents.actions.SingleLayoutModeBottomActions;
 import com.vivo.recents.recents.landscape.FixedLandHelper;
 import com.vivo.recents.recents.utils.AnimationProps;
 import com.vivo.recents.settings.RecentSettingsActivity;
@@ -260,6 +262,12 @@ public class RecentsPluginImplTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(home[0]);
         assertEquals(View.GONE, recents.getVisibility());
+    }
+
+    @Test
+    public void stackLayoutBottomBarSpringsInForTheSpringsOwnDuration() {
+        Animator show = new SingleLayoutModeBottomActions(showRecents(), true).getAnimation(true);
+        assertTrue(String.valueOf(show.getTotalDuration()), show.getTotalDuration() > 0 && show.getTotalDuration() < 3000);
     }
 
     @Test
