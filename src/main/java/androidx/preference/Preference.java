@@ -99,10 +99,6 @@ public class Preference extends VPreference {
         return mContext;
     }
 
-    public String getKey() {
-        return mKey;
-    }
-
     public CharSequence getTitle() {
         return mTitle;
     }
@@ -175,18 +171,9 @@ public class Preference extends VPreference {
         return isPersistent() ? prefs().getBoolean(mKey, defaultReturnValue) : defaultReturnValue;
     }
 
-    public void setOnPreferenceChangeListener(OnPreferenceChangeListener listener) {
-        mOnChangeListener = listener;
-    }
-
     /** Asks the change listener whether to take a new value; true without a listener. */
     public boolean callChangeListener(Object newValue) {
         return mOnChangeListener == null || mOnChangeListener.onPreferenceChange(this, newValue);
-    }
-
-    /** Makes this preference follow the enabled state that the given one tells its dependents. */
-    public void setDependency(Preference dependency) {
-        dependency.mDependents.add(this);
     }
 
     public void notifyDependencyChange(boolean disableDependents) {

@@ -15,11 +15,6 @@ public abstract class PreferenceGroup extends Preference {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public void addPreference(Preference preference) {
-        mPreferences.add(preference);
-        sortPreferences();
-    }
-
     public int getPreferenceCount() {
         return mPreferences.size();
     }

@@ -24,8 +24,4 @@ public class PreferenceManager {
     public OnPreferenceTreeClickListener getOnPreferenceTreeClickListener() {
         return mTreeClickListener;
     }
-
-    public void setOnPreferenceTreeClickListener(OnPreferenceTreeClickListener listener) {
-        mTreeClickListener = listener;
-    }
 }

@@ -45,21 +45,12 @@ public class VMenuItemImpl {
         return mCanUseLandStyle;
     }
 
-    public void setIconTint(ColorStateList tint, PorterDuff.Mode mode) {
-        mIconTintList = tint;
-        mIconTintMode = mode;
-    }
-
     public ColorStateList getIconTintList() {
         return mIconTintList;
     }
 
     public PorterDuff.Mode getIconTintMode() {
         return mIconTintMode;
-    }
-
-    public void setTextTintList(ColorStateList tint) {
-        mTextTintList = tint;
     }
 
     public ColorStateList getTextTintListCompat() {

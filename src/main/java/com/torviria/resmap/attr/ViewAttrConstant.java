@@ -1,7 +1,6 @@
 package com.torviria.resmap.attr;
 
 public abstract class ViewAttrConstant {
-    public static final int MODE_INACTIVE = 0;
     // An attribute with a recorded resource that follows configuration changes.
     public static final int MODE_ACTIVE = 1;
     // Whether the global theme was on at the last ui-mode check (BaseViewAttr.Config).

@@ -79,10 +79,6 @@ public class VToolbar extends FrameLayout {
         mTitleView.setText(title);
     }
 
-    public CharSequence getTitle() {
-        return mTitleView.getText();
-    }
-
     /** Centres the title in the bar (true) or puts it after the navigation button (false). */
     public void V(boolean titleCenter) {
         mTitleView.setGravity(Gravity.CENTER_VERTICAL | (titleCenter ? Gravity.CENTER_HORIZONTAL : Gravity.START));

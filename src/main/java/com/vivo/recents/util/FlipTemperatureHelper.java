@@ -8,7 +8,6 @@ import com.vivo.recents.R;
  * Tells the user that a small window or split screen is refused while the phone is too hot.
  */
 public class FlipTemperatureHelper {
-    public static final int TIP_SMALL_WINDOW = 0;
     public static final int TIP_SPLIT_SCREEN = 1;
     private static FlipTemperatureHelper sInstance;
     private final Context mContext;

@@ -26,10 +26,6 @@ public class LogUtils {
         Log.i(tag, msg);
     }
 
-    public static void i(String tag, String msg, Throwable t) {
-        Log.i(tag, msg, t);
-    }
-
     public static void w(String tag, String msg) {
         Log.w(tag, msg);
     }

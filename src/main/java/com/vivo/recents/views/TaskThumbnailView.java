@@ -121,10 +121,6 @@ public class TaskThumbnailView extends View {
         invalidate();
     }
 
-    public float getDimAlpha() {
-        return mDimAlpha;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         RectF full = new RectF(0, 0, getWidth(), getHeight());

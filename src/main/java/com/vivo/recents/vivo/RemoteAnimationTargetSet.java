@@ -41,15 +41,6 @@ public class RemoteAnimationTargetSet {
         return mRemoteAnimation;
     }
 
-    public RemoteAnimationTargetCompat findTask(int taskId) {
-        for (RemoteAnimationTargetCompat target : apps) {
-            if (target.taskId == taskId) {
-                return target;
-            }
-        }
-        return null;
-    }
-
     public void release() {
         for (RemoteAnimationTargetCompat target : unfilteredApps) {
             target.leash.release();

@@ -20,12 +20,16 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.systemui.recents.OverviewProxyService;
+import com.android.wm.shell.splitscreen.SplitScreenController;
 import com.android.wm.shell.util.GroupedRecentTaskInfo;
 import com.vivo.recents.BaseActivityManager;
 import com.vivo.recents.R;
@@ -288,6 +292,21 @@ public class RecentsPluginImplTest {
     public void taskMenuOpensTheRecentsSettings() {
         menu(showRecents().getTaskStackView().getTaskView(101), "Recent tasks settings");
         assertEquals(RecentSettingsActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void taskMenuPinsTheTaskThroughSystemUiOnceTheSettingAllowsPinning() {
+        Settings.System.putInt(mApp.getContentResolver(), "lock_to_app_enabled", 1);
+        List<Integer> pinned = new ArrayList<>();
+        mHost.plugin.setProxy(new OverviewProxyService() {
+            @Override
+            public void startScreenPinning(int taskId) throws RemoteException {
+                pinned.add(taskId);
+                super.startScreenPinning(taskId);
+            }
+        }, new SplitScreenController(), mHost.recentTasks);
+        menu(showRecents().getTaskStackView().getTaskView(101), "Pin");
+        assertEquals("[101]", pinned.toString());
     }
 
     @Test

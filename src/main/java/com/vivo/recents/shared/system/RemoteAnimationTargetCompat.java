@@ -21,8 +21,6 @@ public class RemoteAnimationTargetCompat {
     public final int taskId;
     public final int mode;
     public final SurfaceControlCompat leash;
-    public final boolean isTranslucent;
-    public final Rect clipRect;
     public final Rect contentInsets;
     public final int prefixOrderIndex;
     public final Point position;
@@ -30,15 +28,11 @@ public class RemoteAnimationTargetCompat {
     public final Rect screenSpaceBounds;
     public final WindowConfiguration windowConfiguration;
     public final int activityType;
-    public final boolean isNotInRecents;
-    public final ActivityManager.RunningTaskInfo taskInfo;
 
     public RemoteAnimationTargetCompat(RemoteAnimationTarget app) {
         taskId = app.taskId;
         mode = app.mode;
         leash = new SurfaceControlCompat(app.leash);
-        isTranslucent = app.isTranslucent;
-        clipRect = app.clipRect;
         contentInsets = app.contentInsets;
         prefixOrderIndex = app.prefixOrderIndex;
         position = app.position;
@@ -46,8 +40,6 @@ public class RemoteAnimationTargetCompat {
         screenSpaceBounds = app.screenSpaceBounds;
         windowConfiguration = app.windowConfiguration;
         activityType = app.windowConfiguration.getActivityType();
-        isNotInRecents = app.isNotInRecents;
-        taskInfo = app.taskInfo;
     }
 
     public static RemoteAnimationTargetCompat[] wrap(RemoteAnimationTarget[] targets) {
