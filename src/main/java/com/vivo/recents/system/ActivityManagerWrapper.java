@@ -9,11 +9,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.ColorSpace;
+import android.hardware.HardwareBuffer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.provider.Settings;
+import android.window.TaskSnapshot;
 
+import com.vivo.recents.shared.compat.ReflectionsForCompat;
+import com.vivo.recents.shared.model.ThumbnailData;
+import com.vivo.recents.shared.system.TaskSnapshotReflectUtils;
 import com.vivo.recents.shared.util.MethodKey;
 import com.vivo.recents.shared.util.ReflectUtils;
 import com.vivo.recents.util.Executors;
@@ -73,6 +80,12 @@ public class ActivityManagerWrapper {
         @Override
         public void onRecentTaskListUpdated() {
             dispatch(TaskStackChangeListener::onRecentTaskListUpdated);
+        }
+
+        @Override
+        public void onTaskSnapshotChanged(int taskId, TaskSnapshot snapshot) {
+            ThumbnailData data = toThumbnailData(snapshot);
+            dispatch(l -> l.onTaskSnapshotChanged(taskId, data));
         }
     };
 
@@ -136,6 +149,27 @@ public class ActivityManagerWrapper {
             LogUtils.e(TAG, "getRecentTasks failed", e);
             return new ArrayList<>();
         }
+    }
+
+    /** The system's snapshot of the task, or null when it has none. */
+    public ThumbnailData getTaskThumbnail(int taskId, boolean isLowResolution) {
+        Object snapshot = ReflectionsForCompat.getTaskSnapshot(ActivityTaskManager.getService(), taskId, isLowResolution);
+        return snapshot != null ? toThumbnailData(snapshot) : null;
+    }
+
+    /** A platform task snapshot (its class differs between releases) as the recents views draw it. */
+    private static ThumbnailData toThumbnailData(Object snapshot) {
+        TaskSnapshotReflectUtils.setClassName(snapshot.getClass().getName());
+        ColorSpace colorSpace = TaskSnapshotReflectUtils.getColorSpace(snapshot);
+        HardwareBuffer buffer = TaskSnapshotReflectUtils.getHardwareBuffer(snapshot);
+        Bitmap thumbnail = buffer != null ? Bitmap.wrapHardwareBuffer(buffer, colorSpace)
+                : com.vivo.recents.compat.ReflectionsForCompat.wrapHardwareBuffer(TaskSnapshotReflectUtils.getSnapshot(snapshot), colorSpace);
+        ThumbnailData data = new ThumbnailData(thumbnail, TaskSnapshotReflectUtils.getOrientation(snapshot),
+                TaskSnapshotReflectUtils.getContentInsets(snapshot), TaskSnapshotReflectUtils.isLowResolution(snapshot),
+                ReflectionsForCompat.getVivoBarAppearance(snapshot), TaskSnapshotReflectUtils.getSystemUiVisibility(snapshot),
+                TaskSnapshotReflectUtils.getWindowingMode(snapshot), UserHandle.myUserId());
+        data.rotation = TaskSnapshotReflectUtils.getRotation(snapshot);
+        return data;
     }
 
     /** The top running task that is not the recents activity. */

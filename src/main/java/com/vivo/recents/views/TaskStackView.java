@@ -22,13 +22,19 @@ import com.vivo.recents.recents.layoutalg.TaskLayoutState;
 import com.vivo.recents.recents.layoutalg.TaskPressOptions;
 import com.vivo.recents.recents.layoutalg.TaskStackLayoutAlgorithmFactory;
 import com.vivo.recents.recents.layoutalg.TaskTransformOptions;
+import com.vivo.recents.recents.model.RecentsModel;
+import com.vivo.recents.recents.model.TaskThumbnailCache;
 import com.vivo.recents.recents.model.TaskStack;
 import com.vivo.recents.recents.utils.AnimationProps;
 import com.vivo.recents.recents.utils.TaskUtils;
 import com.vivo.recents.settings.WhiteListHelper;
 import com.vivo.recents.shared.model.Task;
 import com.vivo.recents.shared.model.ThumbnailData;
+import com.vivo.recents.system.ActivityManagerWrapper;
+import com.vivo.recents.talkback.TalkBackTouchHandler;
+import com.vivo.recents.util.Executors;
 import com.vivo.recents.util.LogUtils;
+import com.vivo.recents.util.UiThreadHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -107,6 +113,7 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
     private final TaskStack mStack = new TaskStack();
     private final TaskStackViewScroller mScroller;
     private final TaskStackViewTouchHandler mTouchHandler;
+    private final TalkBackTouchHandler mTalkBackTouchHandler;
     private final ArrayList<TaskView> mTaskViews = new ArrayList<>();
     private final ArrayList<TaskViewTransform> mCurrentTaskTransforms = new ArrayList<>();
     private final TaskTransformOptions mTaskOptions = new TaskTransformOptions();
@@ -142,6 +149,7 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
         mScroller = new TaskStackViewScroller(context, this);
         mLayoutAlgorithm = TaskStackLayoutAlgorithmFactory.create(context, type, this);
         mTouchHandler = new TaskStackViewTouchHandler(this);
+        mTalkBackTouchHandler = new TalkBackTouchHandler(this);
         setClipChildren(false);
         setClipToPadding(false);
     }
@@ -207,8 +215,11 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
         mStack.setTasks(tasks, false);
         for (int i = mTaskViews.size() - 1; i >= 0; i--) {
             TaskView tv = mTaskViews.get(i);
-            if (!mStack.isContainsTask(tv.getTask())) {
+            int index = mStack.indexOfTask(tv.getTask());
+            if (index < 0) {
                 removeTaskView(tv);
+            } else {
+                bindTaskView(tv, mStack.getTasks().get(index)); // each load brings new Task objects
             }
         }
         mLayoutFlag = layoutFlag;
@@ -239,7 +250,7 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
 
     public TaskView getChildViewForTask(Task task) {
         for (TaskView tv : mTaskViews) {
-            if (tv.getTask() == task) {
+            if (task.equals(tv.getTask())) {
                 return tv;
             }
         }
@@ -269,6 +280,10 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
     /** Draws a thumbnail the host pushed on the task's card (or keeps it until one is bound). */
     public Task onTaskThumbnailChanged(int taskId, ThumbnailData data) {
         mThumbnails.put(taskId, data);
+        Task stackTask = mStack.findTaskWithId(taskId);
+        if (stackTask != null) { // kept for the next time recents opens
+            RecentsModel.INSTANCE.get(getContext()).getThumbnailCache().put(stackTask.key, data);
+        }
         for (TaskView tv : mTaskViews) {
             Task task = tv.getTask();
             if (task != null && TaskUtils.isBelongToTask(task, taskId)) {
@@ -276,7 +291,7 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
                 return task;
             }
         }
-        return mStack.findTaskWithId(taskId);
+        return stackTask;
     }
 
     @Override
@@ -431,14 +446,41 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
     private void addTaskView(Task task) {
         TaskView tv = (TaskView) LayoutInflater.from(getContext()).inflate(isStackMode()
                 ? R.layout.recents_stacked_task_view : R.layout.recents_task_view, this, false);
+        bindTaskView(tv, task);
+        mTaskViews.add(tv);
+        addView(tv);
+    }
+
+    /**
+     * Shows the task on the card with its snapshots: those the host pushed to this stack, else,
+     * unless the host defers it, the model's cached one, else the system's (read in the background).
+     */
+    private void bindTaskView(TaskView tv, Task task) {
         tv.bind(task, this);
         for (int i = 0; i < mThumbnails.size(); i++) {
             if (TaskUtils.isBelongToTask(task, mThumbnails.keyAt(i))) {
                 tv.setThumbnail(mThumbnails.keyAt(i), mThumbnails.valueAt(i));
             }
         }
-        mTaskViews.add(tv);
-        addView(tv);
+        if (tv.getThumbnailData() == null && (mHost == null || mHost.shouldLoadTaskThumbnail(task))) {
+            TaskThumbnailCache cache = RecentsModel.INSTANCE.get(getContext()).getThumbnailCache();
+            ThumbnailData cached = cache.getAndInvalidateIfModified(task.key);
+            if (cached != null) {
+                tv.setThumbnail(task.key.id, cached);
+            } else {
+                UiThreadHelper.BACKGROUND_EXECUTOR.execute(() -> {
+                    ThumbnailData data = ActivityManagerWrapper.getInstance().getTaskThumbnail(task.key.id, false);
+                    if (data != null) {
+                        Executors.MAIN_EXECUTOR.execute(() -> {
+                            cache.put(task.key, data);
+                            if (tv.getTask() == task && tv.getThumbnailData() == null) {
+                                tv.setThumbnail(task.key.id, data);
+                            }
+                        });
+                    }
+                });
+            }
+        }
         tv.onTaskListVisibilityChanged(true);
     }
 
@@ -632,6 +674,9 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
     public void computeScroll() {
         if (mScroller.computeScroll()) {
             postInvalidateOnAnimation();
+            if (mScroller.isFinished()) { // the scroll has settled
+                mTalkBackTouchHandler.shieldTitleFocus();
+            }
         }
     }
 
@@ -824,6 +869,7 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         mTouchHandler.dispatchTouchEvent(ev);
+        mTalkBackTouchHandler.closeMenu(ev);
         return super.dispatchTouchEvent(ev);
     }
 

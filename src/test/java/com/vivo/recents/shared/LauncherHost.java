@@ -32,6 +32,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the launcher that loads the recents plug-in, as far as the host's part goes: it creates the
@@ -117,14 +119,24 @@ public class LauncherHost {
     public void settle() {
         AtomicBoolean loaded = new AtomicBoolean(); // queued behind any earlier load on the same worker
         plugin.getTasks((tasks, filtered) -> loaded.set(true));
-        for (int i = 0; i < 2000 && !loaded.get(); i++) {
-            SystemClock.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runMainThreadUntil(loaded::get);
         for (int i = 0; i < 10; i++) {
             SystemClock.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Runs the launcher's main thread until done holds (at most 20 s). The plug-in's workers run in real
+     * time, while SystemClock.sleep only moves the main looper's clock: both are waited for.
+     */
+    public static boolean runMainThreadUntil(BooleanSupplier done) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            SystemClock.sleep(10);
+            LockSupport.parkNanos(10_000_000L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
     }
 
     public void stop() {

@@ -39,6 +39,7 @@ import com.vivo.recents.recents.landscape.FixedLandHelper;
 import com.vivo.recents.recents.utils.AnimationProps;
 import com.vivo.recents.settings.RecentSettingsActivity;
 import com.vivo.recents.settings.WhiteListHelper;
+import com.vivo.recents.talkback.TalkBackManager;
 import com.vivo.recents.views.RecentsView;
 import com.vivo.recents.views.TaskStackView;
 import com.vivo.recents.views.TaskView;
@@ -95,11 +96,7 @@ public class RecentsPluginImplTest {
 
     /** Runs the main looper until the condition holds (the white list answers on its own thread). */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            SystemClock.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(LauncherHost.runMainThreadUntil(condition));
     }
 
     private static View find(View view, String text) {
@@ -345,5 +342,45 @@ public class RecentsPluginImplTest {
         assertTrue(mHost.plugin.getTaskCornerRadius() > 0);
         assertTrue(mHost.plugin.isPageLayout());
         assertFalse(mHost.plugin.isGridMode());
+    }
+
+    @Test
+    public void reloadShowsEachTaskOnceOnItsNewTaskAsOnFirstOpen() {
+        TaskStackView stack = showRecents().getTaskStackView();
+        float x = stack.getTaskView(101).getTranslationX();
+        mHost.plugin.invalidateTasks();
+        mHost.plugin.reloadTasks(100, "com.example.mail");
+        idle();
+        assertEquals("[100, 101, 102]", ids(stack).toString());
+        assertSame(stack.findTaskWithId(101), stack.getTaskView(101).getTask());
+        assertEquals(x, stack.getTaskView(101).getTranslationX(), 0.5f);
+    }
+
+    @Test
+    public void snapshotPushedOnceShowsAgainWhenRecentsOpensAgain() {
+        showRecents();
+        Bitmap shot = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
+        mHost.plugin.onTaskThumbnailCaptured(101, shot, 1, new Rect(0, 0, 40, 80), false, 0, 0, 1, 0);
+        mHost.plugin.onRecentsActivityPause();
+        mHost.plugin.onRecentsActivityStop();
+        mHost.plugin.onRecentsActivityDestroy();
+        assertSame(shot, showRecents().getTaskStackView().getTaskView(101).getThumbnailData().thumbnail);
+    }
+
+    @Test
+    public void withTalkBackOnATouchOffTheOpenMenuClosesIt() {
+        Settings.Secure.putInt(mApp.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.google.android.marvin.talkback/com.google.android.marvin.talkback.TalkBackService");
+        mApp.getContentResolver().notifyChange(Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), null); // as the settings provider does
+        waitFor(TalkBackManager.getInstance()::isTalkbackEnabled);
+        TaskStackView stack = showRecents().getTaskStackView();
+        stack.getTaskView(101).performLongClick();
+        idle();
+        MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, 1, 0); // off the menu
+        assertTrue(stack.isMenuShowing(move));
+        stack.dispatchTouchEvent(move);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(stack.isMenuShowing(move));
     }
 }
