@@ -28,6 +28,7 @@ import com.vivo.recents.util.CornerManager;
 import com.vivo.recents.util.LogUtils;
 import com.vivo.recents.util.SysUINavigationMode;
 import com.vivo.recents.views.Interpolators;
+import com.vivo.recents.views.RecentsHoverFrameLayout;
 import com.vivo.recents.views.RecentsRadiaHoverHelper;
 import com.vivo.recents.views.RecentsView;
 import com.vivo.recents.views.TaskStackView;
@@ -91,8 +92,10 @@ public class CombinedRecentsBottomActions extends BaseRecentsBottomActions {
 
         Path srcPath = PathParser.createPathFromPathData("M18,18m-18,0a18,18 0,1 1,36 0a18,18 0,1 " +
                 "1,-36 0");
-        new RadiaPathView(mContext, srcPath, 36f, 36f).setBgAlpha(0x20);
-        new RadiaPathView(mContext, srcPath, 36f, 36f).setBgAlpha(0x20);
+        RadiaPathView cleanPathView = new RadiaPathView(mContext, srcPath, 36f, 36f);
+        cleanPathView.setBgAlpha(0x20);
+        RadiaPathView modePathView = new RadiaPathView(mContext, srcPath, 36f, 36f);
+        modePathView.setBgAlpha(0x20);
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         mPortActionsContainer = inflater.inflate(R.layout.recents_bottom_actions_combined, recentsView,
@@ -101,6 +104,13 @@ public class CombinedRecentsBottomActions extends BaseRecentsBottomActions {
         mPortCleanContainer = mPortActionsContainer.findViewById(R.id.action_clean);
         mPortGridModeImg = mPortLayoutModeContainer.findViewById(R.id.iv_grid_mode);
         mPortPageModeImg = mPortLayoutModeContainer.findViewById(R.id.iv_page_mode);
+        // The light of each half of the bar is over its icon, which the mouse moves and scales.
+        mCleanLayoutHoverHelp = new RecentsRadiaHoverHelper(mContext,
+                (RecentsHoverFrameLayout) mPortCleanContainer, cleanPathView);
+        mCleanLayoutHoverHelp.init();
+        mModeLayoutHoverHelper = new RecentsRadiaHoverHelper(mContext,
+                (RecentsHoverFrameLayout) mPortLayoutModeContainer, modePathView);
+        mModeLayoutHoverHelper.init();
 
         mLandLayoutModeContainer = inflater.inflate(R.layout.recents_bottom_action_combined, recentsView,
                 false);

@@ -22,6 +22,7 @@ import com.vivo.recents.util.LogUtils;
 import com.vivo.recents.util.SysUINavigationMode;
 import com.vivo.recents.util.Utilities;
 import com.vivo.recents.views.Interpolators;
+import com.vivo.recents.views.RecentsHoverFrameLayout;
 import com.vivo.recents.views.RecentsRadiaHoverHelper;
 import com.vivo.recents.views.RecentsView;
 import com.vivo.recents.views.TaskStackView;
@@ -98,6 +99,13 @@ public class SeparateRecentsBottomActions extends BaseRecentsBottomActions {
         mActionClearContainer.setBackgroundResource(R.drawable.icon_recents_mode);
         mCleanImg = mCleanContainer.findViewById(R.id.action_icon1);
         mCleanImg.setImageResource(R.drawable.recents_clean_icon_fold_open);
+        // Each button's light is over its icon, which the mouse moves and scales.
+        mModeLayoutHoverHelper = new RecentsRadiaHoverHelper(mContext,
+                (RecentsHoverFrameLayout) mActionContainer, actionClearCloudBgPathView);
+        mModeLayoutHoverHelper.init();
+        mCleanLayoutHoverHelp = new RecentsRadiaHoverHelper(mContext,
+                (RecentsHoverFrameLayout) mActionClearContainer, actionClearBgPathView);
+        mCleanLayoutHoverHelp.init();
         rv.addView(mLayoutModeContainer);
         ((FrameLayout.LayoutParams) mLayoutModeContainer.getLayoutParams()).gravity = Gravity.LEFT
                 | Gravity.TOP;

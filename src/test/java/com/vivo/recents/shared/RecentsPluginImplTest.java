@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -345,5 +346,35 @@ public class RecentsPluginImplTest {
         assertTrue(mHost.plugin.getTaskCornerRadius() > 0);
         assertTrue(mHost.plugin.isPageLayout());
         assertFalse(mHost.plugin.isGridMode());
+    }
+
+    /** The mouse over the view (three quarters into it), then the host's frames run. */
+    private void mouse(View over) {
+        int[] at = new int[2];
+        over.getLocationInWindow(at);
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_HOVER_MOVE,
+                at[0] + over.getWidth() * 0.75f, at[1] + over.getHeight() * 0.75f, 0);
+        e.setSource(InputDevice.SOURCE_MOUSE);
+        mHost.activity.dispatchGenericMotionEvent(e);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void mouseOverClearMovesAndGrowsItUnderItsLightUntilItLeaves() {
+        RecentsView recents = showRecents();
+        View card = recents.getTaskStackView().getTaskView(100);
+        View clear = ((ViewGroup) mHost.activity.findViewById(R.id.action_clean)).getChildAt(0);
+        View light = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(recents, "mBottomActionsController"), "mBottomActions"),
+                "mCleanLayoutHoverHelp"), "mHoverView");
+        mouse(card);
+        mouse(clear);
+        assertTrue(clear.getTranslationX() > 0 && clear.getTranslationY() > 0);
+        assertEquals(1.1f, clear.getScaleX(), 0.001f);
+        assertEquals(1f, light.getAlpha(), 0.001f);
+        mouse(card);
+        assertEquals(0f, clear.getTranslationX(), 0.01f);
+        assertEquals(1f, clear.getScaleX(), 0.001f);
+        assertEquals(View.INVISIBLE, light.getVisibility());
     }
 }
