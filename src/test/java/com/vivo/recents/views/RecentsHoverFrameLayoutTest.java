@@ -64,5 +64,6 @@ public class RecentsHoverFrameLayoutTest {
         assertEquals(-5f, right.getTranslationX(), 0.01f);
         assertEquals(1.1f, right.getScaleX(), 0.001f);
         assertEquals(200, light.getLeft());
+        assertEquals(View.VISIBLE, light.getVisibility()); // entering right cancelled the exit from left
     }
 }

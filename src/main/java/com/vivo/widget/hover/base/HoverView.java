@@ -116,11 +116,12 @@ public abstract class HoverView extends android.view.View {
             updateLayout(region.left, region.top, region.right, region.bottom);
         }
         setAxis(x - getLeft(), y - getTop());
-        setVisibility(VISIBLE);
         if (mDecor != null) {
             mDecor.setPointerIcon(PointerIcon.getSystemIcon(getContext(), PointerIcon.TYPE_NULL));
         }
         start(target, 1.0f, mScaleCoefficient);
+        // After start: cancelling a running exit hides the view.
+        setVisibility(VISIBLE);
     }
 
     /** Fades the light out; given a region, it also shrinks to the pointer's size at (x, y). */
