@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ public class LorvoVioWindowTest {
     @Test
     public void showsItsTextAndClosesOnItsCloseButton() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.Global.putString(activity.getContentResolver(), "animator_duration_scale", "0");
         TextView anchor = new TextView(activity);
         anchor.setText("App");
         activity.setContentView(anchor);
@@ -52,6 +50,7 @@ public class LorvoVioWindowTest {
         assertTrue(contents.getTextView().isShown());
 
         contents.getCloseButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the fade-out runs first
         assertFalse(window.isShowing());
     }
 }

@@ -110,6 +110,8 @@ public class LauncherHost {
         plugin.enterStandardRecents(false, true, false);
         plugin.onRecentsActivityEnterAnimationComplete();
         settle();
+        plugin.onEnterStandardRecentsCompletely(false); // the launcher's call once the enter animation ends
+        settle();
         return activity.getWindow().getDecorView();
     }
 

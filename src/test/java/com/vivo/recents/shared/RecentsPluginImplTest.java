@@ -26,6 +26,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.systemui.recents.OverviewProxyService;
@@ -167,6 +168,14 @@ public class RecentsPluginImplTest {
         Bitmap shot = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
         mHost.plugin.onTaskThumbnailCaptured(101, shot, 1, new Rect(0, 0, 40, 80), false, 0, 0, 1, 0);
         assertSame(shot, card.getThumbnailData().thumbnail);
+    }
+
+    @Test
+    public void firstUseTipShowsOnceRecentsAreEnteredCompletely() {
+        showRecents(); // the launcher example calls onEnterStandardRecentsCompletely after the enter animation
+        PopupWindow tip = shadowOf(mApp).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+        assertNotNull(find(tip.getContentView(), mApp.getString(R.string.task_bar_show_tips_new)));
     }
 
     @Test
