@@ -326,6 +326,9 @@ public class RecentSettingsActivity extends Activity {
             mRecentsViewModeDesc.setVisibility(View.VISIBLE);
             mRecentsSettingPlayingVideoController = new RecentsSettingPlayingVideoController(this, videoView);
             mRecentsSettingPlayingVideoController.registerContentObservers();
+            if (!TextUtils.isEmpty(mSettingKey)) {
+                mRecentsSettingPlayingVideoController.setSearchResultHighLight(mSettingKey);
+            }
         } else {
             videoView.setVisibility(View.GONE);
             mRecentsViewModeTiTle.setVisibility(View.GONE);

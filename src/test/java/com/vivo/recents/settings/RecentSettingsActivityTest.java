@@ -2,6 +2,8 @@ package com.vivo.recents.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,11 +43,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
+
+import vclick.drawable.ClickDrawable;
 
 /** Start: the settings page that the manifest declares opens; saved as settings.png in the build folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +180,18 @@ public class RecentSettingsActivityTest {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // a sandbox of its own, whose VersionUtils reads the flavour set here
+    public void aSearchKeyFromSettingsSearchHighlightsItsViewMode() {
+        ShadowSystemProperties.override("ro.vivo.product.overseas", "yes"); // export builds read the search key
+        Settings.System.putInt(mApp.getContentResolver(), "material_you_overlay_enable", 0);
+        Intent start = new Intent("com.vivo.recents.settings.RecentSettingsActivity").setPackage(mApp.getPackageName())
+                .putExtra(RecentSettingsActivity.EXTRA_FRAGMENT_ARG_KEY, RecentsSettingPlayingVideoController.MODE_TILE);
+        RecentSettingsActivity activity = Robolectric.buildActivity(RecentSettingsActivity.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNotNull(((ClickDrawable) activity.findViewById(R.id.container_2).getBackground()).animatorSet);
+        assertNull(((ClickDrawable) activity.findViewById(R.id.container_1).getBackground()).animatorSet);
     }
 }
