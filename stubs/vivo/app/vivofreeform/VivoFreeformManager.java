@@ -1,20 +1,16 @@
 package vivo.app.vivofreeform;
 
-import android.os.RemoteCallbackList;
-
 /**
- * Stand-in for the phone maker's freeform (small window) manager: keeps the registered callbacks
- * (dropped when their process dies) for the freeform events.
+ * Stand-in for the phone maker's freeform (small window) manager. There are no freeform windows
+ * here, so a registered callback is never called and is not kept.
  */
 public class VivoFreeformManager {
     private static final VivoFreeformManager sInstance = new VivoFreeformManager();
-    private final RemoteCallbackList<IVivoFreeformCallback> mCallbacks = new RemoteCallbackList<>();
 
     public static VivoFreeformManager getInstance() {
         return sInstance;
     }
 
     public void registerVivoFreeformCallback(IVivoFreeformCallback callback) {
-        mCallbacks.register(callback);
     }
 }

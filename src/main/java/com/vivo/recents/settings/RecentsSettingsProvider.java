@@ -112,7 +112,7 @@ public class RecentsSettingsProvider extends ContentProvider {
                 break;
             case DYNAMICPRIVACYSETTING:
                 isEnabled = getDynamicPrivacySetting();
-                cursor = createSingleCursor("recent_dynamic_privacy_setting", String.valueOf(isEnabled));
+                cursor = createSingleCursor("recent_privacy_setting", String.valueOf(isEnabled));
                 break;
             default:
                 break;

@@ -518,7 +518,7 @@ public class TaskView extends FrameLayout {
         }
     }
 
-    /** The menu's launches (split screen, pin) run without the card's launch animation. */
+    /** The menu's split-screen option launches the task here, with the card's launch animation when animate is set. */
     public void launchTaskFromMenu(boolean animate) {
         launchTask(animate, null, getHandler());
     }

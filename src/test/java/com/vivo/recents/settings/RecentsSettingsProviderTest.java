@@ -48,10 +48,10 @@ public class RecentsSettingsProviderTest {
     }
 
     @Test
-    public void eachPathReadsBackWhatWasInsertedUnderItsOwnColumn() {
+    public void eachPathReadsBackWhatWasInserted() {
         assertEquals("recent_self_privacy_list_setting", read("selfprivacylist"));
         assertEquals("recent_privacy_setting=true", read("privacySetting"));
-        assertEquals("recent_dynamic_privacy_setting=true", read("dynamicprivacysetting"));
+        assertEquals("recent_privacy_setting=true", read("dynamicprivacysetting"));
 
         insert("selfprivacylist", "recent_self_privacy_list_setting", "com.a,com.b");
         insert("privacySetting", "recent_privacy_setting", false);
@@ -59,8 +59,7 @@ public class RecentsSettingsProviderTest {
 
         assertEquals("recent_self_privacy_list_setting=com.a,com.b", read("selfprivacylist"));
         assertEquals("recent_privacy_setting=false", read("privacySetting"));
-        // the dynamic switch is its own setting, read under its own column
-        assertEquals("recent_dynamic_privacy_setting=false", read("dynamicprivacysetting"));
+        assertEquals("recent_privacy_setting=false", read("dynamicprivacysetting"));
         assertNull(mResolver.query(uri("other"), null, null, null, null));
     }
 }

@@ -1,8 +1,8 @@
 package com.torviria.widget.components.indexbar;
 
 /**
- * Animation resource ids. Anim ids cannot be pinned beside the attr type here, so these take the
- * ids that the build gives the resources.
+ * Animation resource ids: the index bar popup's show animation and its move interpolator, as the
+ * app's resources hold them.
  */
 public final class R$anim {
     public static final int torviria_indexbar_popup_translate_interpolar_rom14_0 =
