@@ -6,16 +6,12 @@ import android.util.Log;
 import com.vivo.vcodeimpl.core.ModuleManager;
 import com.vivo.vcodeimpl.identifier.IIdentifier;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for the usage tracker SDK's state: its context, its enable switch and the events it
- * has recorded (the newest 200, in memory only).
+ * Stand-in for the usage tracker SDK's state: its context and its enable switch; a recorded event
+ * is logged, nothing is sent.
  */
 public class TrackerConfigImpl {
     private static final TrackerConfigImpl sInstance = new TrackerConfigImpl();
-    private final List<Object> mEvents = new ArrayList<>();
     private Context mContext;
     private boolean mEnabled = true;
 
@@ -35,16 +31,12 @@ public class TrackerConfigImpl {
         mEnabled = enabled;
     }
 
-    /** Keeps an event of a module; false when the tracker is not initialised or is disabled. */
+    /** Logs an event of a module; false when the tracker is not initialised or is disabled. */
     public synchronized boolean record(String moduleId, Object event) {
         if (mContext == null || !mEnabled) {
             return false;
         }
         ModuleManager.register(moduleId);
-        if (mEvents.size() == 200) {
-            mEvents.remove(0);
-        }
-        mEvents.add(event);
         Log.i("VCode", "event " + event);
         return true;
     }
