@@ -2806,8 +2806,7 @@ public class VirtualRecentsView<T extends Activity> extends FrameLayout
     public RectF getTaskBoundsInStandardRecents(int targetTaskId) {
         Task currentTask = null;
         int currentTaskId = mCurrentTaskId;
-        // A virtual current task selects the bottom stack here, while launchTask sends virtual
-        // tasks to the top stack.
+        // A virtual current task selects the bottom stack, as in launchTask.
         boolean hasSplitTask = currentTaskId != -1
                 && (currentTask = getNearByTaskId(currentTaskId, 0)) != null && currentTask.ext.isVirtualTask();
         TaskStackView taskStackView = hasSplitTask ? mVirtualTaskStackViewBottom : mVirtualTaskStackViewTop;
@@ -2955,13 +2954,15 @@ public class VirtualRecentsView<T extends Activity> extends FrameLayout
     @Override
     public void launchTask(int taskId, boolean isTraceLaunch, boolean fromHome, Consumer<Boolean> launchResult) {
         LogUtils.i(TAG, "IOverviewInterface-launchTask - taskId: " + taskId + "anim: " + isTraceLaunch + ", freezeTaskList: " + fromHome);
-        // Ignored for id -1 or for a task not in mTasks. Virtual tasks go to the top stack and the
-        // others to the bottom one.
+        // Id -1 or a task not in mTasks is answered false. Virtual tasks go to the bottom stack and
+        // the others to the top one, as the rows are filled.
         if (taskId != -1 && getNearByTaskId(taskId, 0) != null) {
             boolean isVirtualTask = getNearByTaskId(taskId, 0).ext.isVirtualTask();
             TaskStackView stackView =
-                    isVirtualTask ? mVirtualTaskStackViewTop : mVirtualTaskStackViewBottom;
+                    isVirtualTask ? mVirtualTaskStackViewBottom : mVirtualTaskStackViewTop;
             stackView.launchTask(isTraceLaunch, taskId, fromHome, launchResult);
+        } else if (launchResult != null) {
+            launchResult.accept(false);
         }
     }
 

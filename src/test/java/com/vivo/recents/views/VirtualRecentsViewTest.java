@@ -14,12 +14,14 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.vivo.recents.R;
+import com.vivo.recents.settings.AppProcessTestSupport;
 import com.vivo.recents.settings.VirtualSystemHelper;
 import com.vivo.recents.settings.WhiteListHelper;
 import com.vivo.recents.settings.virtualsystem.QuickstepVirtualSystem;
 import com.vivo.recents.shared.LauncherHost;
 import com.vivo.recents.shared.LauncherHostTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,9 +58,16 @@ public class VirtualRecentsViewTest {
         return rows;
     }
 
-    @Test
-    public void twoRowsFromTheHostsTasksAndClearAllKeepsTheLockedTask() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LauncherHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        AppProcessTestSupport.dropSingletons(); // the private space's lists come from this test's broadcasts
+    }
+
+    /** The virtual system's recents, its rows [[100, 102], [101, 103]]: maps and chat in the private space. */
+    private VirtualRecentsView showTwoRows() throws Exception {
         // the private space's launcher is the default home: the virtual system is on
         ComponentName home = new ComponentName("com.example.privacy", QuickstepVirtualSystem.VIRTUAL_CLASSNAME);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -67,7 +76,7 @@ public class VirtualRecentsViewTest {
         filter.setPriority(1);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
-        LauncherHost host = new LauncherHost(app, LauncherHostTest.tasks(
+        host = new LauncherHost(app, LauncherHostTest.tasks(
                 "com.example.mail", "com.example.maps", "com.example.notes", "com.example.chat"));
         assertTrue(VirtualSystemHelper.getInstance(app).isVirtualSystem());
         // maps and chat are hidden into the private space; notes is locked
@@ -81,7 +90,12 @@ public class VirtualRecentsViewTest {
         // the launcher's recents activity, in the virtual system, opened from home
         host.inVirtualSystem = true;
         host.showRecents(-1, null);
-        VirtualRecentsView recents = (VirtualRecentsView) host.plugin.getRecentsView();
+        return (VirtualRecentsView) host.plugin.getRecentsView();
+    }
+
+    @Test
+    public void twoRowsFromTheHostsTasksAndClearAllKeepsTheLockedTask() throws Exception {
+        VirtualRecentsView recents = showTwoRows();
         assertEquals(View.VISIBLE, recents.getVisibility());
         assertEquals("[[100, 102], [101, 103]]", rows(recents).toString());
 
@@ -91,6 +105,23 @@ public class VirtualRecentsViewTest {
         ((View) clear.get(0).getParent()).performClick();
         idle();
         assertEquals("[[102], []]", rows(recents).toString());
+        host.stop();
+    }
+
+    @Test
+    public void launchTaskStartsATaskOfEitherRowAndAnswersAnUnknownId() throws Exception {
+        VirtualRecentsView recents = showTwoRows();
+        List<Boolean> launched = new ArrayList<>();
+        for (int id : new int[] {102, 103, 99}) {
+            host.plugin.launchTask(id, false, false, launched::add);
+            idle();
+            for (int i = 0; i < recents.getChildCount(); i++) {
+                if (recents.getChildAt(i) instanceof TaskStackView) {
+                    host.plugin.onLaunchTaskEnd(((TaskStackView) recents.getChildAt(i)).getTaskView(id));
+                }
+            }
+        }
+        assertEquals("[true, true, false]", launched.toString());
         host.stop();
     }
 }
