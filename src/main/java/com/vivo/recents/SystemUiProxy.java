@@ -238,6 +238,28 @@ public class SystemUiProxy implements ISystemUiProxy {
         }
     }
 
+    /** Puts the task into split screen through the shell. */
+    public void enterSplitScreen(int taskId) {
+        if (mSplitScreen != null) {
+            try {
+                mSplitScreen.enterSplitScreen(taskId);
+            } catch (RemoteException e) {
+                LogUtils.e(TAG, "Failed call enterSplitScreen", e);
+            }
+        }
+    }
+
+    /** Leaves split screen through the shell, toTopTaskId on top (-1: either task). */
+    public void exitSplitScreen(int toTopTaskId) {
+        if (mSplitScreen != null) {
+            try {
+                mSplitScreen.exitSplitScreen(toTopTaskId);
+            } catch (RemoteException e) {
+                LogUtils.e(TAG, "Failed call exitSplitScreen", e);
+            }
+        }
+    }
+
     @Override
     public Rect getNonMinimizedSplitScreenSecondaryBounds() {
         return null;

@@ -23,15 +23,20 @@ import android.widget.ImageView;
 
 import com.vivo.recents.R;
 import com.vivo.recents.RecentsActivityHelper;
+import com.vivo.recents.SystemUiProxy;
 import com.vivo.recents.anim.PendingAnimation;
 import com.vivo.recents.compat.WindowManagerWrapper;
 import com.vivo.recents.recents.model.RecentsModel;
 import com.vivo.recents.recents.model.TaskTransformHelper;
 import com.vivo.recents.recents.utils.AnimationProps;
 import com.vivo.recents.recents.utils.TaskUtils;
+import com.vivo.recents.settings.VirtualSystemHelper;
 import com.vivo.recents.shared.LauncherCallbackWrapper;
 import com.vivo.recents.shared.model.Task;
 import com.vivo.recents.shared.model.ThumbnailData;
+import com.vivo.recents.shared.system.ActivityOptionsCompat;
+import com.vivo.recents.shared.system.RemoteAnimationAdapterCompat;
+import com.vivo.recents.shared.util.SplitConfigurationOptions;
 import com.vivo.recents.util.LogUtils;
 import com.vivo.recents.util.TaskCornerRadius;
 import com.vivo.recents.util.ToastUtils;
@@ -450,13 +455,20 @@ public class TaskView extends FrameLayout {
     }
 
     /**
-     * Starts the task from recents. In the launcher the host's launch animation is registered
-     * and its options used; in the recents activity the remote launch animation of the recents
-     * activity. The callback hears whether the start succeeded.
+     * Starts the task from recents, a split pair's two tasks through the shell's split screen. A
+     * private-space task that the private space verifies first waits for that. In the launcher the
+     * host's launch animation is registered and its options used; in the recents activity the
+     * remote launch animation of the recents activity. The callback hears whether the start succeeded.
      */
     public void launchTask(boolean animate, boolean freezeTaskList, Consumer<Boolean> callback,
             Handler handler) {
         if (mTask == null) {
+            return;
+        }
+        VirtualSystemHelper virtualSystem = VirtualSystemHelper.getInstance(getContext());
+        if (virtualSystem.needStartVirtualSystem(animate, mTask.key)) {
+            // The private space is verified first; its result launches the task again.
+            LogUtils.d(TAG, "launchTask waits for verification - task: " + mTask);
             return;
         }
         mLaunchResultCallback = callback;
@@ -464,7 +476,13 @@ public class TaskView extends FrameLayout {
         ActivityOptions options = null;
         boolean fromLauncher = mTaskStackView == null || mTaskStackView.isFromLauncher()
                 || RecentsActivityHelper.getInstance().getRootView() == null;
-        if (animate && fromLauncher) {
+        if (animate && TaskUtils.isVirtualSystemTask(mTask)) {
+            // The private space opens through the virtual system's runner, with this card's animation.
+            virtualSystem.setAnimationCallback((apps, wallpapers, animationResult) ->
+                    animationResult.setAnimation(createTaskLaunchAnim(), getContext()));
+            options = ActivityOptionsCompat.makeRemoteAnimation(
+                    new RemoteAnimationAdapterCompat(virtualSystem.getRemoteRunner(), 336L, 0L));
+        } else if (animate && fromLauncher) {
             LauncherCallbackWrapper.LAUNCHER_CALLBACK.registerAppLaunchCallback(this,
                     TaskTransformHelper.taskToGroupedRecentTaskInfo(mTask, TaskUtils.isPairTask(mTask)),
                     1f, false, false, mThumbnailView.hasThumbnail(mTask.key.id));
@@ -473,7 +491,8 @@ public class TaskView extends FrameLayout {
             options = RecentsActivityHelper.getInstance().getActivityLaunchOptions(this,
                     isFreeformTask(), false, mTask.getTopComponent(), false);
         }
-        boolean result = startActivityFromRecents(getContext(), mTask, options);
+        boolean result = TaskUtils.isPairTask(mTask) ? startPairFromRecents(options)
+                : startActivityFromRecents(getContext(), mTask, options);
         LogUtils.d(TAG, "launchTask - task: " + mTask + ", result: " + result);
         if (!result) {
             notifyTaskLaunchFailed(TAG);
@@ -492,6 +511,19 @@ public class TaskView extends FrameLayout {
         } else {
             done.run();
         }
+    }
+
+    /** Both tasks of a split pair, placed as they were, through the shell's split screen. */
+    private boolean startPairFromRecents(ActivityOptions options) {
+        SystemUiProxy proxy = SystemUiProxy.INSTANCE.get(getContext());
+        SplitConfigurationOptions.StagedSplitBounds bounds = mTask.stagedSplitBounds;
+        int sideTaskId = mTask.task2().key.id;
+        // the side task's position: 0 top or left, 1 bottom or right; the ratio: the top or left app's share
+        proxy.startTasks(mTask.task1().key.id, null, sideTaskId, null,
+                bounds != null && bounds.leftTopTaskId == sideTaskId ? 0 : 1,
+                bounds == null ? 0.5f : bounds.appsStackedVertically ? bounds.topTaskPercent : bounds.leftTaskPercent,
+                options != null ? options.getRemoteAnimationAdapter() : null, mTask.getTopComponent());
+        return proxy.isActive();
     }
 
     /** Through the system's recents start, falling back to the task's base intent. */

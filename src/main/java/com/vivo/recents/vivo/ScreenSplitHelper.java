@@ -1,13 +1,15 @@
 package com.vivo.recents.vivo;
 
+import android.app.ActivityManager;
 import android.content.Context;
 
 import com.vivo.recents.SystemUiProxy;
+import com.vivo.recents.system.ActivityManagerWrapper;
 import com.vivo.recents.util.LogUtils;
 
 /**
- * Enters and leaves split screen through SystemUI: SystemUI toggles split screen for the top
- * task when it is told that split screen was invoked.
+ * Enters and leaves split screen through the shell's split screen: entering puts the top task
+ * into split screen, leaving ends split screen.
  */
 public class ScreenSplitHelper {
     private static final String TAG = "ScreenSplitHelper";
@@ -27,11 +29,14 @@ public class ScreenSplitHelper {
 
     public void enterSplitScreen(String reason) {
         LogUtils.d(TAG, "enterSplitScreen - reason: " + reason);
-        SystemUiProxy.INSTANCE.get(mContext).onSplitScreenInvoked();
+        ActivityManager.RunningTaskInfo task = ActivityManagerWrapper.getInstance().getRunningTask();
+        if (task != null) {
+            SystemUiProxy.INSTANCE.get(mContext).enterSplitScreen(task.taskId);
+        }
     }
 
     public void exitSplitScreen() {
         LogUtils.d(TAG, "exitSplitScreen");
-        SystemUiProxy.INSTANCE.get(mContext).onSplitScreenInvoked();
+        SystemUiProxy.INSTANCE.get(mContext).exitSplitScreen(-1);
     }
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.android.internal.os.BackgroundThread;
+import com.vivo.recents.AllActivityManger;
+import com.vivo.recents.OverviewComponentObserver;
 import com.vivo.recents.cloud2.QuickstepCloudDataManager;
 import com.vivo.recents.recents.utils.RecentsPreferences;
 
@@ -27,7 +29,8 @@ public final class AppProcessTestSupport {
         }
         helper.set(null, null);
         for (Field f : new Field[]{RecentsPreferences.class.getDeclaredField("sInstance"),
-                VirtualSystemHelper.class.getDeclaredField("sInstance"),
+                VirtualSystemHelper.class.getDeclaredField("sInstance"), AllActivityManger.class.getDeclaredField("sInstance"),
+                OverviewComponentObserver.class.getDeclaredField("sInstance"),
                 QuickstepCloudDataManager.class.getDeclaredField("sManager")}) {
             f.setAccessible(true);
             f.set(null, null);

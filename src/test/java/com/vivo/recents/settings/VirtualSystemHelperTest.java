@@ -3,18 +3,26 @@ package com.vivo.recents.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.vivo.recents.BaseActivityManager;
+import com.vivo.recents.settings.virtualsystem.QuickstepVirtualSystem;
+import com.vivo.recents.shared.LauncherHost;
+import com.vivo.recents.shared.LauncherHostTest;
 import com.vivo.recents.shared.model.Task;
+import com.vivo.recents.views.TaskStackView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,5 +131,38 @@ public class VirtualSystemHelperTest {
         ArrayList<Task> tasks = new ArrayList<>(List.of(new Task(app), new Task(virtual)));
         assertEquals(tasks, helper.splitTaskWithNormal(tasks));
         assertEquals(List.of(), helper.splitTaskWithVirtual(tasks));
+    }
+
+    @Test
+    @Config(application = Application.class) // in the launcher, which loads the recents plug-in
+    public void aPrivateSpaceTaskWaitsForVerificationAndLaunchesOnResultOk() throws Exception {
+        // the launcher is home; the private space's launcher is a recent task that the private space verifies
+        ComponentName launcher = new ComponentName(BaseActivityManager.LAUNCHER_PACKAGE_NAME,
+                BaseActivityManager.LAUNCHER_PACKAGE_NAME + ".Launcher");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.setPriority(1);
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        Robolectric.setupContentProvider(XSpaceProvider.class, "com.vivo.xspace.dataprovider");
+        XSpaceProvider.sNeedVerify = true;
+        List<ActivityManager.RecentTaskInfo> tasks = LauncherHostTest.tasks("com.example.mail", "com.vivo.privacylauncher");
+        tasks.get(1).baseIntent.setComponent(new ComponentName("com.vivo.privacylauncher", QuickstepVirtualSystem.VIRTUAL_CLASSNAME));
+        LauncherHost host = new LauncherHost(mApp, tasks);
+        // the launcher's own overview
+        Activity home = Robolectric.buildActivity(Activity.class, new Intent().setComponent(launcher)).setup().get();
+        home.setContentView(host.plugin.createRecentsView(home, true));
+        host.plugin.reloadTasks(-1, null);
+        host.plugin.enterStandardRecents(false, true, false);
+        host.settle();
+
+        host.plugin.launchTask(101, true, false, null);
+        assertFalse(TaskStackView.isLaunchingTask());
+        ShadowActivity.IntentForResult verify = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals("com.vivo.xspace.action.VERIFY_PAGE", verify.intent.getAction());
+        host.plugin.onActivityResult(true, verify.requestCode, Activity.RESULT_OK, null);
+        assertTrue(TaskStackView.isLaunchingTask());
+        host.stop();
     }
 }

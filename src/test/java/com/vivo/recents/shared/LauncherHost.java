@@ -51,6 +51,8 @@ public class LauncherHost {
     /** What the plug-in asked of the launcher, in order: method name and arguments. */
     public final List<String> asked = new ArrayList<>();
     public final RecentTasksController recentTasks;
+    /** The shell's split screen: {@code splitScreen.startTasks(...)} puts two tasks side by side. */
+    public final SplitScreenController splitScreen;
     public Activity activity;
     /** Whether the launcher runs in the virtual (private space) system. */
     public boolean inVirtualSystem;
@@ -92,7 +94,8 @@ public class LauncherHost {
         app.getContentResolver().query(BlurAppChangedUtils.ALL_CLOSED_RECENT_BLUR_APP_URI, null, null, null, null).close();
         plugin.create(app, app, callback);
         recentTasks = new RecentTasksController(app);
-        plugin.setProxy(new OverviewProxyService(), new SplitScreenController(), recentTasks);
+        splitScreen = new SplitScreenController(app, recentTasks);
+        plugin.setProxy(new OverviewProxyService(), splitScreen, recentTasks);
         recentTasks.notifyRecentTasksChanged(); // the shell's list is the one the example gave it
     }
 

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
@@ -27,6 +28,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.window.RemoteTransition;
+
+import com.android.internal.logging.InstanceId;
 
 import com.android.systemui.recents.OverviewProxyService;
 import com.android.wm.shell.splitscreen.SplitScreenController;
@@ -304,7 +308,7 @@ public class RecentsPluginImplTest {
                 pinned.add(taskId);
                 super.startScreenPinning(taskId);
             }
-        }, new SplitScreenController(), mHost.recentTasks);
+        }, mHost.splitScreen, mHost.recentTasks);
         menu(showRecents().getTaskStackView().getTaskView(101), "Pin");
         assertEquals("[101]", pinned.toString());
     }
@@ -345,5 +349,45 @@ public class RecentsPluginImplTest {
         assertTrue(mHost.plugin.getTaskCornerRadius() > 0);
         assertTrue(mHost.plugin.isPageLayout());
         assertFalse(mHost.plugin.isGridMode());
+    }
+
+    /** How many entries the launcher gets: a split pair is one. */
+    private int groups() {
+        List<GroupedRecentTaskInfo> got = new ArrayList<>();
+        mHost.plugin.getTasks((tasks, all) -> got.addAll(tasks));
+        idle();
+        return got.size();
+    }
+
+    @Test
+    public void launchingASplitPairStartsBothTasksThroughTheShellsSplitScreen() throws RemoteException {
+        List<String> started = new ArrayList<>();
+        SplitScreenController splitScreen = new SplitScreenController(mApp, mHost.recentTasks) {
+            @Override
+            public void startTasks(int taskId1, Bundle options1, int taskId2, Bundle options2, int splitPosition,
+                    float splitRatio, RemoteTransition remoteTransition, InstanceId instanceId) throws RemoteException {
+                started.add(taskId1 + "+" + taskId2);
+                super.startTasks(taskId1, options1, taskId2, options2, splitPosition, splitRatio, remoteTransition, instanceId);
+            }
+        };
+        mHost.plugin.setProxy(new OverviewProxyService(), splitScreen, mHost.recentTasks);
+        splitScreen.startTasks(100, null, 101, null, 1, 0.5f, null, null); // the host puts mail above maps
+        TaskStackView stack = showRecents().getTaskStackView();
+        assertEquals("[100, 102]", ids(stack).toString());
+        started.clear();
+        List<Boolean> result = new ArrayList<>();
+        mHost.plugin.launchTask(100, true, false, result::add);
+        idle();
+        assertEquals("[true]", result.toString());
+        assertEquals("[100+101]", started.toString());
+    }
+
+    @Test
+    public void exitSplitScreenLeavesItThroughTheShell() throws RemoteException {
+        mHost.splitScreen.startTasks(100, null, 101, null, 1, 0.5f, null, null);
+        showRecents();
+        assertEquals(2, groups());
+        mHost.activity.findViewById(R.id.exit_split_screen).performClick();
+        assertEquals(3, groups());
     }
 }
