@@ -46,14 +46,15 @@ public class RecentTasksController extends Binder implements IRecentTasks {
         List<GroupedRecentTaskInfo> groups = new ArrayList<>();
         Set<Integer> grouped = new HashSet<>();
         for (RecentTaskInfo task : tasks) {
+            if (!grouped.add(task.taskId)) {
+                continue; // the other half of a pair given before
+            }
             SplitBounds pair = mSplitPairs.get(task.taskId);
             int otherId = pair == null ? -1 : pair.leftTopTaskId == task.taskId ? pair.rightBottomTaskId : pair.leftTopTaskId;
             RecentTaskInfo other = tasks.stream().filter(t -> t.taskId == otherId).findFirst().orElse(null);
-            if (grouped.add(task.taskId) && other != null && grouped.add(otherId)) {
-                groups.add(GroupedRecentTaskInfo.forSplitTasks(task, other, pair));
-            } else if (other == null) {
-                groups.add(GroupedRecentTaskInfo.forSingleTask(task));
-            }
+            groups.add(other == null ? GroupedRecentTaskInfo.forSingleTask(task)
+                    : GroupedRecentTaskInfo.forSplitTasks(task, other, pair));
+            grouped.add(otherId);
         }
         return groups.toArray(new GroupedRecentTaskInfo[0]);
     }
