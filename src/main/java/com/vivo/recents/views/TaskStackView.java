@@ -281,8 +281,12 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
     public Task onTaskThumbnailChanged(int taskId, ThumbnailData data) {
         mThumbnails.put(taskId, data);
         Task stackTask = mStack.findTaskWithId(taskId);
-        if (stackTask != null) { // kept for the next time recents opens
-            RecentsModel.INSTANCE.get(getContext()).getThumbnailCache().put(stackTask.key, data);
+        for (Task task : mStack.getTasks()) {
+            for (Task part : snapshotTasks(task)) {
+                if (part.key.id == taskId) { // kept for the next time recents opens
+                    RecentsModel.INSTANCE.get(getContext()).getThumbnailCache().put(part.key, data);
+                }
+            }
         }
         for (TaskView tv : mTaskViews) {
             Task task = tv.getTask();
@@ -462,19 +466,23 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
                 tv.setThumbnail(mThumbnails.keyAt(i), mThumbnails.valueAt(i));
             }
         }
-        if (tv.getThumbnailData() == null && (mHost == null || mHost.shouldLoadTaskThumbnail(task))) {
+        TaskThumbnailView thumbnails = tv.getTaskThumbnailView();
+        for (Task part : snapshotTasks(task)) {
+            if (thumbnails.hasThumbnail(part.key.id) || (mHost != null && !mHost.shouldLoadTaskThumbnail(task))) {
+                continue;
+            }
             TaskThumbnailCache cache = RecentsModel.INSTANCE.get(getContext()).getThumbnailCache();
-            ThumbnailData cached = cache.getAndInvalidateIfModified(task.key);
+            ThumbnailData cached = cache.getAndInvalidateIfModified(part.key);
             if (cached != null) {
-                tv.setThumbnail(task.key.id, cached);
+                tv.setThumbnail(part.key.id, cached);
             } else {
                 UiThreadHelper.BACKGROUND_EXECUTOR.execute(() -> {
-                    ThumbnailData data = ActivityManagerWrapper.getInstance().getTaskThumbnail(task.key.id, false);
+                    ThumbnailData data = ActivityManagerWrapper.getInstance().getTaskThumbnail(part.key.id, false);
                     if (data != null) {
                         Executors.MAIN_EXECUTOR.execute(() -> {
-                            cache.put(task.key, data);
-                            if (tv.getTask() == task && tv.getThumbnailData() == null) {
-                                tv.setThumbnail(task.key.id, data);
+                            cache.put(part.key, data);
+                            if (tv.getTask() == task && !thumbnails.hasThumbnail(part.key.id)) {
+                                tv.setThumbnail(part.key.id, data);
                             }
                         });
                     }
@@ -482,6 +490,11 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
             }
         }
         tv.onTaskListVisibilityChanged(true);
+    }
+
+    /** The tasks whose snapshots a card shows: a pair's two halves, each under its own key, else the task itself. */
+    private static List<Task> snapshotTasks(Task task) {
+        return task.task2() != null ? List.of(task.task1(), task.task2()) : List.of(task);
     }
 
     private void removeTaskView(TaskView tv) {
@@ -676,6 +689,7 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
             postInvalidateOnAnimation();
             if (mScroller.isFinished()) { // the scroll has settled
                 mTalkBackTouchHandler.shieldTitleFocus();
+                mTouchHandler.onScrollSettled();
             }
         }
     }

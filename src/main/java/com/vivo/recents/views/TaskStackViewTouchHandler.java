@@ -124,6 +124,8 @@ public class TaskStackViewTouchHandler extends AnimatorListenerAdapter implement
     private TaskView mStackHotZoneView;
     private boolean mGoingToEnd = false;
     private boolean mOnSwipeHorizontalStart = false;
+    /** The launcher heard a drag start a scroll, and hears its end once it settles. */
+    private boolean mLauncherHeardScrollStart = false;
 
     private static final float REMOVE_TASK_ANIMATION_DURATION = 1200f;
     private static final int FLING_THRESHOLD_VELOCITY = 400;
@@ -472,6 +474,7 @@ public class TaskStackViewTouchHandler extends AnimatorListenerAdapter implement
             velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
             int velocityX =
                 (int) getXVelocity(velocityTracker, activePointerId);
+            QuickstepPluginBooster.getInstance().onRecentsViewScrollStart(50); // the fling or scroll to a page follows
             if (mTaskStackView.getTaskLayoutState().isLayoutStack()) {
                 handleDragHorizontalEndForStack(velocityX, event);
                 return;
@@ -970,6 +973,15 @@ public class TaskStackViewTouchHandler extends AnimatorListenerAdapter implement
         clearState();
     }
 
+    /** The scroll has settled: the booster and the launcher hear the end of one that a drag began. */
+    void onScrollSettled() {
+        if (mLauncherHeardScrollStart) {
+            mLauncherHeardScrollStart = false;
+            QuickstepPluginBooster.getInstance().onRecentsViewScrollEnd();
+            LauncherCallbackWrapper.LAUNCHER_CALLBACK.onRecentsScrollEnd();
+        }
+    }
+
     private void onDragStart() {
         LogUtils.d("SHZXRecents", "onDragStart - task: " + mTaskBeingDragged);
         if (!mScroller.isFinished()) {
@@ -979,6 +991,7 @@ public class TaskStackViewTouchHandler extends AnimatorListenerAdapter implement
         QuickstepPluginBooster.getInstance().onRecentsViewDragStart(50);
         if (mSwipeType == SWIPE_HORIZONTAL) {
             mOnSwipeHorizontalStart = true;
+            mLauncherHeardScrollStart = true;
             LauncherCallbackWrapper.LAUNCHER_CALLBACK.onRecentsScrollStart();
         } else if (mSwipeType == SWIPE_VERTICAL_DOWN || mSwipeType == SWIPE_VERTICAL_UP) {
             if (mTaskStackView.isGridMode()) {

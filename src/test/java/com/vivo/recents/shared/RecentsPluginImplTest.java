@@ -17,6 +17,7 @@ import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -48,6 +49,7 @@ import com.vivo.recents.settings.WhiteListHelper;
 import com.vivo.recents.talkback.TalkBackManager;
 import com.vivo.recents.views.RecentsView;
 import com.vivo.recents.views.TaskStackView;
+import com.vivo.recents.views.TaskThumbnailView;
 import com.vivo.recents.views.TaskView;
 
 import org.junit.After;
@@ -234,16 +236,33 @@ public class RecentsPluginImplTest {
 
     /** Drags the card slowly (no fling) by dy and lets go; the drag's animation runs out. */
     private static void drag(RecentsView recents, TaskView tv, float dy) {
+        drag(recents, tv, 0, dy, 100);
+    }
+
+    /** Drags the card by dx, dy in ten steps of the given time and lets go; what follows runs out. */
+    private static void drag(RecentsView recents, TaskView tv, float dx, float dy, long stepMillis) {
         float x = (tv.getLeft() + tv.getRight()) / 2f + tv.getTranslationX();
         float y = (tv.getTop() + tv.getBottom()) / 2f + tv.getTranslationY();
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 11; i++) {
-            MotionEvent ev = MotionEvent.obtain(t, t + i * 100, i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y + dy * Math.min(i, 10) / 10, 0);
+            MotionEvent ev = MotionEvent.obtain(t, t + i * stepMillis, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    x + dx * Math.min(i, 10) / 10, y + dy * Math.min(i, 10) / 10, 0);
             recents.dispatchTouchEvent(ev);
             ev.recycle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void aSidewaysFlingTellsTheLauncherItsScrollStartedAndThenEnded() {
+        RecentsView recents = showRecents();
+        mHost.asked.clear();
+        drag(recents, recents.getTaskStackView().getTaskView(100), -300, 0, 10);
+        Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        mHost.activity.getWindow().getDecorView().draw(new Canvas(frame)); // the host's next frame, as Robolectric draws none
+        mHost.asked.removeIf(call -> !call.startsWith("onRecentsScroll"));
+        assertEquals("[onRecentsScrollStart, onRecentsScrollEnd]", mHost.asked.toString());
     }
 
     @Test
@@ -382,6 +401,21 @@ public class RecentsPluginImplTest {
     }
 
     @Test
+    public void aSplitPairShowsBothHalvesSnapshotsWhenRecentsOpensAgain() throws RemoteException {
+        mHost.splitScreen.startTasks(100, null, 101, null, 1, 0.5f, null, null);
+        showRecents();
+        for (int taskId : new int[] {100, 101}) {
+            mHost.plugin.onTaskThumbnailCaptured(taskId, Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888),
+                    1, new Rect(0, 0, 40, 80), false, 0, 0, 1, 0);
+        }
+        mHost.plugin.onRecentsActivityPause();
+        mHost.plugin.onRecentsActivityStop();
+        mHost.plugin.onRecentsActivityDestroy();
+        TaskThumbnailView thumbnails = showRecents().getTaskStackView().getTaskView(100).getTaskThumbnailView();
+        assertEquals("true,true", thumbnails.hasThumbnail(100) + "," + thumbnails.hasThumbnail(101));
+    }
+
+    @Test
     public void withTalkBackOnATouchOffTheOpenMenuClosesIt() {
         Settings.Secure.putInt(mApp.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
@@ -400,13 +434,18 @@ public class RecentsPluginImplTest {
 
     /** The mouse over the view (three quarters into it), then the host's frames run. */
     private void mouse(View over) {
+        hover(over);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The mouse over the view (three quarters into it). */
+    private void hover(View over) {
         int[] at = new int[2];
         over.getLocationInWindow(at);
         MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_HOVER_MOVE,
                 at[0] + over.getWidth() * 0.75f, at[1] + over.getHeight() * 0.75f, 0);
         e.setSource(InputDevice.SOURCE_MOUSE);
         mHost.activity.dispatchGenericMotionEvent(e);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test
@@ -426,6 +465,19 @@ public class RecentsPluginImplTest {
         assertEquals(0f, clear.getTranslationX(), 0.01f);
         assertEquals(1f, clear.getScaleX(), 0.001f);
         assertEquals(View.INVISIBLE, light.getVisibility());
+    }
+
+    @Test
+    public void hoveringBackOntoClearWhileItGoesBackEndsWithItAtItsPlace() {
+        View card = showRecents().getTaskStackView().getTaskView(100);
+        View clear = ((ViewGroup) mHost.activity.findViewById(R.id.action_clean)).getChildAt(0);
+        mouse(card);
+        mouse(clear);
+        hover(card); // its way back has not ended
+        mouse(clear);
+        mouse(card);
+        assertEquals(0f, clear.getTranslationX(), 0.01f);
+        assertEquals(0f, clear.getTranslationY(), 0.01f);
     }
 
     /** How many entries the launcher gets: a split pair is one. */

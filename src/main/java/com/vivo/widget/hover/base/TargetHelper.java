@@ -19,12 +19,16 @@ public abstract class TargetHelper {
     }
 
     public void targetIn(TargetView target) {
+        target.setMoved(true);
         animate(target, null, null, target.getScaleCoefficient(), null);
     }
 
     public void targetOut(TargetView target) {
         animate(target, target.getOriginTranslationX(), target.getOriginTranslationY(), 1.0f,
-                () -> onTargetSettled(target));
+                () -> {
+                    target.setMoved(false);
+                    onTargetSettled(target);
+                });
     }
 
     public void targetDown(TargetView target) {
@@ -51,6 +55,7 @@ public abstract class TargetHelper {
      */
     public void targetMove(TargetView target, int dx, int dy, int x, int y, float cx, float cy) {
         View v = target.getTargetView();
+        target.setMoved(true);
         v.setTranslationX(target.getOriginTranslationX() + (x - center(target).centerX()) * cx);
         v.setTranslationY(target.getOriginTranslationY() + (y - center(target).centerY()) * cy);
     }

@@ -3,6 +3,9 @@ package com.vivo.widget.hover.view;
 import android.graphics.Rect;
 import android.view.View;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.vivo.widget.hover.base.Scene;
 
 /**
@@ -28,6 +31,8 @@ public class TargetView {
     private final Rect mInnerRect = new Rect();
     private final Rect mOuterRect = new Rect();
     private final Rect mHotSpot = new Rect();
+    /** Where views hovered off their rest stood before: a target made before its view is back takes that origin. */
+    private static final Map<View, float[]> sRestingPlaces = new WeakHashMap<>();
 
     public TargetView(View view) {
         this(view, 0, 0, 0, 1.0f, null, (View) null);
@@ -46,8 +51,18 @@ public class TargetView {
         mScene = scene;
         mParent = parent;
         mOriginAlpha = view.getAlpha();
-        mOriginTranslationX = view.getTranslationX();
-        mOriginTranslationY = view.getTranslationY();
+        float[] rest = sRestingPlaces.get(view);
+        mOriginTranslationX = rest != null ? rest[0] : view.getTranslationX();
+        mOriginTranslationY = rest != null ? rest[1] : view.getTranslationY();
+    }
+
+    /** The view leaves its rest for the hover (true), or is back at it (false). */
+    public void setMoved(boolean moved) {
+        if (moved) {
+            sRestingPlaces.putIfAbsent(mTargetView, new float[] {mOriginTranslationX, mOriginTranslationY});
+        } else {
+            sRestingPlaces.remove(mTargetView);
+        }
     }
 
     /**
@@ -78,6 +93,7 @@ public class TargetView {
         mTargetView.setTranslationY(mOriginTranslationY);
         mTargetView.setScaleX(1.0f);
         mTargetView.setScaleY(1.0f);
+        setMoved(false);
         mInnerRect.setEmpty();
         mOuterRect.setEmpty();
         mHotSpot.setEmpty();
