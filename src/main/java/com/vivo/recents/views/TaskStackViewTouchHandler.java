@@ -924,6 +924,9 @@ public class TaskStackViewTouchHandler extends AnimatorListenerAdapter implement
             }
         } else {
             handleDragHorizontalEnd(ev);
+            if (mScroller.isFinished()) { // no scroll is left running: the drag's scroll ends here
+                onScrollSettled();
+            }
         }
     }
 
@@ -987,6 +990,7 @@ public class TaskStackViewTouchHandler extends AnimatorListenerAdapter implement
         if (!mScroller.isFinished()) {
             mScroller.abortAnimation();
         }
+        onScrollSettled(); // a scroll that an earlier drag began, stopped by this one, ends before this start
         TraceUtils.asyncBegin(TraceUtils.TraceTag.RECENTS_VIEW_DRAG);
         QuickstepPluginBooster.getInstance().onRecentsViewDragStart(50);
         if (mSwipeType == SWIPE_HORIZONTAL) {

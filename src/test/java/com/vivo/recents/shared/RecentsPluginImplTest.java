@@ -239,15 +239,20 @@ public class RecentsPluginImplTest {
         drag(recents, tv, 0, dy, 100);
     }
 
-    /** Drags the card by dx, dy in ten steps of the given time and lets go; what follows runs out. */
     private static void drag(RecentsView recents, TaskView tv, float dx, float dy, long stepMillis) {
+        drag(recents, tv, dx, dy, stepMillis, 10, MotionEvent.ACTION_UP);
+    }
+
+    /** Drags the card by dx, dy in steps of the given time and ends with endAction; what follows runs out. */
+    private static void drag(RecentsView recents, TaskView tv, float dx, float dy, long stepMillis, int steps,
+            int endAction) {
         float x = (tv.getLeft() + tv.getRight()) / 2f + tv.getTranslationX();
         float y = (tv.getTop() + tv.getBottom()) / 2f + tv.getTranslationY();
         long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 11; i++) {
+        for (int i = 0; i <= steps + 1; i++) {
             MotionEvent ev = MotionEvent.obtain(t, t + i * stepMillis, i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
-                    x + dx * Math.min(i, 10) / 10, y + dy * Math.min(i, 10) / 10, 0);
+                    : i == steps + 1 ? endAction : MotionEvent.ACTION_MOVE,
+                    x + dx * Math.min(i, steps) / steps, y + dy * Math.min(i, steps) / steps, 0);
             recents.dispatchTouchEvent(ev);
             ev.recycle();
         }
@@ -261,8 +266,34 @@ public class RecentsPluginImplTest {
         drag(recents, recents.getTaskStackView().getTaskView(100), -300, 0, 10);
         Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         mHost.activity.getWindow().getDecorView().draw(new Canvas(frame)); // the host's next frame, as Robolectric draws none
+        assertEquals("[onRecentsScrollStart, onRecentsScrollEnd]", scrollCalls());
+    }
+
+    @Test
+    public void eachSidewaysDragTheLauncherHearsStartGetsItsEnd() {
+        RecentsView recents = showRecents();
+        TaskStackView stack = recents.getTaskStackView();
+        List<String> heard = new ArrayList<>();
+        // Just past the slop toward the first card's bound, lifted slowly or taken by the system: nothing is left to scroll.
+        for (int endAction : new int[]{MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL}) {
+            drag(recents, stack.getTaskView(100), -70, 0, 300, 1, endAction);
+            heard.add(scrollCalls());
+        }
+        drag(recents, stack.getTaskView(100), 300, 0, 10); // a fling, and a drag before it has run out
+        drag(recents, stack.getTaskView(101), 300, 0, 10); // the card now under the finger
+        Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        mHost.activity.getWindow().getDecorView().draw(new Canvas(frame));
+        heard.add(scrollCalls());
+        assertEquals("[[onRecentsScrollStart, onRecentsScrollEnd], [onRecentsScrollStart, onRecentsScrollEnd], "
+                + "[onRecentsScrollStart, onRecentsScrollEnd, onRecentsScrollStart, onRecentsScrollEnd]]", heard.toString());
+    }
+
+    /** The launcher's scroll calls since the last time asked. */
+    private String scrollCalls() {
         mHost.asked.removeIf(call -> !call.startsWith("onRecentsScroll"));
-        assertEquals("[onRecentsScrollStart, onRecentsScrollEnd]", mHost.asked.toString());
+        String calls = mHost.asked.toString();
+        mHost.asked.clear();
+        return calls;
     }
 
     @Test
