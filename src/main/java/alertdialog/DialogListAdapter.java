@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -252,7 +253,11 @@ public class DialogListAdapter extends BaseAdapter {
 
                             // The old radio button is updated only if a child exists at that
                             // index. Otherwise just the item changes, and the next bind shows it.
-                            View unSelView = parent.getChildAt(selectedIndex);
+                            int unSelChildIndex = selectedIndex;
+                            if (parent instanceof AdapterView) {
+                                unSelChildIndex -= ((AdapterView<?>) parent).getFirstVisiblePosition();
+                            }
+                            View unSelView = parent.getChildAt(unSelChildIndex);
                             if (unSelView != null) {
                                 View unSelChildView = unSelView.findViewById(R.id.list_select_item_container_radiobtn);
                                 if (unSelChildView instanceof RadioButton) {
