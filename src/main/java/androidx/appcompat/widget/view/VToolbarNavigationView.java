@@ -352,7 +352,7 @@ public class VToolbarNavigationView extends FrameLayout implements VThemeIconUti
         if (mNavigationBtn == null) {
             return;
         }
-        mNavigationBtn.setScaleType(ImageView.ScaleType.CENTER);
+        mNavigationBtn.setScaleType(scaleType != null ? scaleType : ImageView.ScaleType.CENTER);
     }
 
     /**
