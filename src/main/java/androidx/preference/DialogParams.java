@@ -44,6 +44,13 @@ public class DialogParams {
         return singleChoiceItems;
     }
 
+    public void setSingleChoiceItems(CharSequence[] items, int checkedItem,
+            DialogInterface.OnClickListener listener) {
+        singleChoiceItems = items;
+        defaultSingleChoiceIndex = checkedItem;
+        onClickListener = listener;
+    }
+
     public int getDefaultSingleChoiceIndex() {
         return defaultSingleChoiceIndex;
     }
