@@ -257,11 +257,13 @@ public class EditTextPreference extends DialogPreference {
                 public void onDismiss(DialogInterface dialog) {
                     // The text is committed only here, on dismiss, and only when the positive
                     // button was the last one recorded. onClick resets the field to 0 before each
-                    // show, so an earlier positive press does not carry over. setText runs before
-                    // callChangeListener.
+                    // show, so an earlier positive press does not carry over. setText runs only
+                    // when callChangeListener accepts the value.
                     if (mWhichButtonClicked == DialogInterface.BUTTON_POSITIVE && mEditText != null) {
-                        setText(mEditText.getText().toString());
-                        callChangeListener(mEditText.getText().toString());
+                        String value = mEditText.getText().toString();
+                        if (callChangeListener(value)) {
+                            setText(value);
+                        }
                     }
                     if (mEditText != null) {
                         if (mIsEditTextCache) {
@@ -287,6 +289,7 @@ public class EditTextPreference extends DialogPreference {
             // The dismiss listener set above reads this field only when dismiss happens, so
             // assigning it afterwards is enough.
             mEditText = messageView.findViewById(R.id.edit);
+            mCurrentEditTextCursorColor = 0;
             if (mEditText != null) {
                 mEditText.setText(getText());
                 if (ColorUtils2.isGlobalThemeEnabled(getContext())) {
