@@ -211,12 +211,12 @@ public abstract class TwoStatePreference extends Preference {
 
     @Override
     public Object getWaitListener() {
-        ViewUtils.getTag(singleView,
+        Object listener = ViewUtils.getTag(singleView,
                 R.id.torviria_switch_waitlistener_rom14);
         if (LogUtils2.isDebug) {
-            LogUtils2.debug(TAG, "getWaitListener mOnWaitListener=" + null);
+            LogUtils2.debug(TAG, "getWaitListener mOnWaitListener=" + listener);
         }
-        return null;
+        return listener;
     }
 
     /**
@@ -441,6 +441,7 @@ public abstract class TwoStatePreference extends Preference {
         }
         // Taken before performClick, since the switch callbacks can change mChecked.
         final boolean newValue = !isChecked();
+        Boolean accepted = null;
         if (mVLoadingMoveBoolButton != null && mVLoadingMoveBoolButton.getMoveBoolButton() != null) {
             mVLoadingMoveBoolButton.getMoveBoolButton().performClick();
             // The new value is committed here only when no wait type is set (-1) or the current
@@ -449,14 +450,17 @@ public abstract class TwoStatePreference extends Preference {
                 mChecked = newValue;
                 mTempChecked = newValue;
             }
-        } else if (callChangeListener(newValue)) {
-            setChecked(newValue);
+        } else {
+            accepted = callChangeListener(newValue);
+            if (accepted) {
+                setChecked(newValue);
+            }
         }
         if (mGoogleItemView != null) {
             View view = mGoogleItemView.findViewById(android.R.id.switch_widget);
             if (view instanceof Switch) {
                 LogUtils2.debug(TAG, "mGoogleItemView view sync");
-                ((Switch) view).setChecked(callChangeListener(newValue) ? newValue : !newValue);
+                ((Switch) view).setChecked((accepted != null ? accepted : callChangeListener(newValue)) ? newValue : !newValue);
             }
         }
     }
@@ -804,14 +808,14 @@ public abstract class TwoStatePreference extends Preference {
     }
 
     public void setOnWaitListener(VMoveBoolButton.OnWaitListener listener) {
-        // Clears the wait listener and returns the switch to immediate, non-waiting toggling.
+        // Stores the wait listener and reapplies the wait state for the current value. A null
+        // listener returns the switch to immediate, non-waiting toggling.
         mMoveButtonWaitListener = null;
+        mOnWaitListener = listener;
         ViewUtils.setTag(singleView,
-                R.id.torviria_switch_waitlistener_rom14, null);
+                R.id.torviria_switch_waitlistener_rom14, listener);
         if (mVLoadingMoveBoolButton != null) {
-            mVLoadingMoveBoolButton.setCheckedCallBack(false);
-            mVLoadingMoveBoolButton.setNotWait(true);
-            mVLoadingMoveBoolButton.setOnWaitListener(null);
+            resetNotWaitChange(isChecked());
         }
     }
 
