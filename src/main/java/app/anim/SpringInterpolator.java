@@ -187,7 +187,8 @@ public class SpringInterpolator implements Interpolator {
     /**
      * For damping ratio z < 1 and frequency w, this is ln(1000 / sqrt(1 - z*z)) / (z*w) * 1000.
      * With z = 0.5 and w = 10 that is ln(1154.7) / 5 * 1000, about 1410. With z == 1 it is factor
-     * / w * 1000, so 9.232803 / 10 gives about 923. With z > 1 the result is 0 plus the offset.
+     * / w * 1000, so 9.232803 / 10 gives about 923. With z > 1 it is ln(1000) / ((z - sqrt(z*z - 1))
+     * * w) * 1000, plus the offset.
      */
     public final float estimateDuration() {
         float estimateDuration = 0.0F;
@@ -209,6 +210,9 @@ public class SpringInterpolator implements Interpolator {
                     estimateDuration = (float)(Math.log((double)(1000.0F / (float)Math.sqrt((double)(1.0F - dampingRatio * dampingRatio)))) / (double)(dampingRatio * naturalFreq)) * 1000.0F;
                 } else if (dampingRatio == 1.0F) {
                     estimateDuration = this.mDampedDurationFactor / naturalFreq * 1000.0F;
+                } else {
+                    double slowRate = ((double)dampingRatio - Math.sqrt((double)dampingRatio * (double)dampingRatio - 1.0D)) * (double)naturalFreq;
+                    estimateDuration = (float)(Math.log(1000.0D) / slowRate * 1000.0D);
                 }
             }
         }
