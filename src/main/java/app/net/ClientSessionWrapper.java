@@ -99,6 +99,8 @@ public class ClientSessionWrapper {
 
     public final void collectInvalidSessions() throws IllegalAccessException, InvocationTargetException {
         Map mapSession = (Map) this.sessionsField.get(this.sessionContext);
+        // The platform guards this map and its lists with the map's own monitor.
+        synchronized (mapSession) {
         Iterator entryIterator = mapSession.entrySet().iterator();
 
         while (entryIterator.hasNext()) {
@@ -125,6 +127,7 @@ public class ClientSessionWrapper {
             }
 
             LogUtil.i("ClientSessionContextWrap", String.format("all SslSession size = %d invalid SslSession size = %d", sslSessionList.size(), ((List) invalidList).size()));
+        }
         }
 
     }
