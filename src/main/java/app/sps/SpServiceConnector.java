@@ -52,8 +52,8 @@ public class SpServiceConnector {
         if (binder != null) {
             // At most one death recipient is linked; binderDied clears service so the next
             // getService fetches again.
-            linkDeathRecipient(binder);
             this.service = SpServerStub.asInterface(binder);
+            linkDeathRecipient(binder);
         }
         return this.service;
     }
@@ -69,6 +69,7 @@ public class SpServiceConnector {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     this.deathLinked = false;
+                    this.service = null;
                 }
             }
         }
