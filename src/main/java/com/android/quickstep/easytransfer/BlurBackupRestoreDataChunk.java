@@ -229,7 +229,7 @@ public class BlurBackupRestoreDataChunk extends DataBackupRestore {
 
 
         try {
-            mByteArrayOutputStream.write(data);
+            mByteArrayOutputStream.write(data, offset, buffsize);
             mByteArrayOutputStream.flush();
             byte[] tmpBytes = mByteArrayOutputStream.toByteArray();
             if (tmpBytes.length < 2) {
@@ -260,7 +260,12 @@ public class BlurBackupRestoreDataChunk extends DataBackupRestore {
             editor2.apply();
             editor.apply();
             int layoutMode = isPage ? GRID : 0;
-            String total = StringFactory.newStringFromBytes(tmpBytes, start, tmpBytes.length - start - 1, StandardCharsets.UTF_8);
+            int textEnd = tmpBytes.length - 1;
+            // A fold sender puts its inner layout byte right before the outer one; the text itself ends with ']'.
+            if (textEnd > start && (tmpBytes[textEnd - 1] == GRID || tmpBytes[textEnd - 1] == PAGE)) {
+                textEnd--;
+            }
+            String total = StringFactory.newStringFromBytes(tmpBytes, start, textEnd - start, StandardCharsets.UTF_8);
             if (total.length() < 3) {
                 LogUtils.e(TAG, "onWrite =====  total.length() < 3 字符串数组为空");
                 return;
@@ -442,6 +447,7 @@ public class BlurBackupRestoreDataChunk extends DataBackupRestore {
                 // made after this are not sent.
                 mReaded = true;
                 mBackupDataBytes = getBackupDataBytes();
+                mReadPosition = 0;
                 break;
             }
             case 0:
@@ -546,8 +552,7 @@ public class BlurBackupRestoreDataChunk extends DataBackupRestore {
                 mRestoreDataBytesBos.write(bytes, off, len);
             }
         } else {
-            // The byte format handles each call on its own and takes the whole array; off and len
-            // are only logged.
+            // The byte format handles each call on its own, reading len bytes from off.
             writeDataTypeByte(bytes, off, len);
         }
     }
