@@ -153,6 +153,9 @@ public class VBlurRelativeLayout extends RelativeLayout {
         //新增子View时按当前模糊结果处理
         applyBlurToChildren(child, blurResult);
         super.addView(child, index, params);
+        if (blurResult) {
+            applyBlurToChildren(this, true);
+        }
     }
 
     @Override
@@ -352,6 +355,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
             uiMode = newConfig.uiMode;
             dividerColor=ResourceUtils.getColor2(context, dividerColorRes);
             int color = customDividerColor == 0 ? dividerColor : customDividerColor;
+            dividerPaint.setColor(color);
             dividerPaint.setAlpha((int) (dividerAlpha * Color.alpha(color)));
             MaterialBlurUtils.clearMaterial(this);
             blurBackground();
