@@ -337,7 +337,7 @@ public class RoundRectBorderDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public void setAlpha(int i) {
-        float f = i;
+        float f = i / 255.0f;
         setStrokeAlpha(f);
         setFillAlpha(f);
     }
