@@ -84,6 +84,9 @@ public abstract class ViewUtils {
      * At least the 48dp touch target that accessibility asks for.
      */
     public static void setMinTouchSize(View view) {
+        if (view == null) {
+            return;
+        }
         int size = DensityUtils.dpToPx(48f);
         setMinSize(view, Math.max(view.getMinimumWidth(), size), Math.max(view.getMinimumHeight(), size));
     }
