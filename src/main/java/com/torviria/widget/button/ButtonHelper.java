@@ -45,6 +45,10 @@ public class ButtonHelper implements ValueAnimator.AnimatorUpdateListener {
         defaultSelectedTextColor = defaultTextColor;
         defaultUnselectedFillColor = context.getColor(ButtonResources.getFillGrayColor());
         defaultUnselectedTextColor = context.getColor(ButtonResources.getFillGrayTextColor());
+        selectedFillColor = defaultSelectedFillColor;
+        selectedTextColor = defaultSelectedTextColor;
+        unselectedFillColor = defaultUnselectedFillColor;
+        unselectedTextColor = defaultUnselectedTextColor;
         background.setCornerRadius(context.getResources().getDisplayMetrics().density * 12);
         view.setBackground(background);
         applyStyle();
