@@ -508,9 +508,9 @@ public class VThumbSelector extends ImageView {
 
             Rect rect = new Rect(
                     (int) left,
-                    (int) (index * newItemHeight + topOffset),
+                    (int) (index * newItemHeight + top),
                     (int) newItemWidth,
-                    (int) (index * newItemHeight + topOffset + newItemHeight));
+                    (int) (index * newItemHeight + top + newItemHeight));
 
             cacheCanvas.drawBitmap(bitmap,
                     oldRect,
@@ -1053,15 +1053,17 @@ public class VThumbSelector extends ImageView {
                         changed = (arrPosIndex >= 0 && arrPosIndex != currentIndex) || (arrPosSimpled >= 0 && arrPosSimpled != accessibilityIndex);
                         if (slideListener != null && changed) {
                             // 如果设置了importantForAccessibility不想要滚动广播
-                            if (getImportantForAccessibility() != IMPORTANT_FOR_ACCESSIBILITY_NO && isTalkBackEnabled()) {
+                            boolean announced = getImportantForAccessibility() != IMPORTANT_FOR_ACCESSIBILITY_NO && isTalkBackEnabled();
+                            if (announced) {
                                 announceItem(arrPosSimpled);
+                            } else {
+                                slideListener.onSlide(VThumbSelector.this, arrPosSimpled);
                             }
-                            slideListener.onSlide(VThumbSelector.this, arrPosSimpled);
                             // The stored indices advance only inside this block, which needs a
                             // slide listener.
                             currentIndex = arrPosIndex;
                             accessibilityIndex = arrPosSimpled;
-                            if (isLraSupported && hapticFeedbackEnabled) {
+                            if (!announced && isLraSupported && hapticFeedbackEnabled) {
                                 vibrate();
                             }
                         }
