@@ -100,9 +100,9 @@ public class VToastThumb extends VThumbSelector {
 
     public void setNewAnimation(boolean newAnimation) {
         this.newAnimation = newAnimation;
-        if (newAnimation && viewTreeObserver != null) {
+        if (newAnimation && viewTreeObserver == null) {
             viewTreeObserver = ViewUtils.findActivity(context2).getWindow().getDecorView().getViewTreeObserver();
-            viewTreeObserver.removeOnScrollChangedListener(scrollListener);
+            viewTreeObserver.addOnScrollChangedListener(scrollListener);
         }
     }
 
