@@ -485,6 +485,7 @@ public class VListHeading extends VListBase {
             }
             if (arrowBlueView != null && arrowBlueView.getVisibility() == VISIBLE) {
                 arrowBlueView.setImageResource(arrowBlueIconRes);
+                onColorChanged();
             }
 
             if (arrowUpView != null && arrowUpView.getVisibility() == VISIBLE) {
@@ -809,7 +810,7 @@ public class VListHeading extends VListBase {
         int widgetType = getWidgetType();
         // Alpha is applied to the widget only for these widget types. Other widgets keep their
         // look when disabled.
-        if (customWidget != null && (widgetType == 2 || widgetType == 16 || widgetType == 17 || widgetType == 18)) {
+        if (customWidget != null && (widgetType == 2 || customWidget == arrowBlueView || customWidget == arrowUpView || customWidget == arrowDownView)) {
             applyAlpha(customWidget, enabled);
         }
     }
