@@ -63,7 +63,7 @@ public class VTipsContainer extends RelativeLayout {
     }
 
     public VTipsContainer(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     /**
