@@ -2,6 +2,7 @@ package com.torviria.widget.toolbar;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.drawable.StateListDrawable;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -27,7 +28,11 @@ public class VNavigationCheckBox extends CheckBox {
 
     public VNavigationCheckBox(Context context, VToolbar toolbar) {
         super(context);
-        setButtonDrawable(android.R.drawable.checkbox_off_background);
+        StateListDrawable button = new StateListDrawable();
+        button.addState(new int[] {android.R.attr.state_checked},
+                context.getDrawable(android.R.drawable.checkbox_on_background));
+        button.addState(new int[0], context.getDrawable(android.R.drawable.checkbox_off_background));
+        setButtonDrawable(button);
     }
 
     public int getVCheckBoxSelectType() {
