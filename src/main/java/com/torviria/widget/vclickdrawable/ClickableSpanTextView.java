@@ -69,6 +69,7 @@ public  class ClickableSpanTextView extends TextView {
                 MotionEvent ev = MotionEvent.obtain(event);
                 ev.setAction(MotionEvent.ACTION_CANCEL);
                 super.dispatchTouchEvent(ev);
+                ev.recycle();
                 touchCancelled = true;
             }
             return false;
@@ -122,6 +123,7 @@ public  class ClickableSpanTextView extends TextView {
                 // ignored. If the offset changes, the tap is on the last glyph itself.
                 int offsetForHorizontal = getLayout().getOffsetForHorizontal(line, x - getTextSize());
                 if (off == offsetForHorizontal) {
+                    clickableSpans = null;
                     return consumed;
                 }
             }
@@ -188,6 +190,7 @@ public  class ClickableSpanTextView extends TextView {
         for (ClickableSpan span : spans) {
             int start = spanString.getSpanStart(span);
             int end = spanString.getSpanEnd(span);
+            removeColorSpans(spanString, start, end);
             ForegroundColorSpan ncolorSpan = new ForegroundColorSpan(spanColor);
             spanString.setSpan(ncolorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
@@ -210,6 +213,7 @@ public  class ClickableSpanTextView extends TextView {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float alpha = (Float) animation.getAnimatedValue("alpha");
+                    removeColorSpans(spannable, start, end);
                     colorSpan = new ForegroundColorSpan(colorWithAlpha(spanColor, alpha));
                     spannable.setSpan(colorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
@@ -222,6 +226,7 @@ public  class ClickableSpanTextView extends TextView {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float alpha = (Float) animation.getAnimatedValue("alpha");
+                    removeColorSpans(spannable, start, end);
                     colorSpan = new ForegroundColorSpan(colorWithAlpha(spanColor, alpha));
                     spannable.setSpan(colorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
@@ -256,6 +261,7 @@ public  class ClickableSpanTextView extends TextView {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float alpha = (Float) animation.getAnimatedValue("alpha");
+                    removeColorSpans(spannable, start, end);
                     colorSpan = new ForegroundColorSpan(colorWithAlpha(spanColor, alpha));
                     spannable.setSpan(colorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
@@ -268,6 +274,7 @@ public  class ClickableSpanTextView extends TextView {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float alpha = (Float) animation.getAnimatedValue("alpha");
+                    removeColorSpans(spannable, start, end);
                     colorSpan = new ForegroundColorSpan(colorWithAlpha(spanColor, alpha));
                     spannable.setSpan(colorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
@@ -299,6 +306,15 @@ public  class ClickableSpanTextView extends TextView {
         int width = getWidth();
         int height = getHeight();
         return x > 0 && x < width && y > 0 && y < height;
+    }
+
+    private void removeColorSpans(Spannable spannable, int start, int end) {
+        ForegroundColorSpan[] old = spannable.getSpans(start, end, ForegroundColorSpan.class);
+        for (ForegroundColorSpan s : old) {
+            if (spannable.getSpanStart(s) == start && spannable.getSpanEnd(s) == end) {
+                spannable.removeSpan(s);
+            }
+        }
     }
 
     // 设置颜色的透明度
