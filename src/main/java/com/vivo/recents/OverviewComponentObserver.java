@@ -51,7 +51,7 @@ public final class OverviewComponentObserver {
         }
     };
 
-    private static OverviewComponentObserver sInstance;
+    private static volatile OverviewComponentObserver sInstance;
 
     private final Context mContext;
 
@@ -254,6 +254,7 @@ public final class OverviewComponentObserver {
                     mOtherHomeAppUpdateReceiverRegistered = false;
                     LogUtils.d(TAG, "unregister receiver - otherHomeAppUpdateReceiver2");
                 }
+                mUpdateRegisteredPackage = null;
             } else if (!defaultHome.getPackageName().equals(mUpdateRegisteredPackage)) {
                 if (mUpdateRegisteredPackage != null && mOtherHomeAppUpdateReceiverRegistered) {
                     mContext.unregisterReceiver(mOtherHomeAppUpdateReceiver);
