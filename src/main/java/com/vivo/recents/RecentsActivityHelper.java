@@ -194,6 +194,7 @@ public final class RecentsActivityHelper {
             mBlurBgContainer.removeAllViews();
         }
         if (mIsInVirtualSystem) {
+            attachPanelIfNeeded(mVirtualRecentsView);
             mRecentsView.setVisibility(View.GONE);
             mVirtualRecentsView.setVisibility(View.VISIBLE);
             ImageView imageView = new ImageView(mContext);
@@ -203,6 +204,7 @@ public final class RecentsActivityHelper {
                 mBlurBgContainer.addView(imageView);
             }
         } else {
+            attachPanelIfNeeded(mRecentsView);
             mRecentsView.setVisibility(View.VISIBLE);
             mVirtualRecentsView.setVisibility(View.GONE);
             mBlurView = new VivoStaticBlurView(mContext);
@@ -212,6 +214,13 @@ public final class RecentsActivityHelper {
                 mBlurBgContainer.addView(mStaticBlurView);
             }
             mBlurView.show(false);
+        }
+    }
+
+    private void attachPanelIfNeeded(View panel) {
+        if (panel.getParent() == null) {
+            panel.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mRootView.addView(panel);
         }
     }
 
@@ -367,45 +376,51 @@ public final class RecentsActivityHelper {
     }
 
     /**
-     * The runner and factory are built on the first call only. Later calls hand the same factory
-     * back to the existing runner.
+     * The runner is built on the first call only. Every call builds a new factory for the given
+     * task view and hands it to the runner.
      */
     private RemoteAnimationRunnerCompat getLaunchAnimationRunner(TaskView taskView, boolean freeform) {
-        if (mRemoteAnimationRunner == null) {
-            mRemoteAnimationFactory =  new LauncherAnimationRunner.RemoteAnimationFactory() {
-                @Override
-                public void onAnimationCancelled() {
-                    // The system cancelled the launch, so recents is finished.
-                    LauncherAnimationRunner.RemoteAnimationFactory.super.onAnimationCancelled();
-                    LogUtils.d(TAG, "onAnimationCancelled");
-                    // Finish the activity, animation was canceled by the system.
+        mRemoteAnimationFactory =  new LauncherAnimationRunner.RemoteAnimationFactory() {
+            @Override
+            public void onAnimationCancelled() {
+                // The system cancelled the launch, so recents is finished.
+                LauncherAnimationRunner.RemoteAnimationFactory.super.onAnimationCancelled();
+                LogUtils.d(TAG, "onAnimationCancelled");
+                // Finish the activity, animation was canceled by the system.
+                if (mRecentActivity != null) {
                     mRecentActivity.finish();
                 }
+            }
 
-                @Override
-                public void onCreateAnimation(int transit,
-                                              RemoteAnimationTargetCompat[] appTargets,
-                                              RemoteAnimationTargetCompat[] wallpaperTargets,
-                                              RemoteAnimationTargetCompat[] nonAppTargets,
-                                              LauncherAnimationRunner.AnimationResult result) {
-                    final AnimatorSet anim = composeRecentsLaunchAnimator(taskView, appTargets, freeform);
-                    // Closing targets are released and the panel is reset before result.finish(),
-                    // which is called last.
-                    anim.addListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            (new RemoteAnimationTargetSet(appTargets, wallpaperTargets, RemoteAnimationTarget.MODE_CLOSING)).release();
-                            if (mIsInVirtualSystem) {
+            @Override
+            public void onCreateAnimation(int transit,
+                                          RemoteAnimationTargetCompat[] appTargets,
+                                          RemoteAnimationTargetCompat[] wallpaperTargets,
+                                          RemoteAnimationTargetCompat[] nonAppTargets,
+                                          LauncherAnimationRunner.AnimationResult result) {
+                final AnimatorSet anim = composeRecentsLaunchAnimator(taskView, appTargets, freeform);
+                // Closing targets are released and the panel is reset before result.finish(),
+                // which is called last.
+                anim.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        (new RemoteAnimationTargetSet(appTargets, wallpaperTargets, RemoteAnimationTarget.MODE_CLOSING)).release();
+                        if (mIsInVirtualSystem) {
+                            if (mVirtualRecentsView != null) {
                                 mVirtualRecentsView.resetViewUI();
-                            } else {
+                            }
+                        } else {
+                            if (mRecentsView != null) {
                                 mRecentsView.resetViewUI();
                             }
-                            result.finish();
                         }
-                    });
-                    result.setAnimation(anim, mContext);
-                }
-            };
+                        result.finish();
+                    }
+                });
+                result.setAnimation(anim, mContext);
+            }
+        };
+        if (mRemoteAnimationRunner == null) {
             mRemoteAnimationRunner = new LauncherAnimationRunner(mUiHandler, mRemoteAnimationFactory, true);
         } else {
             mRemoteAnimationRunner.setFactory(mRemoteAnimationFactory);
