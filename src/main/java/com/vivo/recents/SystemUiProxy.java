@@ -194,7 +194,7 @@ public class SystemUiProxy implements ISystemUiProxy {
             int sideTaskId, Bundle sideOptions,
             int sidePosition, float splitRatio,
             RemoteAnimationAdapter adapter, ComponentName homeActivityName) {
-        if (mSystemUiProxy != null) {
+        if (mSystemUiProxy != null && mSplitScreen != null) {
             final String traceSection = "sysuiproxy#startTasks_" + mainTaskId + "," + sideTaskId;
             Trace.traceBegin(Trace.TRACE_TAG_VIEW, traceSection);
             if (VersionUtils.IS_AT_LEAST_U_15) {
