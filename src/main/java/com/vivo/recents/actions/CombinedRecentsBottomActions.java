@@ -378,6 +378,7 @@ public class CombinedRecentsBottomActions extends BaseRecentsBottomActions {
             mAnimator.setDuration(show ? 300 : 150);
             mAnimator.start();
         } else {
+            cancelAnimation();
             setActionsVisibility(show, actionsLayoutMode == ACTION_LAYOUT_MODE_PORT);
         }
     }
@@ -492,11 +493,13 @@ public class CombinedRecentsBottomActions extends BaseRecentsBottomActions {
                     .setStartDelay(100)
                     .start();
             gripModeImg.animate().alpha(0f)
+                    .setStartDelay(0)
                     .setInterpolator(Interpolators.ACTION_BTN_TOGGLE)
                     .setDuration(150)
                     .start();
         } else {
             pageModeImg.animate().alpha(0f)
+                    .setStartDelay(0)
                     .setInterpolator(Interpolators.ACTION_BTN_TOGGLE)
                     .setDuration(150)
                     .start();
