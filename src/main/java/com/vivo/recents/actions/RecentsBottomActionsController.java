@@ -35,6 +35,9 @@ public class RecentsBottomActionsController implements IRecentsBottomActions {
     }
 
     private void resolveBottomAction(RecentsView recentsView) {
+        if (VersionUtils.FEATURE_ONLY_PAGE_LAYOUT_MODE) {
+            return;
+        }
         FoldStateManager stateManager = FoldStateManager.getInstance();
         boolean isFolded = stateManager.getFoldedMonitorState() == 2;
         // Folded foldables and pads use the separate bar. Otherwise the layout picks stack or
@@ -62,7 +65,8 @@ public class RecentsBottomActionsController implements IRecentsBottomActions {
     }
 
     /**
-     * A mode change re-runs the whole selection, including visibility and the listener.
+     * A mode change re-runs the whole selection, including visibility and the listener, unless
+     * only the single layout mode bar exists.
      */
     public void onSettingRecentViewModeChanged(RecentsView recentsView) {
         resolveBottomAction(recentsView);
