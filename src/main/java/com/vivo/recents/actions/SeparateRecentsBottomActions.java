@@ -231,12 +231,12 @@ public class SeparateRecentsBottomActions extends BaseRecentsBottomActions {
         // The two icons overlap and crossfade. Mode 0 shows the grid icon. The incoming icon
         // starts 100 ms late so the outgoing fade leads.
         if (state.getLayoutMode() == 0) {
-            pageImg.animate().alpha(0f).setInterpolator(Interpolators.ACTION_BTN_TOGGLE).setDuration(150).start();
+            pageImg.animate().alpha(0f).setInterpolator(Interpolators.ACTION_BTN_TOGGLE).setDuration(150).setStartDelay(0).start();
             gridImg.animate().alpha(1f).setInterpolator(Interpolators.ACTION_BTN_TOGGLE).setDuration(150).setStartDelay(100).start();
         } else {
             LogUtils.e(TAG, "unknown layout mode: " + state.getLayoutMode());
             pageImg.animate().alpha(1f).setInterpolator(Interpolators.ACTION_BTN_TOGGLE).setDuration(150).setStartDelay(100).start();
-            gridImg.animate().alpha(0f).setInterpolator(Interpolators.ACTION_BTN_TOGGLE).setDuration(150).start();
+            gridImg.animate().alpha(0f).setInterpolator(Interpolators.ACTION_BTN_TOGGLE).setDuration(150).setStartDelay(0).start();
             LogUtils.d(TAG, "LAYOUT_MODE_GRID animate start");
         }
     }
