@@ -384,6 +384,7 @@ public class VivoClipAnimationHelper {
                     mHomeStackBounds.centerY());
         }
         // The matrix is built on the calling thread but applied on the boost executor.
+        final Matrix scaleMatrix = new Matrix(matrix);
         Executors.UI_BOOST_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -392,7 +393,7 @@ public class VivoClipAnimationHelper {
                         // release 后不去调用
                         if (!target.leash.isReleased()) {
                             TransactionCompat t = new TransactionCompat();
-                            t.setMatrix(target.leash, matrix);
+                            t.setMatrix(target.leash, scaleMatrix);
                             t.show(target.leash);
                             t.setEarlyWakeup();
                             t.apply();
