@@ -191,7 +191,9 @@ public class VivoGestureAnimationController {
                         l.onEnd();
                     }
                     mCurrentRealStatusBarAlpha = INVALID_REAL_STATUS_BAR_ALPHA;
-                    mRealGestureBarAlphaAnim = null;
+                    if (mRealStatusBarAlphaAnim == animation) {
+                        mRealStatusBarAlphaAnim = null;
+                    }
                 });
         mRealStatusBarAlphaAnim.start();
         TraceUtils.asyncBegin(TraceUtils.TraceTag.REAL_GESTUREBAR_ANIMATION);
