@@ -145,6 +145,7 @@ public class BackupRestoreHandlerImpl implements IBackupRestoreHandler {
         if (moduleId == QuickstepCloudDataManager.getInstance().getModuleId()) {
             LogUtils.d(TAG, "onInitBackup");
             mBackupDataBytes = QuickstepCloudDataManager.getInstance().getBackupDataBytes();
+            mReadPosition = 0;
             resultCallBack.onFinish(1);
         }
     }
