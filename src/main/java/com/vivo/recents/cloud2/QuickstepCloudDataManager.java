@@ -195,7 +195,8 @@ public class QuickstepCloudDataManager {
             if (jsonObjectData.has(KEY_RECENTS_LAYOUT_MODE_INNER)) {
                 int layoutModeInner = jsonObjectData.getInt(KEY_RECENTS_LAYOUT_MODE_INNER);
                 LogUtils.d(TAG, "layout_mode_inner = " + layoutModeInner);
-                RecentsPreferences.getInstance(mAppContext).saveLayoutMode(layoutModeInner);
+                mAppContext.getSharedPreferences("pref_recents", Context.MODE_PRIVATE).edit()
+                        .putInt("recents_layout_mode_inner", layoutModeInner).apply();
             }
             boolean privacySettings = jsonObjectData.getBoolean(KEY_PRIVACY_SETTING);
             boolean isLargeViewMode = jsonObjectData.getBoolean("recents_view_mode");
