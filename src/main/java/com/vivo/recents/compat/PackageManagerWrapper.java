@@ -1,6 +1,7 @@
 package com.vivo.recents.compat;
 
 import android.app.ActivityThread;
+import android.app.AppGlobals;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -30,7 +31,8 @@ public class PackageManagerWrapper {
             return null;
         }
         try {
-            return pm().getActivityInfo(componentName, PackageManager.GET_META_DATA);
+            return ReflectionsForCompat.getActivityInfo(AppGlobals.getPackageManager(), componentName,
+                    userId, PackageManager.GET_META_DATA);
         } catch (Exception e) {
             LogUtils.w(TAG, "getActivityInfo " + componentName + " user " + userId + ": " + e);
             return null;
