@@ -183,7 +183,7 @@ public class ReflectionsForCompat {
             }
             // On any reflection or remote failure the result is null, so callers must handle a
             // missing ActivityInfo.
-            return (ActivityInfo) method.invoke(pm, component, userId, flag);
+            return (ActivityInfo) method.invoke(pm, component, flag, userId);
         } catch (Exception e) {
             LogUtils.w(TAG, "getActivityInfo exception, " + e);
             return null;
@@ -311,9 +311,9 @@ public class ReflectionsForCompat {
 
     public static int getRootTaskInfoDisplayId(Object taskInfo) {
         try {
-            Class<?> taskInfoClass = Class.forName("android.app.ActivityManager$RootTaskInfo");
+            Class<?> taskInfoClass = Class.forName("android.app.ActivityTaskManager$RootTaskInfo");
             if (mRootTaskInfoDisplayId == null) {
-                mRootTaskInfoDisplayId = taskInfoClass.getDeclaredField("displayId");
+                mRootTaskInfoDisplayId = taskInfoClass.getField("displayId");
             }
             // A missing field or null taskInfo throws and is reported as display -1.
             return ((Integer) mRootTaskInfoDisplayId.get(taskInfo)).intValue();
@@ -325,7 +325,7 @@ public class ReflectionsForCompat {
 
     public static ComponentName getRootTaskInfoFieldTopActivity(Object taskInfo) {
         try {
-            return (ComponentName) Class.forName("android.app.ActivityTaskManager$RootTaskInfo").getDeclaredField("topActivity").get(taskInfo);
+            return (ComponentName) Class.forName("android.app.ActivityTaskManager$RootTaskInfo").getField("topActivity").get(taskInfo);
         } catch (Exception e) {
             LogUtils.w(TAG, "getRootTaskInfoTopActivityField exception, " + e);
             return null;
@@ -334,7 +334,7 @@ public class ReflectionsForCompat {
 
     public static int[] getRootTaskInfoTaskId(Object taskInfo) {
         try {
-            Class<?> taskInfoClass = Class.forName("android.app.ActivityManager$RootTaskInfo");
+            Class<?> taskInfoClass = Class.forName("android.app.ActivityTaskManager$RootTaskInfo");
             if (mRootTaskInfoTaskId == null) {
                 mRootTaskInfoTaskId = taskInfoClass.getDeclaredField("childTaskIds");
             }
@@ -656,9 +656,9 @@ public class ReflectionsForCompat {
     public static void logAction(Context context, int action, int delay) {
         try {
             Class<?> latencyTrackerClass = Class.forName("com.android.internal.util.LatencyTracker");
-            Method getInstanceMethod = latencyTrackerClass.getDeclaredMethod("getInstance");
-            Object latencyTrackerObject = getInstanceMethod.invoke(null, context, int.class, int.class);
-            latencyTrackerClass.getDeclaredMethod("logAction").invoke(latencyTrackerObject, action, delay);
+            Method getInstanceMethod = latencyTrackerClass.getDeclaredMethod("getInstance", Context.class);
+            Object latencyTrackerObject = getInstanceMethod.invoke(null, context);
+            latencyTrackerClass.getDeclaredMethod("logAction", Integer.TYPE, Integer.TYPE).invoke(latencyTrackerObject, action, delay);
         } catch (Exception e) {
             LogUtils.w(TAG, "logAction exception, " + e);
         }

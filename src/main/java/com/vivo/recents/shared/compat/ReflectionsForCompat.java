@@ -257,7 +257,7 @@ public class ReflectionsForCompat {
         ComponentName componentName = null;
         try {
             componentName = (ComponentName) Class.forName("android.app.ActivityTaskManager$RootTaskInfo")
-                    .getDeclaredField("topActivity")
+                    .getField("topActivity")
                     .get(info);
         } catch (Exception ex) {
             LogUtils.w(TAG, "getRootTaskInfoTopActivityField exception, " + ex);
@@ -291,7 +291,7 @@ public class ReflectionsForCompat {
         try {
             Class clazz = Class.forName("android.app.ActivityManager$RootTaskInfo");
             if (mRootTaskInfoDisplayId == null) {
-                mRootTaskInfoDisplayId = clazz.getDeclaredField("displayId");
+                mRootTaskInfoDisplayId = clazz.getField("displayId");
             }
             displayId = (int) mRootTaskInfoDisplayId.get(info);
         } catch (Exception ex) {
