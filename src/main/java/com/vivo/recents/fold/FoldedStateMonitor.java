@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class FoldedStateMonitor {
 
-    private static FoldedStateMonitor sInstance;
+    private static volatile FoldedStateMonitor sInstance;
     private static String DEVICE_FOLDABLE = "foldable";
     private static String TAG = "Recent_FoldedStateMonitor";
     private ArrayList<FoldedStateCallback> mFoldedStateCallbackList = new ArrayList<>();
