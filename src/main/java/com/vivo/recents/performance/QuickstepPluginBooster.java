@@ -282,12 +282,12 @@ public class QuickstepPluginBooster {
         return defaultValue;
     }
 
-    public void boostGetTasks(int timeout) {
+    public void boostGetTasks(int tid) {
         if (!mBoostGetTasks) {
             return;
         }
         // A no-op unless boost_get_tasks, or the product default, enabled it.
-        boostThreadPriority(150, timeout, 4, 1);
+        boostThreadPriority(tid, 150, 4, 1);
     }
 
     public void boostThreadPriority(int tid, int timeout, int level, int priority) {
