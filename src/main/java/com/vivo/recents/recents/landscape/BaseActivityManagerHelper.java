@@ -96,7 +96,7 @@ public class BaseActivityManagerHelper implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        if (mIsLauncher) {
+        if (activity.getComponentName().equals(LAUNCHER_ACTIVITY)) {
             AllActivityManger.getInstance().getLauncherActivityManager().onActivityDestroyed(activity);
         } else {
             AllActivityManger.getInstance().getVirtualLauncherActivityManager().onActivityDestroyed(activity);
