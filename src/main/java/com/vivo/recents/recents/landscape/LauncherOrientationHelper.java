@@ -48,7 +48,7 @@ public class LauncherOrientationHelper implements IFixedLandInterface {
     /**
      * Holds the last value that was sent successfully, so an identical request is skipped.
      */
-    private int mLauncherOverrideOrientation;
+    private int mLauncherOverrideOrientation = SCREEN_ORIENTATION_CANCEL_SET;
 
     public LauncherOrientationHelper(Context context) {
         mAppContext = context.getApplicationContext();
