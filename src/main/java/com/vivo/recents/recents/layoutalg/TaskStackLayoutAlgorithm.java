@@ -468,10 +468,10 @@ public class TaskStackLayoutAlgorithm implements
         index = Math.round(Math.abs(scroll)/((params.scaledTaskWidth + params.colGap) * mScale));
 
         // A gesture from the launcher steps one column back. The column is clamped to 0..ceil(n /
-        // rows) and then multiplied by rows, so the result is always the first index of a column.
+        // rows) - 1 and then multiplied by rows, so the result is always the first index of a column.
         index = Math.max(0, Math.min(option.isGesturing && option.fromLauncher
                         ? index - 1 : index,
-                        (int) Math.ceil(1f * mNumStackTasks / params.rows)))
+                        (int) Math.ceil(1f * mNumStackTasks / params.rows) - 1))
                 * params.rows;
         return index;
     }
