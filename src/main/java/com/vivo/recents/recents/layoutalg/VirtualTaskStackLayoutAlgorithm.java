@@ -375,6 +375,9 @@ public class VirtualTaskStackLayoutAlgorithm implements ITaskStackLayoutAlgorith
 
         Rect activityWindowRect = mLayoutWindowRects.get(
                 layoutState.mask(LAYOUT_KEY_MASK));
+        if(activityWindowRect == null){
+            activityWindowRect = new Rect(mDisplayRect);
+        }
 
         // Bottom-row instances are shifted down by 0.437 of the stored window height. When
         // initialize stored the stretched multi-window rect (437 → 1000 with top 0), this brings
@@ -394,6 +397,9 @@ public class VirtualTaskStackLayoutAlgorithm implements ITaskStackLayoutAlgorith
         }
         Rect activityWindowRect = mLayoutWindowRects.get(
                 layoutState.mask(LAYOUT_KEY_MASK));
+        if(activityWindowRect == null){
+            activityWindowRect = new Rect(mDisplayRect);
+        }
         // Bottom-row tasks have twice the dismiss distance. An unknown task has 0.
         return mTopRow ?
                 activityWindowRect.height() * 0.437f :
@@ -604,10 +610,10 @@ public class VirtualTaskStackLayoutAlgorithm implements ITaskStackLayoutAlgorith
                 + layoutParams.colGap) * gestureScale));
 
         // Gestures coming from the launcher step one column back. The result is clamped to between
-        // 0 and the column count.
+        // 0 and the last column.
         int colIndex = Math.max(0,
                 Math.min(isGesturing && options.fromLauncher ? rawIndex - 1 : rawIndex,
-                        (int)Math.ceil(mNumStackTasks * 1.0f / layoutParams.rows)));
+                        (int)Math.ceil(mNumStackTasks * 1.0f / layoutParams.rows) - 1));
 
         // When not gesturing with more than two tasks, a scroll in [-edgeH, 0) means the slot
         // before the first column. It returns -1, mirroring getScrollForTaskIndex(-1), which
