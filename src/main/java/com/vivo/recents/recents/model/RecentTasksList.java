@@ -349,7 +349,7 @@ public class RecentTasksList extends TaskStackChangeListener {
             while (it.hasNext()) {
                 ActivityManager.RecentTaskInfo pairTaskInfo = it.next();
                 Task.TaskKey taskKey = new Task.TaskKey(pairTaskInfo);
-                Task from = Task.from(taskKey, recentTaskInfo, sparseBooleanArray.get(taskKey.userId));
+                Task from = Task.from(taskKey, pairTaskInfo, sparseBooleanArray.get(taskKey.userId));
                 fillTaskForVivo(from, taskKey, pairTaskInfo);
                 arrayList.add(from);
                 isBlur |= from.ext.isBlurTask();
