@@ -271,12 +271,14 @@ public final class KillAppManager {
         // means the timeout already fired and counted, so the count is undone here.
         Runnable postWorker = () -> {
             LooperExecutor mainExecutor = Executors.MAIN_EXECUTOR;
-            if (mainExecutor.getHandler().hasCallbacks(timeoutRunnable)) {
-                mainExecutor.getHandler().removeCallbacks(timeoutRunnable);
-            } else {
-                // decrease times when task finished!
-                mTimeoutTimes.decrementAndGet();
-            }
+            mainExecutor.getHandler().post(() -> {
+                if (mainExecutor.getHandler().hasCallbacks(timeoutRunnable)) {
+                    mainExecutor.getHandler().removeCallbacks(timeoutRunnable);
+                } else {
+                    // decrease times when task finished!
+                    mTimeoutTimes.decrementAndGet();
+                }
+            });
         };
 
         Executors.KILL_APP_EXECUTOR.execute(new SafeRunnable(workerRunnable, postWorker));
