@@ -179,7 +179,11 @@ public class RecentsPreferences {
                         super.onChange(selfChange);
                         // A value of 0 means stack, so listeners receive true only for 0.
                         mRecentsViewModeSettingsValue = getSettingsLayoutValue();
-                        for(ISettingsRecentsViewModeChanged value : mSettingsRecentsViewModeChangedListeners){
+                        HashSet<ISettingsRecentsViewModeChanged> listeners;
+                        synchronized (mSettingsRecentsViewModeChangedListeners){
+                            listeners = new HashSet<>(mSettingsRecentsViewModeChangedListeners);
+                        }
+                        for(ISettingsRecentsViewModeChanged value : listeners){
                             value.onSettingsRecentsViewModeChanged(mRecentsViewModeSettingsValue == 0);
                         }
                     }
