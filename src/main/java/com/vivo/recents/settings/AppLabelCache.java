@@ -68,6 +68,7 @@ public class AppLabelCache {
 
     public void init(Context context) {
         Cursor cursor = null;
+        ContentProviderClient client = null;
         String languageTag = context.getResources().getConfiguration().locale.toLanguageTag();
         // Labels loaded under another language are dropped before reloading, so old-language
         // entries never mix with new ones.
@@ -78,7 +79,7 @@ public class AppLabelCache {
         try {
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = URI;
-            ContentProviderClient client = contentResolver
+            client = contentResolver
                     .acquireUnstableContentProviderClient(uri);
             if (client != null) {
                 Bundle bundle = new Bundle();
@@ -109,6 +110,9 @@ public class AppLabelCache {
             try {
                 if (cursor != null) {
                     cursor.close();
+                }
+                if (client != null) {
+                    client.close();
                 }
             } catch (Throwable throwable) {
                 LogUtils.e(TAG, "close error = " + throwable);
