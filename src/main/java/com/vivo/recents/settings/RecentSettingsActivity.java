@@ -154,6 +154,8 @@ public class RecentSettingsActivity extends Activity {
                     // 根据滑动偏差计算居中位置
                     float translationY = mScrollView.getScrollY() - offsetY;
                     mIndicator.setTranslationY(translationY);
+                } else {
+                    mIndicator.setTranslationY(0);
                 }
             }
             setActivePosition();
@@ -377,7 +379,7 @@ public class RecentSettingsActivity extends Activity {
                 isPrivacySettingOn = isChecked;
                 if (isPrivacySettingOn) {
                     mVRecyclerView.setVisibility(View.VISIBLE);
-                    mIndicator.setVisibility(View.VISIBLE);
+                    updateIndexStatus();
                     mRecentDynamicPrivateVListContent.setCardStyle(2);
                     mRecentDynamicPrivateVListContent.setDividerFlags(true, true);
                 } else {
@@ -847,12 +849,12 @@ public class RecentSettingsActivity extends Activity {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        mSettingKey = this.getIntent().getStringExtra(EXTRA_FRAGMENT_ARG_KEY);
+        LogUtils.d(TAG, "onCreate finish  settingKey ==  ======  " + mSettingKey);
         if (VersionUtils.isExport()) {
             try {
                 mIsOpen = Settings.System.getInt(
                         this.getContentResolver(), OVERLAY_MATERIAL_YOU_OVERLAY_ENABLE) == 1;
-                mSettingKey = this.getIntent().getStringExtra(EXTRA_FRAGMENT_ARG_KEY);
-                LogUtils.d(TAG, "onCreate finish  settingKey ==  ======  " + mSettingKey);
             } catch (Exception e) {
                 LogUtils.d(TAG, "onCreate: ", e);
                 mIsOpen = false;
@@ -1268,8 +1270,9 @@ public class RecentSettingsActivity extends Activity {
          */
         public void initCacheBitmap() {
             Bitmap bitmap = getIconBitmap(mContext, mPackageManager, mActivityInfo, mIsDual);
-            if (bitmap != null && mAppIconLruCache != null) {
-                mAppIconLruCache.addBitmapToCache(mPkgName + mUid, bitmap);
+            final AppIconLruCache cache = mAppIconLruCache;
+            if (bitmap != null && cache != null) {
+                cache.addBitmapToCache(mPkgName + mUid, bitmap);
             }
         }
 
@@ -1281,8 +1284,9 @@ public class RecentSettingsActivity extends Activity {
             // holders get a new tag in onBindViewHolder, so a late load cannot overwrite another
             // app's icon.
             if (bitmap != null && key.equals(mDateItem.getIconView().getTag())) {
-                if (mAppIconLruCache != null) {
-                    mAppIconLruCache.addBitmapToCache(key, bitmap);
+                final AppIconLruCache cache = mAppIconLruCache;
+                if (cache != null) {
+                    cache.addBitmapToCache(key, bitmap);
                     final Bitmap loadBitmap = bitmap;
                     // The tag is checked again on the UI thread. The row may have been rebound or
                     // scrolled away while the bitmap was being posted.
