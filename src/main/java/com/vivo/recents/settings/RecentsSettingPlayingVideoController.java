@@ -399,6 +399,9 @@ public class RecentsSettingPlayingVideoController {
                     if (null != mediaPlayerContent) {
                         // mSurface is a single field shared by both items, and it always holds the
                         // surface created last.
+                        if (null != mSurface) {
+                            mSurface.release();
+                        }
                         mSurface = new Surface(surfaceTexture);
                         mediaPlayerContent.setSurface(mSurface);
                     }
@@ -406,9 +409,9 @@ public class RecentsSettingPlayingVideoController {
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                    // Returning false leaves the SurfaceTexture alive after the view detaches.
-                    // Releasing it is then up to the caller rather than the TextureView.
-                    return false;
+                    // Returning true lets the TextureView release the SurfaceTexture after the
+                    // view detaches.
+                    return true;
                 }
 
                 @Override
