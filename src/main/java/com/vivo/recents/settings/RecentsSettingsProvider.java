@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.vivo.recents.util.LogUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -133,7 +134,8 @@ public class RecentsSettingsProvider extends ContentProvider {
         switch (sUriMatcher.match(uri)) {
             case SELFPRIVACYLIST:
                 String privacyListString = (String) contentValues.get("recent_self_privacy_list_setting");
-                List<String> list = Arrays.asList(privacyListString.split(SEPARATOR));
+                List<String> list = privacyListString == null ? new ArrayList<>()
+                        : Arrays.asList(privacyListString.split(SEPARATOR));
                 setSelfPrivacyList(list);
                 break;
             case PRIVACYSETTING:
