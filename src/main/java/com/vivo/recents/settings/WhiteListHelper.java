@@ -971,6 +971,7 @@ public class WhiteListHelper extends BroadcastReceiver {
             contentResolver.unregisterContentObserver(mSpeedUpWhiteListObserver);
             contentResolver.unregisterContentObserver(mAutoStartListObserver);
             contentResolver.unregisterContentObserver(mSoftwareLockListObserver);
+            contentResolver.unregisterContentObserver(mMiraCastObserver);
             if (!mIsRecentSettingsWriter) {
                 contentResolver.unregisterContentObserver(mSelfPrivacyListObserver);
                 contentResolver.unregisterContentObserver(mPrivacyListChangeObserver);
