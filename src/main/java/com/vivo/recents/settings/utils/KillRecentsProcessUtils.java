@@ -86,9 +86,9 @@ public class KillRecentsProcessUtils {
         // meanwhile are kept and checked again on the next call.
         if(!RecentsApplication.isPluginProgress()
                 && mIsBootCompleted
-                 && (((mFlag & ~FLAG_HAD_UPGRADE
-                        & ~FLAG_HAD_GET_PRIVACY_LIST
-                        & ~FLAG_HAD_GET_LAYOUT_LIST) == 0))) {//注意判断条件为==,只有需要的mFlag满足
+                 && (((mFlag ^ FLAG_HAD_UPGRADE
+                        ^ FLAG_HAD_GET_PRIVACY_LIST
+                        ^ FLAG_HAD_GET_LAYOUT_LIST) == 0))) {//注意判断条件为==,只有需要的mFlag满足
             LogUtils.i(TAG, "killRecentsProcessIfNeed == to kill");
             notifyKillRecentsProcess();
             mHasKillRecentsProcess = true;
