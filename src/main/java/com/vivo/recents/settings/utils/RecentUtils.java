@@ -142,7 +142,8 @@ public class RecentUtils {
         if(0>= pid) {
             ActivityManager.RunningAppProcessInfo rapi
                     = runningAppProcessesKill(am, ctx);
-            if(null == rapi){
+            if(null == rapi || rapi.pkgList == null
+                    || !Arrays.asList(rapi.pkgList).contains(pkg)){
                  return;
             }
             pid = rapi.pid;
@@ -380,18 +381,23 @@ public class RecentUtils {
 
     /**
      * The uid cache is keyed by package only, with a separate cache for clone-app users. A lookup
-     * failure yields uid 0 from getUidByPackage, and that 0 is cached like any other value.
+     * failure yields uid 0 from getUidByPackage, and that 0 is not cached.
      */
     public static int getUid(String pkg, int userId) {
         DoubleAppUtils.getInstance(LauncherCallbackWrapper.LAUNCHER_CALLBACK.getPluginContext());
         boolean isCloneApp = DoubleAppUtils.isCloneApp(userId);
         Integer cached = (isCloneApp ? sCloneAppUidCache : sAppUidCache).get(pkg);
+        if (cached != null && UserHandle.getUserId(cached) != userId) {
+            cached = null;
+        }
         int uid;
         if (cached != null) {
             uid = cached;
         } else {
             uid = getUidByPackage(pkg, userId);
-            putUid(pkg, uid, isCloneApp);
+            if (uid != 0) {
+                putUid(pkg, uid, isCloneApp);
+            }
         }
         LogUtils.d(TAG, "getUid: " + uid + ", cachedUid " + cached);
         return uid;
