@@ -118,6 +118,7 @@ public final class RunningAppProcessesHelper {
             init();
             LogUtils.d(TAG, " supportReflectAgentCaptionRunning");
         }
-        return true;
+        return mGetPidByPkgName != null && mGetUidByPid != null && mGetProcNameByPid != null
+                && mActivityManagerService != null;
     }
 }
