@@ -131,7 +131,9 @@ public class ScreenMirroringUtils {
     // mTaskPackageName. Clearing them earlier would broadcast a null package.
     mTaskView.launchTask(true, false, (result) -> {
       LogUtils.d(TAG, "screenmirroring launchTask - result: " + result);
-      sendBroadcast();
+      if (result) {
+        sendBroadcast();
+      }
       mTaskView = null;
       mTaskPackageName = null;
     }, UiThreadHelper.BACKGROUND_EXECUTOR.getHandler());
