@@ -45,6 +45,7 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class QuickstepVirtualSystem extends BroadcastReceiver implements Virtual
     private static final String TAG = "VirtualSystemHelper";
     private static final int VHIDDEN_PACKAGES = 2;
     public static final String VIRTUAL_CLASSNAME = "com.vivo.privacylauncher.VirtualSystemLauncher";
-    private static QuickstepVirtualSystem sInstance;
+    private static volatile QuickstepVirtualSystem sInstance;
     private static final Object sLock = new Object();
     private boolean mAnimateOpen;
     private VirtualSystem.AppLaunchCallback mAnimationCallback;
@@ -68,11 +69,11 @@ public class QuickstepVirtualSystem extends BroadcastReceiver implements Virtual
     private int mXSpaceUserId;
     private XSpaceContentObserver mXSpaceContentObserver;
     private XSpaceHideContentObserver mXSpaceHideContentObserver;
-    private List<String> mVirtualNormalAppList = new ArrayList<>();
-    private List<String> mVirtualCloneAppList = new ArrayList<>();
+    private volatile List<String> mVirtualNormalAppList = Collections.synchronizedList(new ArrayList<>());
+    private volatile List<String> mVirtualCloneAppList = Collections.synchronizedList(new ArrayList<>());
     private int mVirtualTaskId = -999;
     private boolean mNeedVerifyVirtual = false;
-    private boolean mVirtualNeedHide;
+    private volatile boolean mVirtualNeedHide;
     private boolean mIsRegisterContentObservers = false;
     private final BroadcastReceiver mCloneBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -158,7 +159,6 @@ public class QuickstepVirtualSystem extends BroadcastReceiver implements Virtual
     }
 
     private void getVirtualNeedHideFromXSpace() {
-        mVirtualNeedHide = false;
         String key = "xspace_need_hide_entrance_for_recent_task";
         String method = "method_xspace_need_hide_xspace_entrance";
         String uriStr = "content://com.vivo.xspace.dataprovider";
@@ -371,25 +371,27 @@ public class QuickstepVirtualSystem extends BroadcastReceiver implements Virtual
     private void updateVirtualList() {
         if (!VersionUtils.isPad()) {
             UiThreadHelper.BACKGROUND_EXECUTOR.execute(() -> {
-                mVirtualNormalAppList = new ArrayList();
-                mVirtualCloneAppList = new ArrayList();
+                List<String> normalAppList = new ArrayList<>();
+                List<String> cloneAppList = new ArrayList<>();
                 List loadNormalApps = loadNormalApps();
                 List loadCloneApps = loadCloneApps();
                 Iterator iterator = loadNormalApps.iterator();
                 String obj;
                 while (iterator.hasNext()) {
                     obj = ((ApplicationInfo) iterator.next()).packageName;
-                    if (!mVirtualNormalAppList.contains(obj)) {
-                        mVirtualNormalAppList.add(obj);
+                    if (!normalAppList.contains(obj)) {
+                        normalAppList.add(obj);
                     }
                 }
                 iterator = loadCloneApps.iterator();
                 while (iterator.hasNext()) {
                     obj = ((ApplicationInfo) iterator.next()).packageName;
-                    if (!mVirtualCloneAppList.contains(obj)) {
-                        mVirtualCloneAppList.add(obj);
+                    if (!cloneAppList.contains(obj)) {
+                        cloneAppList.add(obj);
                     }
                 }
+                mVirtualNormalAppList = Collections.synchronizedList(normalAppList);
+                mVirtualCloneAppList = Collections.synchronizedList(cloneAppList);
             });
         }
     }
@@ -435,17 +437,17 @@ public class QuickstepVirtualSystem extends BroadcastReceiver implements Virtual
                 if (parcelFileDescriptor == null) {
                     parcelFileDescriptor = (ParcelFileDescriptor) call.getParcelable("wallpaper");
                 }
-                FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                byte[] bArr = new byte[1024];
-                while (true) {
-                    int read = fileInputStream.read(bArr);
-                    if (read == -1) {
-                        break;
+                try (FileInputStream fileInputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor)) {
+                    byte[] bArr = new byte[1024];
+                    while (true) {
+                        int read = fileInputStream.read(bArr);
+                        if (read == -1) {
+                            break;
+                        }
+                        byteArrayOutputStream.write(bArr, 0, read);
                     }
-                    byteArrayOutputStream.write(bArr, 0, read);
                 }
-                fileInputStream.close();
                 byteArrayOutputStream.close();
                 byte[] toByteArray = byteArrayOutputStream.toByteArray();
                 if (toByteArray.length != 0) {
