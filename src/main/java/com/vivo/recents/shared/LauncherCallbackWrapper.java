@@ -242,7 +242,7 @@ public class LauncherCallbackWrapper implements RecentsPlugin.Callback {
     @Override
     public boolean isAppInstalling(String pkg) {
         if (mCallback != null) {
-            mCallback.isAppInstalling(pkg);
+            return mCallback.isAppInstalling(pkg);
         }
         return false;
     }
@@ -655,7 +655,7 @@ public class LauncherCallbackWrapper implements RecentsPlugin.Callback {
     @Override
     public boolean isAppToOverviewAnimating() {
         if (mCallback != null) {
-            mCallback.isAppToOverviewAnimating();
+            return mCallback.isAppToOverviewAnimating();
         }
         return false;
     }
