@@ -676,6 +676,9 @@ public class RecentsPluginImpl implements RecentsPlugin {
      */
     @Override
     public void appWindowSimulatorShow() {
+        if (ServiceHolder.provideOverviewService() == null) {
+            return;
+        }
         View rootView = ServiceHolder.provideOverviewService().getRecentsView();
         AppWindowSimulator appWindowSimulator;
         if (rootView instanceof RecentsView) {
@@ -898,7 +901,7 @@ public class RecentsPluginImpl implements RecentsPlugin {
     public void applyTransform(int taskId,RectF targetRectF, float alpha, float windowRadius, float scaleX, float scaleY, boolean animate, float shadowAlpha){
         IOverviewInterface iOverviewInterface = ServiceHolder.provideOverviewService();
         Task task = iOverviewInterface !=null ? iOverviewInterface.getNearByTaskId(taskId,0):null;
-        View recentsView = ServiceHolder.provideOverviewService().getRecentsView();
+        View recentsView = iOverviewInterface != null ? iOverviewInterface.getRecentsView() : null;
         AppWindowSimulator appWindowSimulator;
         if (recentsView instanceof RecentsView) {
             RecentsView recentView = (RecentsView) recentsView;
