@@ -272,7 +272,7 @@ public class ReflectionsForCompat {
     public static int[] getRootTaskInfoTaskId(Object info) {
         int[] ret = null;
         try {
-            Class clazz = Class.forName("android.app.ActivityManager$RootTaskInfo");
+            Class clazz = Class.forName("android.app.ActivityTaskManager$RootTaskInfo");
             if (mRootTaskInfoTaskId == null) {
                 mRootTaskInfoTaskId = clazz.getDeclaredField("childTaskIds");
             }
@@ -289,7 +289,7 @@ public class ReflectionsForCompat {
     public static int getRootTaskInfoDisplayId(Object info) {
         int displayId = -1;
         try {
-            Class clazz = Class.forName("android.app.ActivityManager$RootTaskInfo");
+            Class clazz = Class.forName("android.app.ActivityTaskManager$RootTaskInfo");
             if (mRootTaskInfoDisplayId == null) {
                 mRootTaskInfoDisplayId = clazz.getField("displayId");
             }
@@ -684,9 +684,9 @@ public class ReflectionsForCompat {
     public static void logAction(Context context, int action, int duration) {
         try {
             Class<?> trackerClz = Class.forName("com.android.internal.util.LatencyTracker");
-            Method getInstance = trackerClz.getDeclaredMethod("getInstance");
-            Object tracker = getInstance.invoke(null, new Object[]{context, int.class, int.class});
-            trackerClz.getDeclaredMethod("logAction").invoke(tracker, action, duration);
+            Method getInstance = trackerClz.getDeclaredMethod("getInstance", Context.class);
+            Object tracker = getInstance.invoke(null, context);
+            trackerClz.getDeclaredMethod("logAction", int.class, int.class).invoke(tracker, action, duration);
         } catch (Exception e) {
             LogUtils.w(TAG, "logAction exception, " + e);
         }
