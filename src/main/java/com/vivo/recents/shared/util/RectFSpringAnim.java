@@ -755,12 +755,12 @@ public class RectFSpringAnim {
 
     public void setVelocity(RectFSpringAnim velocityProvider) {
         if (velocityProvider != null) {
-            mRectCenterXStartVelocity = velocityProvider.getVelocity(RECT_CENTER_X);
-            mRectCenterYStartVelocity = velocityProvider.getVelocity(RECT_CENTER_Y);
-            mRectWidthStartVelocity = velocityProvider.getVelocity(RECT_WIDTH);
-            mRectHeightClipProgressStartVelocity = velocityProvider.getVelocity(RECT_HEIGHT_CLIP_PROGRESS);
-            mRectCornerRadiusStartVelocity = velocityProvider.getVelocity(RECT_CORNER_RADIUS);
-            mRectAlphaStartVelocity = velocityProvider.getVelocity(RECT_ALPHA);
+            mRectCenterXStartVelocity = velocityProvider.getVelocity(velocityProvider.RECT_CENTER_X);
+            mRectCenterYStartVelocity = velocityProvider.getVelocity(velocityProvider.RECT_CENTER_Y);
+            mRectWidthStartVelocity = velocityProvider.getVelocity(velocityProvider.RECT_WIDTH);
+            mRectHeightClipProgressStartVelocity = velocityProvider.getVelocity(velocityProvider.RECT_HEIGHT_CLIP_PROGRESS);
+            mRectCornerRadiusStartVelocity = velocityProvider.getVelocity(velocityProvider.RECT_CORNER_RADIUS);
+            mRectAlphaStartVelocity = velocityProvider.getVelocity(velocityProvider.RECT_ALPHA);
         }
     }
 
