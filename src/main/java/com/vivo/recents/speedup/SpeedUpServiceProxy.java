@@ -59,7 +59,6 @@ public class SpeedUpServiceProxy {
             } else if (TaskUtils.isPairTask(task)) {
                 for (Task t2 : task.key.pairTasks) {
                     reservedPkgList.add(t2.key.getPackageName());
-                    reservedAppID.add(Integer.valueOf(task.key.userId));
                     reservedAppID.add(Integer.valueOf(t2.key.userId));
                     reservedPkgList.add(t2.getTopActivityPackageName());
                     reservedAppID.add(Integer.valueOf(t2.key.userId));
