@@ -143,7 +143,8 @@ public class ActivityManagerWrapper {
     /** Up to numTasks recent tasks of the user, most recent first; empty when they cannot be read. */
     public List<ActivityManager.RecentTaskInfo> getRecentTasks(int numTasks, int userId) {
         try {
-            List<ActivityManager.RecentTaskInfo> tasks = am().getRecentTasks(numTasks, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
+            List<ActivityManager.RecentTaskInfo> tasks = ActivityTaskManager.getService().getRecentTasks(numTasks,
+                    ActivityManager.RECENT_IGNORE_UNAVAILABLE, userId).getList();
             return tasks != null ? tasks : new ArrayList<>();
         } catch (Exception e) {
             LogUtils.e(TAG, "getRecentTasks failed", e);
