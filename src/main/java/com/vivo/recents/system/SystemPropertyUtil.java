@@ -18,9 +18,9 @@ public class SystemPropertyUtil {
             Class<?> cls = Class.forName("android.os.SystemProperties");
             Method method = null;
             if (defValue instanceof Boolean) {
-                method = cls.getMethod("getBoolean", String.class, Boolean.class);
+                method = cls.getMethod("getBoolean", String.class, boolean.class);
             } else if (defValue instanceof Integer) {
-                method = cls.getMethod("getInt", String.class, Integer.class);
+                method = cls.getMethod("getInt", String.class, int.class);
             } else if (defValue instanceof String) {
                 method = cls.getMethod("get", String.class, String.class);
             } else if (defValue == null) {
