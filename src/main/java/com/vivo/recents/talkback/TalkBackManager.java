@@ -547,7 +547,7 @@ public class TalkBackManager {
                     });
             mIsRegistertouchExplorationEnabled = true;
         }
-        if (null == mIstouchExplorationEnabled) {
+        if (null == mIstouchExplorationEnabled || !mIstouchExplorationEnabled) {
             mIstouchExplorationEnabled = accessibilityManager.isTouchExplorationEnabled();
         }
     }
