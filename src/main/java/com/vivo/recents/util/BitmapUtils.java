@@ -81,12 +81,13 @@ public class BitmapUtils {
     public static Bitmap decodeByteArray(byte[] data, int offset, int length, String tag) {
         LauncherCallbackWrapper callback = LauncherCallbackWrapper.LAUNCHER_CALLBACK;
         // Trace the decode only while an app open/close animation runs
-        if (callback.isAppOpenOrCloseAnimationRunning()) {
+        boolean traced = callback.isAppOpenOrCloseAnimationRunning();
+        if (traced) {
             Trace.traceBegin(Trace.TRACE_TAG_VIEW, DECODE_BITMAP + tag);
         }
         // Null when the bytes cannot be decoded.
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, offset, length, null);
-        if (callback.isAppOpenOrCloseAnimationRunning()) {
+        if (traced) {
             Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         }
         return bitmap;
