@@ -39,7 +39,7 @@ public class ObjectWatcher {
     private ObjectWatcher() {
     }
 
-    public static void dump(String prefix, PrintWriter writer) {
+    public static synchronized void dump(String prefix, PrintWriter writer) {
         writer.println("ObjectWatcher:");
         if (DEBUG_ENABLED) {
             // Requests a collection first so unreachable objects are more likely to be cleared
