@@ -300,6 +300,7 @@ public class RecentsConfigManager {
         resolver.registerContentObserver(uri, true, this.mSettingChangeObserver);
         resolver.registerContentObserver(Settings.System.getUriFor("vivo_nightmode_used"), true, this.mSettingChangeObserver);
         resolver.registerContentObserver(Settings.System.getUriFor(URI_ENTER_EXIT_APP_ANIMATION), true, this.mSettingChangeObserver);
+        resolver.registerContentObserver(Settings.Secure.getUriFor(URI_REGISTER_ANIM), true, this.mSettingChangeObserver);
     }
 
     public boolean isEnhanceDynamicEnabled() {
