@@ -31,7 +31,7 @@ public class RefreshRateUtils {
         }
         if (w != null && sPreferredDisplayModeId != -1) {
             WindowManager.LayoutParams params = w.getAttributes();
-            params.preferredDisplayModeId = set ? sPreferredDisplayModeId : 2;
+            params.preferredDisplayModeId = set ? sPreferredDisplayModeId : 0;
             LogUtils.d("RefreshRateUtils", "preferredDisplayModeId" + params.preferredDisplayModeId);
             w.setAttributes(params);
         }
