@@ -162,9 +162,6 @@ public class SysUINavigationMode {
             }
         };
         mContext.getContentResolver().registerContentObserver(
-                Settings.Secure.getUriFor("navigation_gesture_on"),
-                false, mNavigationGestureObserver);
-        mContext.getContentResolver().registerContentObserver(
                 Settings.Secure.getUriFor("navigation_sliding_switch_app"),
                 false, mModeObserver);
     }
