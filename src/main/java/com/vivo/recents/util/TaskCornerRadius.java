@@ -16,7 +16,7 @@ public class TaskCornerRadius {
     public static final int DEFAULT = 0; // 默认弧度
     public static final int THUMBNAIL_VIEW = 1; // 用于裁剪缩略图
     public static final int BOTTOM_ACTION_VIEW = 2; // 用于底部按钮
-    public static final int LAND_BOTTOM_ACTION_VIEW = 3; // 用于横屏底部按钮
+    public static final int LAND_BOTTOM_ACTION_VIEW = 4; // 用于横屏底部按钮
     public static final int TASK_MENU_VIEW = 3; // 用于菜单弧度
 
     private static int sRadiusStylesNum = 4;
@@ -58,6 +58,7 @@ public class TaskCornerRadius {
                 }
                 return sThumbnailRadius[level];
             case BOTTOM_ACTION_VIEW:
+            case LAND_BOTTOM_ACTION_VIEW:
                 if (sBottomActionRadius[level] == 0) {
                     if (level == 0) {
                         sBottomActionRadius[level] = c.getResources()
