@@ -179,11 +179,12 @@ public final class Utilities {
         if (vibrate) {
             eventFlags |= KeyEvent.FLAG_VIRTUAL_HARD_KEY;
         }
-        // The down time comes from sHomeDownTime for every key code, so it must be set before the
+        // The down time comes from sBackDownTime for KEYCODE_BACK and from sHomeDownTime for other
+        // key codes, so it must be set before the
         // DOWN event is sent. FLAG_FROM_SYSTEM is always set, FLAG_VIRTUAL_HARD_KEY only when
         // vibrate is true, and the repeat count is 1 only when the caller passes FLAG_LONG_PRESS.
         final KeyEvent ev = new KeyEvent(
-                sHomeDownTime,
+                keyCode == KeyEvent.KEYCODE_BACK ? sBackDownTime : sHomeDownTime,
                 when,
                 action,
                 keyCode,
