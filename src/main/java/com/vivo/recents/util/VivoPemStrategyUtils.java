@@ -82,6 +82,7 @@ public class VivoPemStrategyUtils {
     }
 
     public void destroy() {
+        mHandler.removeMessages(MSG_CONNECT_PEM);
         try {
             // unbindService throws if the connection was never bound; that case is logged and
             // ignored.
@@ -109,6 +110,8 @@ public class VivoPemStrategyUtils {
         } catch (RemoteException e) {
             LogUtils.w(TAG, "setUpSlideStatus Exception = " + e);
             e.printStackTrace();
+        } finally {
+            data.recycle();
         }
     }
 
