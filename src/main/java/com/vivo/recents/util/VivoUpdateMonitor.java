@@ -452,6 +452,10 @@ public final class VivoUpdateMonitor extends BroadcastReceiver {
         mContext.getContentResolver().unregisterContentObserver(mChildModeObserver);
         mContext.getContentResolver().unregisterContentObserver(mFreeFormModeObserver);
         mContext.getContentResolver().unregisterContentObserver(mScreenRefreshRateObserver);
+        mContext.getContentResolver().unregisterContentObserver(mKeyBoardModeObserver);
+        if (VersionUtils.DEVICE_XFLIP) {
+            mContext.getContentResolver().unregisterContentObserver(mPemObserver);
+        }
         
         if (mSupportNavBar) {
             mContext.getContentResolver().unregisterContentObserver(mNavBarObserver);
