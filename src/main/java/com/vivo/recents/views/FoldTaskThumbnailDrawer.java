@@ -111,8 +111,7 @@ public class FoldTaskThumbnailDrawer extends BaseTaskThumbnailDrawer {
                     final int shortSize = Math.min(displaySize.x, displaySize.y);
                     final int longSize = Math.max(displaySize.x, displaySize.y);
                     final float weight = isLeftOrTopTask ? splitBounds.leftTaskPercent
-                            : 1f - (appsStackedVertically ? splitBounds.dividerWidthPercent
-                            : splitBounds.dividerHeightPercent) - splitBounds.leftTaskPercent;
+                            : 1f - divisionPercent;
                     bitmapHeight = appsStackedVertically ? shortSize : longSize * weight;
                     bitmapWidth = appsStackedVertically ? longSize * weight : shortSize;
                 }
@@ -215,6 +214,7 @@ public class FoldTaskThumbnailDrawer extends BaseTaskThumbnailDrawer {
                                 dy = displayBounds.top;
                             } else {
                                 displayBounds.set(startPosition, 0, thumbnailViewWidth, thumbnailViewHeight);
+                                dx = startPosition;
                                 dy = 0;
                             }
                         }
@@ -357,7 +357,7 @@ public class FoldTaskThumbnailDrawer extends BaseTaskThumbnailDrawer {
                         } else {
                             final float startPosition = thumbnailViewWidth * divisionPercent;
                             displayBounds.set(startPosition, 0, thumbnailViewWidth, dy);
-                            dx = thumbnailViewWidth - startPosition;
+                            dx = startPosition;
                         }
                     } else {
                         dx = thumbnailViewWidth;
@@ -616,14 +616,14 @@ public class FoldTaskThumbnailDrawer extends BaseTaskThumbnailDrawer {
                             drawRect.set(clipRect);
                         } else {
                             dx = (viewWidth + scaledHeight) * 0.5f;
-                            clipRect.set(dx - scaledMargin, 0, (viewWidth - scaledHeight) * 0.5f + scaledMargin, viewHeight);
+                            clipRect.set((viewWidth - scaledHeight) * 0.5f + scaledMargin, 0, dx - scaledMargin, viewHeight);
                             drawRect.set(clipRect);
                             dy = 0;
                         }
                     } else if (!isSquareLayout) {
                         rotation = -layoutRotation;
-                        scale = Math.max((viewWidth + 2f * saveDrawMargin) / bitmapWidth,
-                                (viewHeight + 2f * saveDrawMargin) / bitmapHeight);
+                        scale = Math.max((viewWidth + 2f * saveDrawMargin) / bitmapHeight,
+                                (viewHeight + 2f * saveDrawMargin) / bitmapWidth);
                         if (layoutRotation == 1) {
                             // Here rotation is -1, so the image lies above the origin and dy moves
                             // it down by its scaled width. The other rotation lands left of the
