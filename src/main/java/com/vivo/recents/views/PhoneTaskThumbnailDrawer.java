@@ -95,8 +95,7 @@ public class PhoneTaskThumbnailDrawer extends BaseTaskThumbnailDrawer {
                     } else {
                         // The second task gets what is left after the first task and the divider,
                         // e.g. 1 - 0.02 - 0.5 = 0.48.
-                        tmp = 1 - (mSplitBounds.appsStackedVertically ? mSplitBounds.dividerWidthPercent
-                                : mSplitBounds.dividerHeightPercent) - mSplitBounds.leftTaskPercent;
+                        tmp = 1 - snapPercent;
                     }
 
                     thumbNailW = mSplitBounds.appsStackedVertically ? tmp * displayHeight : displayWidth;
@@ -179,7 +178,7 @@ public class PhoneTaskThumbnailDrawer extends BaseTaskThumbnailDrawer {
                         } else {
                             screenRoundRectDisplayBounds.set(0, 0, measuredWidth,
                                     measuredHeight * (1 - snapPercent));
-                            translationY = measuredHeight * currentPercent;
+                            translationY = measuredHeight * (1 - snapPercent);
                         }
                         translationX = 0;
                     } else {
@@ -244,7 +243,7 @@ public class PhoneTaskThumbnailDrawer extends BaseTaskThumbnailDrawer {
                             screenRoundRectDisplayBounds.set(measuredWidth
                                             * snapPercent, 0, measuredWidth,
                                     measuredHeight);
-                            translationX = measuredWidth - measuredWidth * snapPercent;
+                            translationX = measuredWidth * snapPercent;
                         }
                         translationY = measuredHeight;
                     }
@@ -441,8 +440,8 @@ public class PhoneTaskThumbnailDrawer extends BaseTaskThumbnailDrawer {
                             final float drawWidth = thumbNailH * scale;
                             translationX = (measuredWidth + drawWidth) * 0.5f;
 
-                            clipRect.set(translationX - scaledPadding, 0,
-                                    (measuredWidth - drawWidth) * 0.5f + scaledPadding, measuredHeight);
+                            clipRect.set((measuredWidth - drawWidth) * 0.5f + scaledPadding, 0,
+                                    translationX - scaledPadding, measuredHeight);
 
                             drawRect.set(clipRect);
                         }
