@@ -412,6 +412,9 @@ public class RecentsAnimation {
         for (int i = 0; i < taskViewCount; i++) {
             TaskView tv = taskViews.get(i);
             int index = list.indexOf(tv.getTask());
+            if (index == -1) {
+                continue;
+            }
             TaskViewTransform fromTransform = currTaskTransforms.get(index);
             TaskViewTransform toTransform = finalTransforms.get(index);
             // A view visible at either end stays visible for the whole animation.
@@ -616,7 +619,7 @@ public class RecentsAnimation {
                 // In stack layout with useFirstAnim, the view at list position taskIndexForScroll
                 // keeps its animator aside instead of playing it in the set. Its duration is the
                 // layout-axis translation duration, or the scale duration when that is 0.
-                if (this.mRecentsView.isStackLayout() && useFirstAnim && taskIndexForScroll == i3) {
+                if (this.mRecentsView.isStackLayout() && useFirstAnim && taskIndexForScroll == index) {
                     this.mFirstToRecentsStandardAnim = tv2.getTransformAnimation();
                     long anim = isLayoutHorizontal ? tv2.getTranslationXAnimDuration() : tv2.getTranslationYAnimDuration();
                     this.mFirstToRecentsStandardDuration = anim != 0 ? anim : tv2.getScaleAnimDuration();
