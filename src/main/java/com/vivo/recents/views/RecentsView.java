@@ -960,8 +960,8 @@ public class RecentsView<T extends Activity> extends FrameLayout implements Inse
                 ", reasonMotionPaused: " + reasonMotionPaused
                 + ", touchRotation: " + touchRotation);
         forceEndExitToHomeAnim();
-        // At animation levels above 1, non-stack layouts are forced into page mode. Otherwise the
-        // mode saved in preferences is applied.
+        // At animation level 1 or lower the attach follows the gesture, which needs page mode, so
+        // non-stack layouts are forced into it. Otherwise the mode saved in preferences is applied.
         if (!QuickStepContract.isAtMostAnimationLevel1() || isStackLayout()) {
             int layoutMode = RecentsPreferences.getInstance(mContext).getLayoutMode();
             mTaskLayoutState.setLayoutMode(layoutMode);
@@ -1823,11 +1823,19 @@ public class RecentsView<T extends Activity> extends FrameLayout implements Inse
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         LogUtils.d(TAG, "onAttachedToWindow");
+        updateTaskStackListenerState();
         FixedLandHelper.getInstance(mContext).onAttachedToWindow(mBaseActivityManager.getActivity(), mIsLauncherActivity);
 
-        mAppWindowSimulator = new AppWindowSimulator(this.getContext(), taskId -> mTaskStackView.getTaskView(taskId));
+        if (mAppWindowSimulator == null) {
+            mAppWindowSimulator = new AppWindowSimulator(this.getContext(), taskId -> mTaskStackView.getTaskView(taskId));
+        }
         ViewGroup parent = (ViewGroup) this.getParent();
-        parent.addView(mAppWindowSimulator);
+        if (mAppWindowSimulator.getParent() != parent) {
+            if (mAppWindowSimulator.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mAppWindowSimulator.getParent()).removeView(mAppWindowSimulator);
+            }
+            parent.addView(mAppWindowSimulator);
+        }
         mAppWindowSimulator.hide();
 
         RecentsPreferences.getInstance(mContext).registerSettingsRecentsViewModeChanged(this);
@@ -1897,11 +1905,11 @@ public class RecentsView<T extends Activity> extends FrameLayout implements Inse
         int taskIdx = mRecentsAnimation.getTaskIndexForScroll(scrollOffset);
         mDisplayRect = getDisplayRect();
         mTaskStackView.setDisplayRect(mDisplayRect);
+        boolean oldIsMultiWindow = mTaskLayoutState.isMultiWindow();
+        boolean oldIsActivityPortrait = mTaskLayoutState.isActivityPortrait();
         updateTaskLayoutState(mTaskLayoutState, NONE_TOUCH_ROTATION);
         int scroll = (int) mTaskStackView.getTaskStackLayoutAlgorithm().getScrollForTaskIndex(mTaskLayoutState, taskIdx);
         mTaskStackView.getScroller().setScroll(scroll, false);
-        boolean oldIsMultiWindow = mTaskLayoutState.isMultiWindow();
-        boolean oldIsActivityPortrait = mTaskLayoutState.isActivityPortrait();
         mTaskLayoutState.setRtl(RecentsUtils.isRtl(mContext));
         boolean isInMultiWindow = isInMultiWindowMode();
         int orientation = getOrientation();
@@ -2303,6 +2311,7 @@ public class RecentsView<T extends Activity> extends FrameLayout implements Inse
     @Override
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
+        updateTaskStackListenerState();
     }
 
     /**
