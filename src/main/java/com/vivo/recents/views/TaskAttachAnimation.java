@@ -131,7 +131,12 @@ public class TaskAttachAnimation {
             xOffset = mRecentsView.getWindowWidth() - originalRect.right;
         }
         targetRect.offset(xOffset, 0);
+        if (mDetachAnim != null) {
+            mDetachAnim.removeAllOnUpdateListeners();
+            mDetachAnim.cancel();
+        }
         mDetachAnim = new RectFSpringAnim(originalRect, targetRect);
+        final RectFSpringAnim detachAnim = mDetachAnim;
         mDetachAnim.setSpringParams(mDetachAnim.RECT_CENTER_X, 1.0f, 3000.0f);
         mDetachAnim.setSpringParams(mDetachAnim.RECT_CENTER_Y, 1.0f, 3000.0f);
         mDetachAnim.setSpringParams(mDetachAnim.RECT_WIDTH, 1.0f, 3000.0f);
@@ -144,7 +149,9 @@ public class TaskAttachAnimation {
         mDetachAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                mDetachAnim = null;
+                if (mDetachAnim == detachAnim) {
+                    mDetachAnim = null;
+                }
                 // The trigger is decremented exactly once per detach, when it ends.
                 postAnimTrigger.decrement();
             }
