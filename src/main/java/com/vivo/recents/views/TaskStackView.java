@@ -855,7 +855,9 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
 
     public void stopNewLeftTaskAnimation() {
         if (mLeftTaskAnimation != null) {
-            mLeftTaskAnimation.end();
+            for (Animator anim : ((AnimatorSet) mLeftTaskAnimation).getChildAnimations()) {
+                anim.end();
+            }
             mLeftTaskAnimation = null;
         }
     }
