@@ -40,7 +40,8 @@ public class TaskStackViewOverScroll {
             return 0;
         }
         float f = maxlength;
-        float deltaY = overScrollInfluenceCurveR(damped / (OVERSCROLL_DAMP_FACTOR * f)) * f;
+        float f2 = damped / (OVERSCROLL_DAMP_FACTOR * f);
+        float deltaY = (f2 / Math.abs(f2)) * overScrollInfluenceCurveR(Math.abs(f2)) * f;
         return (int) deltaY;
     }
 }
