@@ -1456,10 +1456,6 @@ public class TaskStackViewTouchHandler extends AnimatorListenerAdapter implement
             case MotionEvent.ACTION_CANCEL:
                 mIsActionUp = true;
                 handleTouchUp(ev);
-                // A release that never became a drag and did not touch a task menu goes home.
-                if (!mIsBeingDragged && !mIsTouchTaskMenuView) {
-                    mTaskStackView.startHome();
-                }
                 resetTouch();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN: {
