@@ -394,7 +394,7 @@ public class VirtualRecentsView<T extends Activity> extends FrameLayout
 
     @Override
     public void showRunningTask(int id) {
-        if (mCurrentTaskId != -1 && null != getNearByTaskId(mCurrentTaskId, 0)) {
+        if (id != -1 && null != getNearByTaskId(id, 0)) {
             TaskStackView stackView = getNearByTaskId(id, 0).
                     ext.isVirtualTask() ? mVirtualTaskStackViewBottom : mVirtualTaskStackViewTop;
             stackView.showTask(id);
@@ -1596,6 +1596,9 @@ public class VirtualRecentsView<T extends Activity> extends FrameLayout
         // falls back to the package name and turns off ONLY_RESERVE_APP_FROM_INTENT.
         if (!mIsFromLauncher) {
             Task findTaskWithId = mVirtualTaskStackViewTop.findTaskWithId(mRunningTaskId);
+            if (findTaskWithId == null) {
+                findTaskWithId = mVirtualTaskStackViewBottom.findTaskWithId(mRunningTaskId);
+            }
             if (findTaskWithId != null && findTaskWithId.key != null) {
                 if (findTaskWithId.ext.isHybridTask()) {
                     String appID = MiniProgrammerUtils.getAppID(findTaskWithId);
@@ -3002,8 +3005,17 @@ public class VirtualRecentsView<T extends Activity> extends FrameLayout
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         LogUtils.d("VirtualRecentsView", "onAttachedToWindow");
-        this.mAppWindowSimulator = new AppWindowSimulator(getContext(), taskId -> findTaskView(taskId));
-        ((ViewGroup) getParent()).addView(this.mAppWindowSimulator);
+        updateTaskStackListenerState();
+        if (this.mAppWindowSimulator == null) {
+            this.mAppWindowSimulator = new AppWindowSimulator(getContext(), taskId -> findTaskView(taskId));
+        }
+        ViewGroup parent = (ViewGroup) getParent();
+        if (this.mAppWindowSimulator.getParent() != parent) {
+            if (this.mAppWindowSimulator.getParent() instanceof ViewGroup) {
+                ((ViewGroup) this.mAppWindowSimulator.getParent()).removeView(this.mAppWindowSimulator);
+            }
+            parent.addView(this.mAppWindowSimulator);
+        }
         this.mAppWindowSimulator.hide();
         this.mModel.getThumbnailCache().getHighResLoadingState().addCallback(this);
         // Registrations here are undone in onDetachedFromWindow.
@@ -3322,6 +3334,7 @@ public class VirtualRecentsView<T extends Activity> extends FrameLayout
     @Override
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
+        updateTaskStackListenerState();
     }
 
     @Override
