@@ -88,6 +88,7 @@ public class VirtualTaskAttachAnimation {
 
     /** Slides the side's rect off to its screen edge; the trigger is decremented at the end. */
     public void startDetach(ReferenceCountedTrigger postAnimTrigger) {
+        cancelDetachAnimation();
         RectF originalRect = new RectF();
         if (mAttachAnim != null) {
             mAttachAnim.removeAllOnUpdateListeners();
@@ -101,10 +102,13 @@ public class VirtualTaskAttachAnimation {
         targetRect.offset(mLeftTasks ? -originalRect.left
                 : mRecentsView.getWindowWidth() - originalRect.right, 0);
         mDetachAnim = spring(originalRect, targetRect, 3000f);
+        final RectFSpringAnim detachAnim = mDetachAnim;
         mDetachAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                mDetachAnim = null;
+                if (mDetachAnim == detachAnim) {
+                    mDetachAnim = null;
+                }
                 postAnimTrigger.decrement();
             }
         });
