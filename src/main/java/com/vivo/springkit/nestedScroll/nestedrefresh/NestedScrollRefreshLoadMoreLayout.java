@@ -679,10 +679,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                     return false;
                 }
             } else {
-                if (!mLoadMoreEnabledEnd && velocityX < 0) {
+                if (!mRefreshEnabledStart && velocityX < 0) {
                     return false;
                 }
-                if (!mRefreshEnabledStart && velocityX > 0) {
+                if (!mLoadMoreEnabledEnd && velocityX > 0) {
                     return false;
                 }
             }
@@ -1172,7 +1172,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
 
                 // The callbacks pass these only in a release status, so nothing happens unless the
                 // pull went past the max offset.
-                if (isRefreshHeaderMoving() && mIsLoadMoreCallBackEnable) {
+                if (isRefreshHeaderMoving()) {
                     mRefreshCallback.onReset();
                 }
                 if (isLoadMoreFooterMoving() && mIsLoadMoreCallBackEnable) {
@@ -1903,11 +1903,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                         setStatus(LayoutStatus.STATUS_DEFAULT);
                         mRefreshCallback.onCancel();
                     }
+                    float remaining = vecVertical - mMoveDistance;
                     // reset widget position
                     transContent(0);
                     // Let nested ancestors consume the rest.
                     if (mNestedScrollingChildHelper.dispatchNestedPreScroll(vecHorizontal,
-                            (int) (vecVertical - mMoveDistance), mScrollConsumed, mParentOffsetInWindow)) {
+                            (int) remaining, mScrollConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mScrollConsumed[0];
                         consumed[1] += mScrollConsumed[1];
                     }
@@ -1952,10 +1953,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                         }
                     }
 
+                    float remaining = vecVertical - mMoveDistance;
                     // reset widget position
                     transContent(0);
                     if (mNestedScrollingChildHelper.dispatchNestedPreScroll(vecHorizontal,
-                            (int) (vecVertical - mMoveDistance), mScrollConsumed, mParentOffsetInWindow)) {
+                            (int) remaining, mScrollConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mScrollConsumed[0];
                         consumed[1] += mScrollConsumed[1];
                     }
@@ -2008,10 +2010,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                         mRefreshCallback.onCancel();
                     }
 
+                    float remaining = vecHorizontal - mMoveDistance;
                     // reset widget position
                     transContent(0);
                     if (mNestedScrollingChildHelper.dispatchNestedPreScroll(
-                            (int) (vecHorizontal - mMoveDistance), vecVertical, mScrollConsumed, mParentOffsetInWindow)) {
+                            (int) remaining, vecVertical, mScrollConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mScrollConsumed[0];
                         consumed[1] += mScrollConsumed[1];
                     }
@@ -2045,10 +2048,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout
                             mLoadMoreCallback.onCancel();
                         }
                     }
+                    float remaining = vecHorizontal - mMoveDistance;
                     // reset widget position
                     transContent(0);
                     if (mNestedScrollingChildHelper.dispatchNestedPreScroll(
-                            (int) (vecHorizontal - mMoveDistance), vecVertical, mScrollConsumed, null)) {
+                            (int) remaining, vecVertical, mScrollConsumed, null)) {
                         consumed[0] += mScrollConsumed[0];
                         consumed[1] += mScrollConsumed[1];
                     }
