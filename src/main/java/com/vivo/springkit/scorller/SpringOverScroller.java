@@ -153,7 +153,7 @@ public class SpringOverScroller {
                 pos = start + (v0 - vel) / FRICTION;
                 finished = Math.abs(vel) < 20;
             }
-            if (pos <= min || pos >= max) {
+            if ((pos <= min && v0 < 0) || (pos >= max && v0 > 0)) {
                 pos = Math.max(min, Math.min(max, pos));
                 finished = true;
             }
