@@ -376,7 +376,10 @@ public class HoverEffect {
         if (!shouldDispatch(event)) {
             return;
         }
-        mMotionEvent = event;
+        if (mMotionEvent != null) {
+            mMotionEvent.recycle();
+        }
+        mMotionEvent = MotionEvent.obtain(event);
         int action = event.getAction();
         long eventTime = event.getEventTime();
         float tX = event.getX();
