@@ -1149,21 +1149,15 @@ public abstract class HoverEventHelper {
     }
 
     /**
-     * Removes only the listener that belongs to the mode chosen by the constructor:
-     * mPositionChangeListener on mDecor in decor mode, mGlobalLayoutListener on mParent otherwise.
-     * Returns early when that view was never set.
+     * Removes mPositionChangeListener from mDecor whenever a decor was set, and in simple mode also
+     * removes mGlobalLayoutListener from mParent. A view that was never set is skipped.
      */
     public void destroy() {
-        if (isDecorStyle) {
-            if (mDecor == null) {
-                return;
-            }
+        if (mDecor != null) {
             ViewTreeObserver viewTreeObserver = mDecor.getViewTreeObserver();
             viewTreeObserver.removeOnGlobalLayoutListener(mPositionChangeListener);
-        } else {
-            if (mParent == null) {
-                return;
-            }
+        }
+        if (!isDecorStyle && mParent != null) {
             ViewTreeObserver viewTreeObserver = mParent.getViewTreeObserver();
             viewTreeObserver.removeOnGlobalLayoutListener(mGlobalLayoutListener);
         }
