@@ -20,6 +20,7 @@ public abstract class TargetHelper {
 
     public void targetIn(TargetView target) {
         target.setMoved(true);
+        target.getTargetView().animate().cancel();
         animate(target, null, null, target.getScaleCoefficient(), null);
     }
 
