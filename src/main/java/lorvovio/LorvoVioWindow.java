@@ -275,6 +275,7 @@ public class LorvoVioWindow extends PopupWindow {
 		// With animations off, the popup appears at once at full alpha and the announcement is
 		// still sent.
 		if (isAnimationDisabled() || skipAnimation) {
+			animating = false;
 			if (tipsLayout != null) {
 				tipsLayout.setVisibility(View.VISIBLE);
 			}
@@ -342,6 +343,8 @@ public class LorvoVioWindow extends PopupWindow {
 	private void animateDismiss() {
 		if (isAnimationDisabled()) {
 			super.dismiss();
+			animating = false;
+			dismissing = false;
 			return;
 		}
 		if (arrowView != null) {
@@ -691,6 +694,7 @@ public class LorvoVioWindow extends PopupWindow {
 			return;
 		}
 		if (this.attachListenerEnabled) {
+			anchor.removeOnAttachStateChangeListener(detachListener);
 			anchor.addOnAttachStateChangeListener(detachListener);
 		}
 		int anchorWidth = anchor.getMeasuredWidth();
@@ -874,7 +878,7 @@ public class LorvoVioWindow extends PopupWindow {
 		}
 		int pointViewInWindowWidth = anchor.getRootView().getMeasuredWidth();
 		if (anchor.getRootWindowInsets() != null) {
-			pointViewInWindowWidth -= anchor.getRootWindowInsets().getStableInsetRight() - anchor.getRootWindowInsets().getStableInsetLeft();
+			pointViewInWindowWidth -= anchor.getRootWindowInsets().getStableInsetRight() + anchor.getRootWindowInsets().getStableInsetLeft();
 		}
 		int pointViewInWindowTop = anchorLoc[1];
 		if (anchor.getRootWindowInsets() != null) {
