@@ -342,8 +342,8 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
         }
 
         boolean isSupportIndent = false;
-        // indentVersion is set before the read, so the property is looked up at most once per
-        // process and shared by all instances.
+        // indentVersion is set before the read, so a successful lookup runs at most once per
+        // process and is shared by all instances; a failed lookup is retried on the next call.
         if (indentVersion == null) {
             indentVersion = "unknown";
             try {
@@ -354,6 +354,7 @@ public class GridIndentDelegate implements ResponsiveDelegate, GridIndentControl
                 indentVersion = (String) sysPropsGetMethod.invoke(sysPropsClass, "ro.vivo.os.indent_version", "unknown");
             } catch (Exception e) {
                 LogUtils2.debug("responsive_5.1.0.5_VGridDelegate", "get(<String>), e = " + e);
+                indentVersion = null;
                 return true;
             }
             if (LogUtils2.isDebug) {
