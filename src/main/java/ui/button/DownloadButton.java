@@ -122,7 +122,7 @@ public class DownloadButton extends ButtonHelper {
                 if (type == 4 && DownloadButton.this.progress != 1.0f) {
                     if (TextUtils.isEmpty(DownloadButton.this.customDescription)) {
                         accessibilityNodeInfo.setContentDescription(ResourceUtils.getFormattedString(DownloadButton.this.context, R.string.torviria_accessibility_download_state, (int) (DownloadButton.this.progress * 100.0f)) + "%");
-                        accessibilityNodeInfo.setHintText((TextUtils.isEmpty(DownloadButton.this.hintText) ? (String) DownloadButton.this.textView.getText() : DownloadButton.this.hintText) + "," + ResourceUtils.getString(DownloadButton.this.context, R.string.torviria_accessibility_button_name));
+                        accessibilityNodeInfo.setHintText((TextUtils.isEmpty(DownloadButton.this.hintText) ? DownloadButton.this.textView.getText().toString() : DownloadButton.this.hintText) + "," + ResourceUtils.getString(DownloadButton.this.context, R.string.torviria_accessibility_button_name));
                     }
                 } else if (type == 4 && DownloadButton.this.progress >= 1.0f) {
                     if (TextUtils.isEmpty(DownloadButton.this.customDescription)) {
