@@ -662,7 +662,7 @@ public class ClickDrawable extends LayerDrawable {
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
-        paint.setColorFilter(colorFilter);
+        getPaint().setColorFilter(colorFilter);
         invalidateSelf();
     }
 
