@@ -28,7 +28,7 @@ public class FoldStateManager {
     public static final int FOLD_CLOSE_STATE = 1;
     public static final int FOLD_OPEN_STATE = 2;
     public static final String TAG = "Recents.FoldStateManager";
-    private static FoldStateManager mFoldStateManager = null;
+    private static volatile FoldStateManager mFoldStateManager = null;
     private final ArrayList<FoldStateChangeListener> mListeners = new ArrayList<>();
     /**
      * Stays -1 if neither context source is available at construction, so it then matches neither

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 public class AppIconLruCache {
 
     private static final String TAG = "AppIconLruCache";
-    private static AppIconLruCache sInstance;
+    private static volatile AppIconLruCache sInstance;
     private LruCache<String, Bitmap> mThumbCache = null;
     /**
      * Plain HashMap, so not synchronized, and clearCache leaves it untouched; names stay until the

@@ -24,7 +24,7 @@ public class AppLabelCache {
     public static final String COLUMN_NAME_PKG = "pkg_name";
     private static final String TAG = "AppLabelCache";
     public static final Uri URI = Uri.parse("content://" + AUTHORITY + "/");
-    private static AppLabelCache sInstance = null;
+    private static volatile AppLabelCache sInstance = null;
     private String languageTag = null;
     /**
      * Sized up front for about 1000 packages.

@@ -27,7 +27,7 @@ public class VirtualSystemHelper implements VirtualSystem, FoldedStateMonitor.Fo
     private static final String TAG = "VirtualSystemHelper";
     private static final Object S_LOCK = new Object();
 
-    private static VirtualSystemHelper sInstance = null;
+    private static volatile VirtualSystemHelper sInstance = null;
 
     private LauncherAnimationRunner.RemoteAnimationFactory mRemoteAnimationFactory;
     private AppLaunchCallback mAnimationCallback;

@@ -26,7 +26,7 @@ public class VivoPemStrategyUtils {
     private static final int TRANSACTION_NOTE_UPSLIDE = 1;
 
 
-    private static VivoPemStrategyUtils sDefault;
+    private static volatile VivoPemStrategyUtils sDefault;
 
     private final PemServiceConnection mPemServiceConnection = new PemServiceConnection();
 
@@ -53,9 +53,11 @@ public class VivoPemStrategyUtils {
     public static VivoPemStrategyUtils get(Context context) {
         if (sDefault == null) {
             synchronized (VivoPemStrategyUtils.class) {
-                sDefault = new VivoPemStrategyUtils(
-                        context.getApplicationContext() != null ? context.getApplicationContext()
-                                : context);
+                if (sDefault == null) {
+                    sDefault = new VivoPemStrategyUtils(
+                            context.getApplicationContext() != null ? context.getApplicationContext()
+                                    : context);
+                }
             }
         }
         return sDefault;

@@ -50,7 +50,7 @@ public class SmartWindowHelper {
     private VirtualRecentsView mVirtualRecentsView;
     private boolean isInVirtual = false;
 
-    private static SmartWindowHelper sInstance;
+    private static volatile SmartWindowHelper sInstance;
 
     private SmartWindowHelper() {
     }
