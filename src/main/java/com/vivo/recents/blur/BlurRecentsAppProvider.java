@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import com.vivo.recents.settings.WhiteListHelper;
 import com.vivo.recents.util.LogUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -125,7 +126,9 @@ public class BlurRecentsAppProvider extends ContentProvider {
         int match = sUriMatcher.match(uri);
         switch (match) {
             case SELFPRIVACYLIST:
-                setSelfPrivacyList(Arrays.asList(((String) values.get("recent_self_privacy_list_setting")).split(",")));
+                String privacyListString = (String) values.get("recent_self_privacy_list_setting");
+                setSelfPrivacyList(privacyListString == null ? new ArrayList<>()
+                        : Arrays.asList(privacyListString.split(",")));
                 break;
             case PRIVACYSETTING:
                 setPrivacySetting(values.getAsBoolean("recent_privacy_setting"));
