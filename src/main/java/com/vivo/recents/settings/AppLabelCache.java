@@ -24,7 +24,7 @@ public class AppLabelCache {
     public static final String COLUMN_NAME_PKG = "pkg_name";
     private static final String TAG = "AppLabelCache";
     public static final Uri URI = Uri.parse("content://" + AUTHORITY + "/");
-    private static AppLabelCache sInstance = null;
+    private static volatile AppLabelCache sInstance = null;
     private String languageTag = null;
     /**
      * Sized up front for about 1000 packages.
@@ -68,6 +68,7 @@ public class AppLabelCache {
 
     public void init(Context context) {
         Cursor cursor = null;
+        ContentProviderClient client = null;
         String languageTag = context.getResources().getConfiguration().locale.toLanguageTag();
         // Labels loaded under another language are dropped before reloading, so old-language
         // entries never mix with new ones.
@@ -78,7 +79,7 @@ public class AppLabelCache {
         try {
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = URI;
-            ContentProviderClient client = contentResolver
+            client = contentResolver
                     .acquireUnstableContentProviderClient(uri);
             if (client != null) {
                 Bundle bundle = new Bundle();
@@ -109,6 +110,9 @@ public class AppLabelCache {
             try {
                 if (cursor != null) {
                     cursor.close();
+                }
+                if (client != null) {
+                    client.close();
                 }
             } catch (Throwable throwable) {
                 LogUtils.e(TAG, "close error = " + throwable);

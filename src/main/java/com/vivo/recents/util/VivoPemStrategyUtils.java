@@ -26,7 +26,7 @@ public class VivoPemStrategyUtils {
     private static final int TRANSACTION_NOTE_UPSLIDE = 1;
 
 
-    private static VivoPemStrategyUtils sDefault;
+    private static volatile VivoPemStrategyUtils sDefault;
 
     private final PemServiceConnection mPemServiceConnection = new PemServiceConnection();
 
@@ -53,9 +53,11 @@ public class VivoPemStrategyUtils {
     public static VivoPemStrategyUtils get(Context context) {
         if (sDefault == null) {
             synchronized (VivoPemStrategyUtils.class) {
-                sDefault = new VivoPemStrategyUtils(
-                        context.getApplicationContext() != null ? context.getApplicationContext()
-                                : context);
+                if (sDefault == null) {
+                    sDefault = new VivoPemStrategyUtils(
+                            context.getApplicationContext() != null ? context.getApplicationContext()
+                                    : context);
+                }
             }
         }
         return sDefault;
@@ -82,6 +84,7 @@ public class VivoPemStrategyUtils {
     }
 
     public void destroy() {
+        mHandler.removeMessages(MSG_CONNECT_PEM);
         try {
             // unbindService throws if the connection was never bound; that case is logged and
             // ignored.
@@ -109,6 +112,8 @@ public class VivoPemStrategyUtils {
         } catch (RemoteException e) {
             LogUtils.w(TAG, "setUpSlideStatus Exception = " + e);
             e.printStackTrace();
+        } finally {
+            data.recycle();
         }
     }
 
