@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -52,5 +53,16 @@ public class LorvoVioWindowTest {
         contents.getCloseButton().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the fade-out runs first
         assertFalse(window.isShowing());
+
+        // with animations off it shows again after each dismiss
+        Settings.Global.putString(activity.getContentResolver(), "animator_duration_scale", "0");
+        for (int i = 0; i < 2; i++) {
+            window.showPointToAdaptive(anchor, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(window.isShowing());
+            window.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(window.isShowing());
+        }
     }
 }

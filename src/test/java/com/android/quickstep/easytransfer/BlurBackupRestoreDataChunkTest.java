@@ -133,7 +133,7 @@ public class BlurBackupRestoreDataChunkTest {
         helper();
         BlurBackupRestoreDataChunk newDevice = new BlurBackupRestoreDataChunk();
         assertTrue(newDevice.onInit(mApp, 5));
-        newDevice.onWrite(Arrays.copyOf(buffer, n), 0, n);
+        newDevice.onWrite(buffer, 0, n); // the transfer layer's own buffer, longer than the data
         newDevice.onWriteFinish(0);
         return helper();
     }

@@ -73,6 +73,9 @@ public class BlurRecentsAppProviderTest {
         assertEquals(List.of("false:102"), rows(BlurAppChangedUtils.PRIVACY_SETTING_SWITCH));
         assertEquals(List.of("true:103"), rows(BlurAppChangedUtils.DYNAMIC_SETTING_SWITCH));
         assertEquals(List.of("com.a:101", "com.b:101"), rows(BlurAppChangedUtils.RECENTS_BLUR_APP));
+        // an empty list is sent as no value, and clears it
+        insert(BlurAppChangedUtils.RECENTS_BLUR_APP, "recent_self_privacy_list_setting", null);
+        assertEquals(List.of(), rows(BlurAppChangedUtils.RECENTS_BLUR_APP));
         assertEquals(List.of("4:107"), rows(BlurAppChangedUtils.LAYOUT_MODE));
         // the inner screen follows the outer one until it has its own value
         assertEquals(List.of("4:110"), rows(BlurAppChangedUtils.LAYOUT_MODE_INNER));

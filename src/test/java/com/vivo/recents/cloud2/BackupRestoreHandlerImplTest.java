@@ -83,5 +83,11 @@ public class BackupRestoreHandlerImplTest {
         assertTrue(helper.isPkgProtected("com.l", 0));
         // another module's data is not taken
         assertFalse(BBKCloudBackupSDK.getInstance().restore(1, summary, new ByteArrayInputStream(out.toByteArray())));
+
+        // a fold device's backup also holds the inner screen's mode, which is restored apart
+        QuickstepCloudDataManager.getInstance().restoreData(out.toString("UTF-8").replaceFirst("\\{", "{\"layout_mode_inner\":0,"));
+        helper();
+        assertEquals(4, mApp.getSharedPreferences("pref_recents", Context.MODE_PRIVATE).getInt("recents_layout_mode", 0));
+        assertEquals(0, mApp.getSharedPreferences("pref_recents", Context.MODE_PRIVATE).getInt("recents_layout_mode_inner", 4));
     }
 }

@@ -40,6 +40,7 @@ import com.android.wm.shell.splitscreen.SplitScreenController;
 import com.android.wm.shell.util.GroupedRecentTaskInfo;
 import com.vivo.recents.BaseActivityManager;
 import com.vivo.recents.R;
+import com.vivo.recents.RecentsActivityHelper;
 import com.vivo.recents.SystemUiProxy;
 import com.vivo.recents.actions.SingleLayoutModeBottomActions;
 import com.vivo.recents.recents.landscape.FixedLandHelper;
@@ -347,6 +348,48 @@ public class RecentsPluginImplTest {
         mHost.activity.findViewById(R.id.action_clean).performClick();
         idle();
         assertEquals("[100, 101]", ids(stack).toString());
+    }
+
+    @Test
+    public void clearAllFromASplitPairKeepsEachHalfWithItsUser() throws RemoteException {
+        mHost.splitScreen.startTasks(100, null, 101, null, 1, 0.5f, null, null);
+        showRecents();
+        mHost.activity.findViewById(R.id.action_clean).performClick();
+        idle();
+        Intent speedUp = shadowOf(mApp).getNextStartedService();
+        while (speedUp != null && !"com.android.KILL_BG_APPS_SERVICE".equals(speedUp.getAction())) {
+            speedUp = shadowOf(mApp).getNextStartedService();
+        }
+        assertEquals(4, speedUp.getStringArrayListExtra("reserve_pkgs").size());
+        assertEquals(4, speedUp.getIntegerArrayListExtra("reserve_appIDS").size());
+    }
+
+    @Test
+    public void aTapOnEmptySpaceGoesHomeOnceAndACancelNever() {
+        RecentsView recents = showRecents();
+        int[] at = new int[2];
+        recents.getTaskStackView().getLocationInWindow(at); // its top-left corner holds no card
+        List<Long> homes = new ArrayList<>();
+        for (int endAction : new int[]{MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP}) {
+            mHost.asked.clear();
+            long t = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, endAction}) {
+                MotionEvent ev = MotionEvent.obtain(t, t, action, at[0] + 2, at[1] + 2, 0);
+                recents.getRootView().dispatchTouchEvent(ev);
+                ev.recycle();
+            }
+            homes.add(mHost.asked.stream().filter(c -> c.startsWith("onRecentsViewStartHome")).count());
+        }
+        assertEquals("[0, 1]", homes.toString());
+    }
+
+    @Test
+    public void aNewIntentIntoTheVirtualSystemShowsItsPanel() {
+        showRecents();
+        mHost.plugin.onRecentsActivityNewIntent(new Intent(), true);
+        View panel = RecentsActivityHelper.getInstance().getOverviewPanel();
+        assertNotNull(panel.getParent());
+        assertEquals(View.VISIBLE, panel.getVisibility());
     }
 
     @Test
