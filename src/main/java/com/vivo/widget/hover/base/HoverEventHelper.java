@@ -16,8 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import y0.CallbackTargetHelper;
-import y0.SimpleTargetHelper;
 import z0.BbkTitleUtils;
 import z0.EffectUtils;
 import z0.HoverLog;

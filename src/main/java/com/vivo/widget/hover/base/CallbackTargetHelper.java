@@ -1,6 +1,5 @@
-package y0;
+package com.vivo.widget.hover.base;
 
-import com.vivo.widget.hover.base.TargetHelper;
 import com.vivo.widget.hover.view.TargetView;
 
 /**

@@ -1,6 +1,4 @@
-package y0;
-
-import com.vivo.widget.hover.base.TargetHelper;
+package com.vivo.widget.hover.base;
 
 /**
  * The target helper of the simple mode (targets are the parent's children): the plain moves of
