@@ -10,7 +10,7 @@ import com.vivo.widget.hover.base.HoverView;
 import com.vivo.widget.hover.view.RadialView;
 import com.vivo.widget.hover.view.TargetView;
 
-import z0.HoverLog;
+import util.HoverLog;
 
 public abstract class RadialHoverHelper extends TargetHoverHelper {
 

@@ -3,7 +3,7 @@ package util;
 import android.util.Log;
 
 /**
- * The hover effect's log, with its debug switch (HoverEffect.enableDebug); Logger and z0.HoverLog
+ * The hover effect's log, with its debug switch (HoverEffect.enableDebug); Logger and HoverLog
  * follow the same switch.
  */
 public class DebugLog {

@@ -16,10 +16,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import z0.BbkTitleUtils;
-import z0.EffectUtils;
-import z0.HoverLog;
-import z0.MaterialStyleUtils;
+import util.BbkTitleUtils;
+import util.EffectUtils;
+import util.HoverLog;
+import util.MaterialStyleUtils;
 
 /**
  * 不同的空间，不同的效果的事件分发控制基类

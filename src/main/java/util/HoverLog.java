@@ -1,8 +1,6 @@
-package z0;
+package util;
 
 import android.util.Log;
-
-import util.DebugLog;
 
 /**
  * The log of the hover event helpers; debug lines follow DebugLog's switch.

@@ -1,4 +1,4 @@
-package z0;
+package util;
 
 import android.graphics.Rect;
 import android.view.View;
