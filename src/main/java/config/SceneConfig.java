@@ -31,12 +31,12 @@ public class SceneConfig extends Scene {
     }
 
     @Override
-    public void k(int dx, int dy, int x, int y, Rect region, TargetView target, HoverView view) {
+    public void handleHoverEvent(int dx, int dy, int x, int y, Rect region, TargetView target, HoverView view) {
         Scene s = b(target);
         if (s == this) {
-            super.k(dx, dy, x, y, region, target, view);
+            super.handleHoverEvent(dx, dy, x, y, region, target, view);
         } else {
-            s.k(dx, dy, x, y, region, target, view);
+            s.handleHoverEvent(dx, dy, x, y, region, target, view);
         }
     }
 
@@ -47,13 +47,13 @@ public class SceneConfig extends Scene {
     }
 
     @Override
-    public void m(Map<View, List<TargetView>> targets) {
-        super.m(targets);
+    public void updateRegion(Map<View, List<TargetView>> targets) {
+        super.updateRegion(targets);
         Set<Scene> scenes = new HashSet<>();
         for (List<TargetView> list : targets.values()) {
             for (TargetView t : list) {
                 if (t.getScene() != null && t.getScene() != this && scenes.add(t.getScene())) {
-                    t.getScene().m(targets);
+                    t.getScene().updateRegion(targets);
                 }
             }
         }

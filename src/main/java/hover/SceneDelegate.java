@@ -45,7 +45,7 @@ public class SceneDelegate {
 
     public boolean isTargetAllowed(int px, int py, Scene targetScene){
         if (scene != null) {
-            return scene.j(px,py, targetScene);
+            return scene.isTargetAllowed(px,py, targetScene);
         }
         // Without a scene, no target is allowed.
         return false;
@@ -53,13 +53,13 @@ public class SceneDelegate {
 
     public void handleHoverEvent(int px, int py, int left, int top, Rect innerRect, TargetView targetView, HoverView hoverView){
         if (scene != null) {
-             scene.k(px, py, left, top, innerRect, targetView, hoverView);
+             scene.handleHoverEvent(px, py, left, top, innerRect, targetView, hoverView);
         }
     }
 
-    public void applyConfig(Map config){
+    public void updateRegion(Map targets){
         if (scene != null) {
-            scene.m(config);
+            scene.updateRegion(targets);
         }
     }
 }

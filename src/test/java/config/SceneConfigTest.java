@@ -44,15 +44,15 @@ public class SceneConfigTest {
         card.updateRect(new Rect(0, 200, 100, 300));
         Map<View, List<TargetView>> targets = new HashMap<>();
         targets.put(bar, Arrays.asList(back, menu, card));
-        config.m(targets);
+        config.updateRegion(targets);
 
         assertSame(segment, config.b(back));
         assertSame(config, config.b(card));
         // the segment's region spans both icons' 40x40 shapes, the gap between them included
-        assertTrue(config.j(60, 5, segment));
-        assertFalse(config.j(60, 100, segment));
-        assertTrue(config.j(50, 250, config));
-        assertFalse(config.j(60, 5, null));
+        assertTrue(config.isTargetAllowed(60, 5, segment));
+        assertFalse(config.isTargetAllowed(60, 100, segment));
+        assertTrue(config.isTargetAllowed(50, 250, config));
+        assertFalse(config.isTargetAllowed(60, 5, null));
         menu.setMoveCoefficientY(0.2f);
         card.setMoveCoefficientY(0.2f);
         assertArrayEquals(new float[]{0.05f, 0f}, config.c(menu), 0f);

@@ -33,18 +33,18 @@ public class Scene {
     }
 
     /** Whether (x, y) lies in the region of scene (none: not allowed). */
-    public boolean j(int x, int y, Scene scene) {
+    public boolean isTargetAllowed(int x, int y, Scene scene) {
         if (scene == null) {
             return false;
         }
-        return scene == this ? mRegion.contains(x, y) : scene.j(x, y, scene);
+        return scene == this ? mRegion.contains(x, y) : scene.isTargetAllowed(x, y, scene);
     }
 
     /**
      * The cursor moved by (dx, dy) to (x, y) over target: the light leans from the centre of its
      * region toward the cursor by its own move coefficients.
      */
-    public void k(int dx, int dy, int x, int y, Rect region, TargetView target, HoverView view) {
+    public void handleHoverEvent(int dx, int dy, int x, int y, Rect region, TargetView target, HoverView view) {
         view.setTranslationX((x - region.centerX()) * view.getMoveCoefficientX());
         view.setTranslationY((y - region.centerY()) * view.getMoveCoefficientY());
     }
@@ -55,7 +55,7 @@ public class Scene {
     }
 
     /** Recomputes the region from the registered targets (parent view -> its targets). */
-    public void m(Map<View, List<TargetView>> targets) {
+    public void updateRegion(Map<View, List<TargetView>> targets) {
         mRegion.setEmpty();
         for (List<TargetView> list : targets.values()) {
             for (TargetView t : list) {

@@ -180,7 +180,7 @@ public class MultiShadowHelper extends HoverEventHelper {
             Logger.debug("update hover region, layout out target");
             layoutHoverViewOut(mCurrentX, mCurrentY, true);
         }
-        layoutHelper.applyConfig(mTargetInformation);
+        layoutHelper.updateRegion(mTargetInformation);
     }
 
     @Override

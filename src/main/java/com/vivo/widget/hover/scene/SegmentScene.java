@@ -18,7 +18,7 @@ public class SegmentScene extends Scene {
     }
 
     @Override
-    public void k(int dx, int dy, int x, int y, Rect region, TargetView target, HoverView view) {
+    public void handleHoverEvent(int dx, int dy, int x, int y, Rect region, TargetView target, HoverView view) {
         view.setTranslationX((x - region.centerX()) * view.getMoveCoefficientX());
         view.setTranslationY(0f);
     }
