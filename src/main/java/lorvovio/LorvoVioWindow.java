@@ -145,7 +145,7 @@ public class LorvoVioWindow extends PopupWindow {
 		container = new VTipsContainer(context);
 		tipsLayout = container.getVTips();
 		contentRoot = container.getVTipsContent();
-		tipsLayout.f();
+		tipsLayout.hideUntilShown();
 		// -2 is WRAP_CONTENT for both sides.
 		setHeight(-2);
 		setWidth(-2);

@@ -48,7 +48,7 @@ public class VTipsLayout extends FrameLayout {
     }
 
     /** Hides the bubble until the window's show animation reveals it. */
-    public void f() {
+    public void hideUntilShown() {
         setVisibility(INVISIBLE);
     }
 
