@@ -32,8 +32,8 @@ public abstract class RadialHoverHelper extends TargetHoverHelper {
     }
 
     @Override
-    public void handleActionMove(float px, float py, float rx, float ry) {
-        super.handleActionMove(px, py, rx, ry);
+    public void handleActionMove(float px, float py, float deltaX, float deltaY) {
+        super.handleActionMove(px, py, deltaX, deltaY);
         if (mHoverView != null) {
             // The hover view's axis is relative to its own left and top, so those are subtracted
             // from the pointer position. The int casts truncate fractions.
@@ -66,7 +66,7 @@ public abstract class RadialHoverHelper extends TargetHoverHelper {
     /**
      * Does nothing unless the hover view, the current target and the helper are all set.
      */
-    public void moveTarget(int px, int py, float rx, float ry) {
+    public void moveTarget(int px, int py, float deltaX, float deltaY) {
         if (mHoverView == null) {
             return;
         }
@@ -76,7 +76,7 @@ public abstract class RadialHoverHelper extends TargetHoverHelper {
         if (null == mTargetHelper) {
             return;
         }
-        mTargetHelper.targetMove(mCurrentTarget, (int) rx, (int) ry, px, py, 0, 0);
+        mTargetHelper.targetMove(mCurrentTarget, (int) deltaX, (int) deltaY, px, py, 0, 0);
 
         View view = mCurrentTarget.getTargetView();
         mHoverView.setAxis(px - mHoverView.getLeft(), py - mHoverView.getTop());

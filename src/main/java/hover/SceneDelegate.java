@@ -51,9 +51,9 @@ public class SceneDelegate {
         return false;
     }
 
-    public void handleHoverEvent(int px, int py, int left, int top, Rect innerRect, TargetView targetView, HoverView hoverView){
+    public void handleHoverEvent(int dx, int dy, int x, int y, Rect region, TargetView targetView, HoverView hoverView){
         if (scene != null) {
-             scene.handleHoverEvent(px, py, left, top, innerRect, targetView, hoverView);
+             scene.handleHoverEvent(dx, dy, x, y, region, targetView, hoverView);
         }
     }
 

@@ -33,7 +33,7 @@ public abstract class TargetHoverHelper extends HoverEventHelper {
     }
 
     @Override
-    public void handleActionMove(float px, float py, float rx, float ry) {
+    public void handleActionMove(float px, float py, float deltaX, float deltaY) {
     }
 
     @Override

@@ -35,14 +35,14 @@ public class RecentsRadiaHoverHelper extends RadialHoverHelper {
      * x and y are in parent coordinates, matching child getLeft and getTop.
      */
     @Override
-    public void handleHoverMove(float x, float y, float rawX, float rawY) {
+    public void handleHoverMove(float x, float y, float deltaX, float deltaY) {
         boolean isTargetRemoved = mCurrentTarget != null && mCurrentTarget.getTargetView() != null
                 && (mCurrentTarget.getTargetView().getAlpha() == 0.0f
                 || mCurrentTarget.getTargetView().getVisibility() == View.GONE);
         // The current target is kept while the pointer stays inside its inner rect.
         if (mCurrentTarget != null && mCurrentTarget.getInnerRect().contains((int) x, (int) y)
                 && !isTargetRemoved) {
-            moveTarget((int) x, (int) y, rawX, rawY);
+            moveTarget((int) x, (int) y, deltaX, deltaY);
             return;
         }
         // An exit callback fires only for a target that is still shown.
@@ -72,7 +72,7 @@ public class RecentsRadiaHoverHelper extends RadialHoverHelper {
                 if (!isTargetRemoved) {
                     onTargetEnter(mCurrentTarget, x, y);
                 }
-                moveTarget((int) x, (int) y, rawX, rawY);
+                moveTarget((int) x, (int) y, deltaX, deltaY);
                 return;
             }
         }

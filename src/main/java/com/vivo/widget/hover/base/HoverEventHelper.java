@@ -449,11 +449,11 @@ public abstract class HoverEventHelper {
 
     public abstract void handleActionDown(float x, float y);
 
-    public abstract void handleActionMove(float x, float y, float rawX, float rawY);
+    public abstract void handleActionMove(float x, float y, float deltaX, float deltaY);
 
     public abstract void handleActionUp(float x, float y);
 
-    public abstract void handleHoverMove(float x, float y, float rawX, float rawY);
+    public abstract void handleHoverMove(float x, float y, float deltaX, float deltaY);
 
     public abstract void handleHoverEnter(float x, float y);
 

@@ -85,7 +85,7 @@ public class MultiShadowHelper extends HoverEventHelper {
     }
 
     @Override
-    public void handleActionMove(float x, float y, float lastX, float lastY) {
+    public void handleActionMove(float x, float y, float deltaX, float deltaY) {
         if (Logger.isDebugEnabled()) {
             Logger.debug("action move: (" + x + ", " + y + ")");
         }
@@ -254,7 +254,7 @@ public class MultiShadowHelper extends HoverEventHelper {
     }
 
     @Override
-    public void handleHoverMove(float x, float y, float lastX, float lastY) {
+    public void handleHoverMove(float x, float y, float deltaX, float deltaY) {
         int currentHoverX = Math.round(x);
         int currentHoverY = Math.round(y);
 
@@ -263,8 +263,8 @@ public class MultiShadowHelper extends HoverEventHelper {
         mHoverView.setCurrentX(currentHoverX);
         mHoverView.setCurrentY(currentHoverY);
 
-        int lastHoverX = Math.round(lastX);
-        int lastHoverY = Math.round(lastY);
+        int dx = Math.round(deltaX);
+        int dy = Math.round(deltaY);
 
         Logger.debug("handleHoverMove mCurrentStatus" +  currentStatus);
         switch (currentStatus) {
@@ -283,7 +283,7 @@ public class MultiShadowHelper extends HoverEventHelper {
                     }
                     break;
                 }
-                hoverRegion.offset(lastHoverX, lastHoverY);
+                hoverRegion.offset(dx, dy);
                 mHoverView.updateLayout(hoverRegion.left, hoverRegion.top, hoverRegion.right, hoverRegion.bottom);
                 break;
             // Every branch breaks, so control never falls into TARGET.
@@ -309,10 +309,10 @@ public class MultiShadowHelper extends HoverEventHelper {
                 } else {
                     boolean inParentRect = isInParentRect(currentHoverX, currentHoverY, mCurrentTarget);
                     if (inParentRect && layoutHelper.isTargetAllowed(currentHoverX, currentHoverY, getCurrentScene())) {
-                        layoutHelper.handleHoverEvent(lastHoverX, lastHoverY, currentHoverX, currentHoverY, hoverRegion, mCurrentTarget, mHoverView);
+                        layoutHelper.handleHoverEvent(dx, dy, currentHoverX, currentHoverY, hoverRegion, mCurrentTarget, mHoverView);
                         float[] coefficients = layoutHelper.getMoveCoefficients(mCurrentTarget);
                         Logger.debug("REGION: move hover view");
-                        mTargetHelper.targetMove(mCurrentTarget, lastHoverX, lastHoverY, currentHoverX, currentHoverY,
+                        mTargetHelper.targetMove(mCurrentTarget, dx, dy, currentHoverX, currentHoverY,
                                 coefficients[0], coefficients[1]);
                         break;
                     } else {
@@ -349,9 +349,9 @@ public class MultiShadowHelper extends HoverEventHelper {
                             animateToTarget();
                         }
                     } else if (!animating && !mHoverView.isInAnimation()) {
-                        layoutHelper.handleHoverEvent(lastHoverX, lastHoverY, currentHoverX, currentHoverY, hoverRegion, mCurrentTarget, mHoverView);
+                        layoutHelper.handleHoverEvent(dx, dy, currentHoverX, currentHoverY, hoverRegion, mCurrentTarget, mHoverView);
                         float[] coefficients = layoutHelper.getMoveCoefficients(mCurrentTarget);
-                        mTargetHelper.targetMove(mCurrentTarget, lastHoverX, lastHoverY, currentHoverX, currentHoverY,
+                        mTargetHelper.targetMove(mCurrentTarget, dx, dy, currentHoverX, currentHoverY,
                                 coefficients[0], coefficients[1]);
                         break;
                     } else {
