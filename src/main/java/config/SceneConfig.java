@@ -19,20 +19,20 @@ import java.util.Set;
 public class SceneConfig extends Scene {
 
     @Override
-    public long a(TargetView target) {
-        Scene s = b(target);
-        return s == this ? super.a(target) : s.a(target);
+    public long getDuration(TargetView target) {
+        Scene s = getSceneFor(target);
+        return s == this ? super.getDuration(target) : s.getDuration(target);
     }
 
     @Override
-    public float[] c(TargetView target) {
-        Scene s = b(target);
-        return s == this ? super.c(target) : s.c(target);
+    public float[] getMoveCoefficients(TargetView target) {
+        Scene s = getSceneFor(target);
+        return s == this ? super.getMoveCoefficients(target) : s.getMoveCoefficients(target);
     }
 
     @Override
     public void handleHoverEvent(int dx, int dy, int x, int y, Rect region, TargetView target, HoverView view) {
-        Scene s = b(target);
+        Scene s = getSceneFor(target);
         if (s == this) {
             super.handleHoverEvent(dx, dy, x, y, region, target, view);
         } else {
@@ -43,7 +43,7 @@ public class SceneConfig extends Scene {
     /** The targets without a scene of their own. */
     @Override
     protected boolean governs(TargetView target) {
-        return b(target) == this;
+        return getSceneFor(target) == this;
     }
 
     @Override

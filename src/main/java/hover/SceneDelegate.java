@@ -21,7 +21,7 @@ public class SceneDelegate {
 
     public float[] getMoveCoefficients(TargetView targetView) {
         if (scene != null) {
-            return scene.c(targetView);
+            return scene.getMoveCoefficients(targetView);
         }
         // Without a scene, the move coefficients are 0.05 on both axes, in a new array on each
         // call.
@@ -30,7 +30,7 @@ public class SceneDelegate {
 
     public long getDuration(TargetView targetView) {
         if (scene != null) {
-            return scene.a(targetView);
+            return scene.getDuration(targetView);
         }
         // Without a scene, the duration is 150.
         return 150;
@@ -38,7 +38,7 @@ public class SceneDelegate {
 
     public Scene getSceneFor(TargetView targetView){
         if (scene != null) {
-            return scene.b(targetView);
+            return scene.getSceneFor(targetView);
         }
         return null;
     }

@@ -46,8 +46,8 @@ public class SceneConfigTest {
         targets.put(bar, Arrays.asList(back, menu, card));
         config.updateRegion(targets);
 
-        assertSame(segment, config.b(back));
-        assertSame(config, config.b(card));
+        assertSame(segment, config.getSceneFor(back));
+        assertSame(config, config.getSceneFor(card));
         // the segment's region spans both icons' 40x40 shapes, the gap between them included
         assertTrue(config.isTargetAllowed(60, 5, segment));
         assertFalse(config.isTargetAllowed(60, 100, segment));
@@ -55,8 +55,8 @@ public class SceneConfigTest {
         assertFalse(config.isTargetAllowed(60, 5, null));
         menu.setMoveCoefficientY(0.2f);
         card.setMoveCoefficientY(0.2f);
-        assertArrayEquals(new float[]{0.05f, 0f}, config.c(menu), 0f);
-        assertArrayEquals(new float[]{0.05f, 0.2f}, config.c(card), 0f);
-        assertEquals(150, config.a(card));
+        assertArrayEquals(new float[]{0.05f, 0f}, config.getMoveCoefficients(menu), 0f);
+        assertArrayEquals(new float[]{0.05f, 0.2f}, config.getMoveCoefficients(card), 0f);
+        assertEquals(150, config.getDuration(card));
     }
 }

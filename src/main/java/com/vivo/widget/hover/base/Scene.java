@@ -9,26 +9,25 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * How the hover light behaves over a group of targets that share this scene (see
- * hover.SceneDelegate for the roles of the one-letter methods). The scene's region is the union of
- * the outer rects of the targets it governs: while the cursor stays in it, a target left
- * behind is still allowed.
+ * How the hover light behaves over a group of targets that share this scene. The scene's region
+ * is the union of the outer rects of the targets it governs: while the cursor stays in it, a
+ * target left behind is still allowed.
  */
 public class Scene {
     protected final Rect mRegion = new Rect();
 
     /** The duration of the light's move to target. */
-    public long a(TargetView target) {
+    public long getDuration(TargetView target) {
         return 150;
     }
 
     /** The scene that governs target: its own scene, else this one. */
-    public Scene b(TargetView target) {
+    public Scene getSceneFor(TargetView target) {
         return target == null || target.getScene() == null ? this : target.getScene();
     }
 
     /** The move coefficients {x, y} of target. */
-    public float[] c(TargetView target) {
+    public float[] getMoveCoefficients(TargetView target) {
         return new float[]{target.getMoveCoefficientX(), target.getMoveCoefficientY()};
     }
 

@@ -13,7 +13,7 @@ import com.vivo.widget.hover.view.TargetView;
 public class SegmentScene extends Scene {
 
     @Override
-    public float[] c(TargetView target) {
+    public float[] getMoveCoefficients(TargetView target) {
         return new float[]{target.getMoveCoefficientX(), 0f};
     }
 
