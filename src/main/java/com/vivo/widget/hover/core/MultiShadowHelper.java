@@ -45,7 +45,7 @@ public class MultiShadowHelper extends HoverEventHelper {
     public HoverState currentStatus;
     public ValueAnimator animator;
     public final PathInterpolator interpolator;
-    public final SceneDelegate layoutHelper;
+    public final SceneDelegate sceneDelegate;
     public boolean animating;
     public int targetWidth;
     public int targetHeight;
@@ -65,7 +65,7 @@ public class MultiShadowHelper extends HoverEventHelper {
         hoverRegion = new Rect();
         currentStatus = HoverState.NONE;
         interpolator = new PathInterpolator(0.26f, 0.11f, 0.26f, 1f);
-        layoutHelper = new SceneDelegate(new SceneConfig());
+        sceneDelegate = new SceneDelegate(new SceneConfig());
     }
 
     @Override
@@ -180,7 +180,7 @@ public class MultiShadowHelper extends HoverEventHelper {
             Logger.debug("update hover region, layout out target");
             layoutHoverViewOut(mCurrentX, mCurrentY, true);
         }
-        layoutHelper.updateRegion(mTargetInformation);
+        sceneDelegate.updateRegion(mTargetInformation);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class MultiShadowHelper extends HoverEventHelper {
                     visibility = focusedView != null && focusedView == view;
                 }
             }
-            boolean targetAllowed = layoutHelper.isTargetAllowed(mCurrentX, mCurrentY, getCurrentScene());
+            boolean targetAllowed = sceneDelegate.isTargetAllowed(mCurrentX, mCurrentY, getCurrentScene());
             boolean isInTargetHotSpot = isInTargetHotSpot(mCurrentTarget, mCurrentX, mCurrentY);
             Logger.debug("inRegion: " + targetAllowed + ", inTarget: " + isInTargetHotSpot + ", inHover: " + visibility);
             if (!targetAllowed || !isInTargetHotSpot || !visibility) {
@@ -300,7 +300,7 @@ public class MultiShadowHelper extends HoverEventHelper {
                     animateToTarget();
                     break;
                 }
-                boolean inRegion = layoutHelper.isTargetAllowed(currentHoverX, currentHoverY, getCurrentScene());
+                boolean inRegion = sceneDelegate.isTargetAllowed(currentHoverX, currentHoverY, getCurrentScene());
                 if (!inRegion) {
                     Logger.debug("REGION: layout out target");
                     layoutHoverViewOut(currentHoverX, currentHoverY, false);
@@ -308,9 +308,9 @@ public class MultiShadowHelper extends HoverEventHelper {
                     break;
                 } else {
                     boolean inParentRect = isInParentRect(currentHoverX, currentHoverY, mCurrentTarget);
-                    if (inParentRect && layoutHelper.isTargetAllowed(currentHoverX, currentHoverY, getCurrentScene())) {
-                        layoutHelper.handleHoverEvent(dx, dy, currentHoverX, currentHoverY, hoverRegion, mCurrentTarget, mHoverView);
-                        float[] coefficients = layoutHelper.getMoveCoefficients(mCurrentTarget);
+                    if (inParentRect && sceneDelegate.isTargetAllowed(currentHoverX, currentHoverY, getCurrentScene())) {
+                        sceneDelegate.handleHoverEvent(dx, dy, currentHoverX, currentHoverY, hoverRegion, mCurrentTarget, mHoverView);
+                        float[] coefficients = sceneDelegate.getMoveCoefficients(mCurrentTarget);
                         Logger.debug("REGION: move hover view");
                         mTargetHelper.targetMove(mCurrentTarget, dx, dy, currentHoverX, currentHoverY,
                                 coefficients[0], coefficients[1]);
@@ -323,7 +323,7 @@ public class MultiShadowHelper extends HoverEventHelper {
                     }
                 }
             case TARGET:
-                boolean inRegionView = layoutHelper.isTargetAllowed(currentHoverX, currentHoverY, getCurrentScene());
+                boolean inRegionView = sceneDelegate.isTargetAllowed(currentHoverX, currentHoverY, getCurrentScene());
                 if (!inRegionView) {
                     Logger.debug("TARGET: layout out target");
                     layoutHoverViewOut(currentHoverX, currentHoverY, false);
@@ -349,8 +349,8 @@ public class MultiShadowHelper extends HoverEventHelper {
                             animateToTarget();
                         }
                     } else if (!animating && !mHoverView.isInAnimation()) {
-                        layoutHelper.handleHoverEvent(dx, dy, currentHoverX, currentHoverY, hoverRegion, mCurrentTarget, mHoverView);
-                        float[] coefficients = layoutHelper.getMoveCoefficients(mCurrentTarget);
+                        sceneDelegate.handleHoverEvent(dx, dy, currentHoverX, currentHoverY, hoverRegion, mCurrentTarget, mHoverView);
+                        float[] coefficients = sceneDelegate.getMoveCoefficients(mCurrentTarget);
                         mTargetHelper.targetMove(mCurrentTarget, dx, dy, currentHoverX, currentHoverY,
                                 coefficients[0], coefficients[1]);
                         break;
@@ -579,7 +579,7 @@ public class MultiShadowHelper extends HoverEventHelper {
                 }
             });
         }
-        long duration = layoutHelper.getDuration(mCurrentTarget);
+        long duration = sceneDelegate.getDuration(mCurrentTarget);
         animator.setDuration(duration);
         if (mHoverView != null) {
             mHoverView.setVisibility(View.VISIBLE);
@@ -600,8 +600,8 @@ public class MultiShadowHelper extends HoverEventHelper {
         // hover view's current layout center and sized to the incoming target's group size, so the
         // position animation starts where the view is drawn.
         if (mOutTarget != null && mInTarget != null) {
-            layoutHelper.getSceneFor(mOutTarget);
-            layoutHelper.getSceneFor(mInTarget);
+            sceneDelegate.getSceneFor(mOutTarget);
+            sceneDelegate.getSceneFor(mInTarget);
             int[] targetSize = getTargetSize(mInTarget);
             int halfWidth = targetSize[0] / 2;
             int halfHeight = targetSize[1] / 2;
