@@ -26,12 +26,12 @@ import com.torviria.core.utils.TextStyleUtils;
 import com.torviria.resmap.ConfigMonitor;
 import com.torviria.resmap.attr.ParserUtil;
 import com.torviria.widget.dialog.R;
-import com.torviria.widget.dialog.a_2;
+import com.torviria.widget.dialog.BaseDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class AlertDialogBuilder extends a_2 {
+public class AlertDialogBuilder extends BaseDialogBuilder {
     public AlertDialog.Builder builder = null;
 
     public boolean[] checkedItems = null;

@@ -11,7 +11,7 @@ import android.view.View;
  * Base of the dialog builders: context, theme, the flags of the parts set so far, and two hooks on
  * the built dialog: o when it is created, p when it is shown.
  */
-public abstract class a_2 {
+public abstract class BaseDialogBuilder {
     /** Receives each dialog the builder creates. */
     public interface DialogHolder {
         void setDialog(AlertDialog dialog);
@@ -30,7 +30,7 @@ public abstract class a_2 {
     public DialogHolder r;
     public final DialogInterface.OnShowListener s = dialog -> p((Dialog) dialog);
 
-    public a_2(Context context, int theme) {
+    public BaseDialogBuilder(Context context, int theme) {
         c = context;
         d = theme;
     }
@@ -57,21 +57,21 @@ public abstract class a_2 {
     public void p(Dialog dialog) {
     }
 
-    public abstract a_2 l(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener);
+    public abstract BaseDialogBuilder l(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener);
 
-    public abstract a_2 m(CharSequence title);
+    public abstract BaseDialogBuilder m(CharSequence title);
 
-    public abstract a_2 n(View view);
+    public abstract BaseDialogBuilder n(View view);
 
-    public abstract a_2 g(Drawable icon);
+    public abstract BaseDialogBuilder g(Drawable icon);
 
-    public abstract a_2 h(CharSequence message);
+    public abstract BaseDialogBuilder h(CharSequence message);
 
-    public abstract a_2 i(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener);
+    public abstract BaseDialogBuilder i(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener);
 
-    public abstract a_2 j(CharSequence text, DialogInterface.OnClickListener listener);
+    public abstract BaseDialogBuilder j(CharSequence text, DialogInterface.OnClickListener listener);
 
-    public abstract a_2 k(CharSequence text, DialogInterface.OnClickListener listener);
+    public abstract BaseDialogBuilder k(CharSequence text, DialogInterface.OnClickListener listener);
 
     public abstract Dialog a();
 }
