@@ -44,7 +44,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
 
     public AlertDialogBuilder(Context context, int theme) {
         super(context, theme);
-        a = 2;
+        builderType = 2;
 
         // 负数的theme代表按钮样式：-3/-6为删除样式，-2/-5为确认样式
         if (theme <= 0) {
@@ -56,17 +56,17 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
             // getIdentifier returns 0 when the style is not found, so the check below then falls
             // back to a builder with no explicit theme.
             if (!OsVersionHelper.supportsBuiltInTheme())
-                theme = c.getResources().getIdentifier("Theme.Vigour.Light.Dialog.Alert"
+                theme = this.context.getResources().getIdentifier("Theme.Vigour.Light.Dialog.Alert"
                         , "style", "vivo");
         }
 
         if (theme > 0) {
-            // d is set only for a positive theme. With no resolved theme it keeps its inherited
-            // value.
-            d = theme;
-            builder = new AlertDialog.Builder(c, theme);
+            // The theme field is set only for a positive theme. With no resolved theme it keeps its
+            // inherited value.
+            this.theme = theme;
+            builder = new AlertDialog.Builder(this.context, theme);
         } else {
-            builder = new AlertDialog.Builder(c);
+            builder = new AlertDialog.Builder(this.context);
         }
     }
 
@@ -82,7 +82,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
     public AlertDialogBuilder applySingleChoiceItems(ListAdapter adapter, int checkedItem
             , DialogInterface.OnClickListener listener) {
         // Flag 0x40000 makes p switch the list to single choice mode.
-        this.b |= 0x40000;
+        this.partFlags |= 0x40000;
         builder.setSingleChoiceItems(adapter, checkedItem, listener);
         return this;
     }
@@ -91,11 +91,11 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
     public AlertDialogBuilder l(CharSequence[] items, int checkedItem
             , DialogInterface.OnClickListener onClickListener) {
         // This sets the same single-choice flag again, before the call below also sets it.
-        this.b |= 0x40000;
+        this.partFlags |= 0x40000;
 
         // The item layout is read from the VDialog theme attribute, falling back to the rom13_5
         // single choice layout.
-        TypedArray ta = c.obtainStyledAttributes(null, R.styleable.VDialog, 0
+        TypedArray ta = context.obtainStyledAttributes(null, R.styleable.VDialog, 0
                 , R.style.Vigour_VDialog_Alert);
         int singleChoiceItemLayoutId = ta.getResourceId(R.styleable.VDialog_singleChoiceItemLayout
                 , R.layout.torviria_dialog_list_item_singlechoice_rom13_5);
@@ -116,7 +116,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
 
     @Override
     public AlertDialogBuilder m(CharSequence title) {
-        this.b |= 1;
+        this.partFlags |= 1;
         this.title = title;
         // 两处设置标题，一个是在图片应用了之后的设置的，一个是后续设置的
         if (titleView != null) {
@@ -135,12 +135,12 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
 
     @Override
     public AlertDialogBuilder n(View view) {
-        this.b |= 0x80000;
+        this.partFlags |= 0x80000;
 
-        // Any view other than e is wrapped in a full-width vertical LinearLayout whose bottom
-        // padding comes from the button panel stub dimension. The view e is set as it is.
-        if (e != view) {
-            LinearLayout contentPanel = new LinearLayout(c);
+        // Any view other than ownContentView is wrapped in a full-width vertical LinearLayout whose
+        // bottom padding comes from the button panel stub dimension. ownContentView is set as it is.
+        if (ownContentView != view) {
+            LinearLayout contentPanel = new LinearLayout(context);
             contentPanel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             contentPanel.setOrientation(LinearLayout.VERTICAL);
@@ -157,7 +157,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
 
     @Override
     public AlertDialogBuilder g(Drawable drawable) {
-        this.b |= 2;
+        this.partFlags |= 2;
         // The title view is inflated only on the first icon call. Later calls reuse it and only
         // swap the drawable.
         if (titleView == null) {
@@ -177,7 +177,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
 
     @Override
     public AlertDialogBuilder h(CharSequence charSequence) {
-        this.b |= 0x10;
+        this.partFlags |= 0x10;
         builder.setMessage(charSequence);
         return this;
     }
@@ -186,18 +186,18 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
     public AlertDialogBuilder i(CharSequence[] items, boolean[] checkedItems
             , DialogInterface.OnMultiChoiceClickListener listener) {
         // Flag 0x20000 makes p switch the list to multiple choice mode and restore checked rows.
-        this.b |= 0x20000;
+        this.partFlags |= 0x20000;
         // The caller's array is stored as given, so row clicks handled in p write the new checked
         // states back into it.
         this.checkedItems = checkedItems;
         this.multiChoiceListener = listener;
 
-        TypedArray ta = c.obtainStyledAttributes(null, R.styleable.VDialog, 0, R.style.Vigour_VDialog_Alert);
+        TypedArray ta = context.obtainStyledAttributes(null, R.styleable.VDialog, 0, R.style.Vigour_VDialog_Alert);
         int multilineLayoutId = ta.getResourceId(R.styleable.VDialog_vigourContentLayout
                 , R.layout.torviria_dialog_list_item_multiline_rom13_5);
         ta.recycle();
 
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(c
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context
                 , multilineLayoutId, android.R.id.text1
                 , new ArrayList<CharSequence>(Arrays.asList(items))) {
             // 设置条目文字样式，并恢复已选中条目的选中状态
@@ -226,14 +226,14 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
 
     @Override
     public AlertDialogBuilder j(CharSequence text, DialogInterface.OnClickListener listener) {
-        this.b |= 0x200000;
+        this.partFlags |= 0x200000;
         builder.setNegativeButton(text, listener);
         return this;
     }
 
     @Override
     public AlertDialogBuilder k(CharSequence text, DialogInterface.OnClickListener listener) {
-        this.b |= 0x100000;
+        this.partFlags |= 0x100000;
         builder.setPositiveButton(text, listener);
         return this;
     }
@@ -244,13 +244,13 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
     @Override
     public void o(final Dialog dialog) {
         super.o(dialog);
-        if (e != null) {
+        if (ownContentView != null) {
             if (!e()) {
-                TypedArray ta = c.obtainStyledAttributes(null, R.styleable.VDialog, 0
+                TypedArray ta = context.obtainStyledAttributes(null, R.styleable.VDialog, 0
                         , R.style.Vigour_VDialog_Alert);
                 int shortMessageTopPadding, shortMessageBottomPadding;
                 // 加载框场景使用加载框的间距，其余使用内容的间距
-                if ((b & 0x2000) == 0x2000) {
+                if ((partFlags & 0x2000) == 0x2000) {
                     shortMessageTopPadding = ta.getResourceId(R.styleable.VDialog_dialogLoadingTopPaddingNoTitle
                             , R.dimen.torviria_dialog_loading_padding_top_no_title);
                     shortMessageBottomPadding = ta.getResourceId(R.styleable.VDialog_dialogLoadingBottomPaddingNoButton
@@ -269,7 +269,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
                 if (!f()) {
                     subMessageTopPadding = shortMessageTopPadding;
                 }
-                ParserUtil.setViewPadding(e, subMessageStartEndPadding, subMessageTopPadding
+                ParserUtil.setViewPadding(ownContentView, subMessageStartEndPadding, subMessageTopPadding
                         , subMessageStartEndPadding, shortMessageBottomPadding);
             }
         }
@@ -288,10 +288,10 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
             if (dialog instanceof AlertDialog) {
                 int dlgButtonTextColorResId = 0;
                 // 获取厂商定制色
-                if (OsVersionHelper.useVendorButtonColor(c)) {
+                if (OsVersionHelper.useVendorButtonColor(context)) {
                     // A result of 0 means no vendor color was found. Only a nonzero id blocks the
                     // themed branch below.
-                    dlgButtonTextColorResId = com.torviria.core.utils.ResourceUtils.getIdentifier2(c, "dialog_btn_text_normal_light", "color", "vivo");
+                    dlgButtonTextColorResId = com.torviria.core.utils.ResourceUtils.getIdentifier2(context, "dialog_btn_text_normal_light", "color", "vivo");
                 }
 
                 // From 13.0 upward, colors depend on theme flags and confirm or destructive
@@ -301,7 +301,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
                     int localColor;
                     if (VThemeIconUtils.isUseThemeColor() && dlgButtonTextColorResId == 0
                             && !(VThemeIconUtils.isFollowSystemColor() && VThemeIconUtils.D())) {
-                        int colorPrimary = VThemeIconUtils.getThemeMainColor(c);
+                        int colorPrimary = VThemeIconUtils.getThemeMainColor(context);
                         if (isConfirm || isDestructive) {
                             if (isDestructive) {
                                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_del));
@@ -345,18 +345,18 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
                         }
                     }
                 } else {
-                    int colorPrimary = VThemeIconUtils.getThemeMainColor(c);
+                    int colorPrimary = VThemeIconUtils.getThemeMainColor(context);
                     if (isDestructive) {
                         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_del));
                     } else {
                         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
                     }
-                    ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(dlgButtonTextColorResId != 0 ? c.getResources().getColor(dlgButtonTextColorResId) : colorPrimary);
-                    ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(dlgButtonTextColorResId != 0 ? c.getResources().getColor(dlgButtonTextColorResId) : colorPrimary);
+                    ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(dlgButtonTextColorResId != 0 ? context.getResources().getColor(dlgButtonTextColorResId) : colorPrimary);
+                    ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(dlgButtonTextColorResId != 0 ? context.getResources().getColor(dlgButtonTextColorResId) : colorPrimary);
                 }
 
                 // 若为单选和多选框的情况，则设置列表的选择模式
-                if (((b & 0x20000) == 0x20000)) {
+                if (((partFlags & 0x20000) == 0x20000)) {
                     final ListView listView = ((AlertDialog) dialog).getListView();
                     listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                     // Only true entries are applied. The loop stops at the end of checkedItems,
@@ -382,7 +382,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
                             }
                         });
                     }
-                } else if ((b & 0x40000) == 0x40000) {
+                } else if ((partFlags & 0x40000) == 0x40000) {
                     final ListView listView = ((AlertDialog) dialog).getListView();
                     // Single choice uses the listener given to setSingleChoiceItems, so no item
                     // click listener is added here.
@@ -400,17 +400,17 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
         // o runs on the created dialog before it is ever shown.
         AlertDialog dialog = builder.create();
         o(dialog);
-        dialog.setOnShowListener(s);
+        dialog.setOnShowListener(onShowListener);
 
-        if (r != null){
-            r.setDialog(dialog);
+        if (dialogHolder != null){
+            dialogHolder.setDialog(dialog);
         }
         ConfigMonitor.get().onDialogCreate(dialog);
         return dialog;
     }
 
     public final void inflateTitleView() {
-        TypedArray ta = c.obtainStyledAttributes(null, R.styleable.VDialog, 0
+        TypedArray ta = context.obtainStyledAttributes(null, R.styleable.VDialog, 0
                 , R.style.Vigour_VDialog_Alert);
         int titleViewLayoutId = ta.getResourceId(R.styleable.VDialog_frameworkDialogTitleLayout
                 , R.layout.torviria_dialog_title_view_rom12_0);
@@ -418,6 +418,6 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
         // The layout comes from the theme attribute, falling back to the rom12_0 title layout.
         // Inflating with no parent drops root layout params. Each call replaces the previous
         // titleView.
-        titleView = LayoutInflater.from(c).inflate(titleViewLayoutId, null);
+        titleView = LayoutInflater.from(context).inflate(titleViewLayoutId, null);
     }
 }

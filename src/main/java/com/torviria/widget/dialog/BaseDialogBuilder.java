@@ -18,35 +18,35 @@ public abstract class BaseDialogBuilder {
     }
 
     /** Kind of builder (2: alert dialog). */
-    public int a;
+    public int builderType;
     /** Parts set: 1 title, 2 icon, 0x10 message, 0x2000 loading, 0x20000 multi choice, 0x40000 single
      * choice, 0x80000 view, 0x100000 positive button, 0x200000 negative button. */
-    public int b;
-    public final Context c;
+    public int partFlags;
+    public final Context context;
     /** Theme of the dialog. */
-    public int d;
+    public int theme;
     /** Content view that the builder made itself, whose padding o adjusts; null when none. */
-    public View e;
-    public DialogHolder r;
-    public final DialogInterface.OnShowListener s = dialog -> p((Dialog) dialog);
+    public View ownContentView;
+    public DialogHolder dialogHolder;
+    public final DialogInterface.OnShowListener onShowListener = dialog -> p((Dialog) dialog);
 
     public BaseDialogBuilder(Context context, int theme) {
-        c = context;
-        d = theme;
+        this.context = context;
+        this.theme = theme;
     }
 
     public Context b() {
-        return c;
+        return context;
     }
 
     /** Whether a button is set. */
     public boolean e() {
-        return (b & 0x300000) != 0;
+        return (partFlags & 0x300000) != 0;
     }
 
     /** Whether a title or an icon is set. */
     public boolean f() {
-        return (b & 3) != 0;
+        return (partFlags & 3) != 0;
     }
 
     /** Runs on the created dialog, before it is shown. */
