@@ -81,7 +81,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
 
     public AlertDialogBuilder applySingleChoiceItems(ListAdapter adapter, int checkedItem
             , DialogInterface.OnClickListener listener) {
-        // Flag 0x40000 makes p switch the list to single choice mode.
+        // Flag 0x40000 makes onDialogShown switch the list to single choice mode.
         this.partFlags |= 0x40000;
         builder.setSingleChoiceItems(adapter, checkedItem, listener);
         return this;
@@ -100,7 +100,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
         int singleChoiceItemLayoutId = ta.getResourceId(R.styleable.VDialog_singleChoiceItemLayout
                 , R.layout.torviria_dialog_list_item_singlechoice_rom13_5);
         ta.recycle();
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(b()
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getContext()
                 , singleChoiceItemLayoutId, android.R.id.text1
                 , new ArrayList<CharSequence>(Arrays.asList(items))){
             @Override
@@ -185,10 +185,10 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
     @Override
     public AlertDialogBuilder i(CharSequence[] items, boolean[] checkedItems
             , DialogInterface.OnMultiChoiceClickListener listener) {
-        // Flag 0x20000 makes p switch the list to multiple choice mode and restore checked rows.
+        // Flag 0x20000 makes onDialogShown switch the list to multiple choice mode and restore checked rows.
         this.partFlags |= 0x20000;
-        // The caller's array is stored as given, so row clicks handled in p write the new checked
-        // states back into it.
+        // The caller's array is stored as given, so row clicks handled in onDialogShown write the
+        // new checked states back into it.
         this.checkedItems = checkedItems;
         this.multiChoiceListener = listener;
 
@@ -218,8 +218,8 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
                 return view;
             }
         };
-        // No click listener is passed here. Multi-choice clicks are wired in p through the list
-        // view's item click listener, after the dialog exists.
+        // No click listener is passed here. Multi-choice clicks are wired in onDialogShown through
+        // the list view's item click listener, after the dialog exists.
         builder.setAdapter(adapter, null);
         return this;
     }
@@ -242,10 +242,10 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
      * 调整内容区的padding，并设置背景遮罩的暗度
      */
     @Override
-    public void o(final Dialog dialog) {
-        super.o(dialog);
+    public void onDialogCreated(final Dialog dialog) {
+        super.onDialogCreated(dialog);
         if (ownContentView != null) {
-            if (!e()) {
+            if (!hasButton()) {
                 TypedArray ta = context.obtainStyledAttributes(null, R.styleable.VDialog, 0
                         , R.style.Vigour_VDialog_Alert);
                 int shortMessageTopPadding, shortMessageBottomPadding;
@@ -264,9 +264,9 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
                 ta.recycle();
                 int subMessageStartEndPadding = R.dimen.torviria_dialog_no_dp;
                 int subMessageTopPadding = R.dimen.torviria_dialog_no_dp;
-                // When f() is true the top padding stays at the no_dp resource. The bottom padding
-                // is always the short message value chosen above.
-                if (!f()) {
+                // When hasTitleOrIcon() is true the top padding stays at the no_dp resource. The bottom
+                // padding is always the short message value chosen above.
+                if (!hasTitleOrIcon()) {
                     subMessageTopPadding = shortMessageTopPadding;
                 }
                 ParserUtil.setViewPadding(ownContentView, subMessageStartEndPadding, subMessageTopPadding
@@ -275,13 +275,13 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
         }
         // 未设置遮罩暗度时，按主题给出默认暗度
         if (dialog.getWindow().getAttributes().dimAmount == 0.0f) {
-            dialog.getWindow().setDimAmount(VThemeIconUtils.isNightMode(b()) ? 0.6f : 0.3f);
+            dialog.getWindow().setDimAmount(VThemeIconUtils.isNightMode(getContext()) ? 0.6f : 0.3f);
         }
     }
 
     @Override
-    public void p(final Dialog dialog) {
-        super.p(dialog);
+    public void onDialogShown(final Dialog dialog) {
+        super.onDialogShown(dialog);
         // Any exception here, such as getButton returning null, is only logged, and every later
         // step is skipped, including the list choice mode setup below.
         try {
@@ -297,26 +297,26 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
                 // From 13.0 upward, colors depend on theme flags and confirm or destructive
                 // styling. Below it, only text colors are set: the vendor color when found, else
                 // colorPrimary.
-                if (RomVersionUtils.getMergedRomVersion(b()) >= 13.0f) {
+                if (RomVersionUtils.getMergedRomVersion(getContext()) >= 13.0f) {
                     int localColor;
                     if (VThemeIconUtils.isUseThemeColor() && dlgButtonTextColorResId == 0
                             && !(VThemeIconUtils.isFollowSystemColor() && VThemeIconUtils.D())) {
                         int colorPrimary = VThemeIconUtils.getThemeMainColor(context);
                         if (isConfirm || isDestructive) {
                             if (isDestructive) {
-                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_del));
-                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setBackground(b().getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_del));
+                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getContext().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_del));
+                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setBackground(getContext().getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_del));
 
                             } else {
                                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
-                                Drawable background = b().getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_ok);
+                                Drawable background = getContext().getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_ok);
                                 if (background instanceof GradientDrawable) {
                                     ((GradientDrawable) background).setStroke(DensityUtils.dpToPx(3.0f), colorPrimary);
                                 }
                                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setBackground(background);
                             }
-                            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_cancel));
-                            localColor = b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_cancel);
+                            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getContext().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_cancel));
+                            localColor = getContext().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_cancel);
                             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(localColor);
 
                         } else {
@@ -328,18 +328,18 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
                     } else {
                         if (isConfirm || isDestructive) {
                             if (isDestructive) {
-                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_del));
-                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setBackground(b().getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_del));
+                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getContext().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_del));
+                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setBackground(getContext().getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_del));
                             } else {
-                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_ok));
-                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setBackground(b().getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_ok));
+                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getContext().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_ok));
+                                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setBackground(getContext().getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_ok));
                             }
                             // In this path TextStyleUtils.applyHeadingTextStyle is applied to the positive button only when it
                             // gets a confirm or destructive background. Otherwise only TextStyleUtils.applyTextStyle is
                             // applied.
                             TextStyleUtils.applyHeadingTextStyle(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
-                            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_cancel));
-                            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_cancel));
+                            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getContext().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_cancel));
+                            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(getContext().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_cancel));
                         } else {
                             TextStyleUtils.applyTextStyle(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
                         }
@@ -347,7 +347,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
                 } else {
                     int colorPrimary = VThemeIconUtils.getThemeMainColor(context);
                     if (isDestructive) {
-                        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(b().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_del));
+                        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getContext().getResources().getColor(com.vivo.widget.theme.R.color.vigour_alert_dialog_btn_del));
                     } else {
                         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
                     }
@@ -397,9 +397,9 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
 
     @Override
     public AlertDialog a() {
-        // o runs on the created dialog before it is ever shown.
+        // onDialogCreated runs on the created dialog before it is ever shown.
         AlertDialog dialog = builder.create();
-        o(dialog);
+        onDialogCreated(dialog);
         dialog.setOnShowListener(onShowListener);
 
         if (dialogHolder != null){

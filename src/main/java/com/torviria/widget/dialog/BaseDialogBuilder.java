@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Base of the dialog builders: context, theme, the flags of the parts set so far, and two hooks on
- * the built dialog: o when it is created, p when it is shown.
+ * the built dialog: onDialogCreated when it is created, onDialogShown when it is shown.
  */
 public abstract class BaseDialogBuilder {
     /** Receives each dialog the builder creates. */
@@ -25,36 +25,36 @@ public abstract class BaseDialogBuilder {
     public final Context context;
     /** Theme of the dialog. */
     public int theme;
-    /** Content view that the builder made itself, whose padding o adjusts; null when none. */
+    /** Content view that the builder made itself, whose padding onDialogCreated adjusts; null when none. */
     public View ownContentView;
     public DialogHolder dialogHolder;
-    public final DialogInterface.OnShowListener onShowListener = dialog -> p((Dialog) dialog);
+    public final DialogInterface.OnShowListener onShowListener = dialog -> onDialogShown((Dialog) dialog);
 
     public BaseDialogBuilder(Context context, int theme) {
         this.context = context;
         this.theme = theme;
     }
 
-    public Context b() {
+    public Context getContext() {
         return context;
     }
 
     /** Whether a button is set. */
-    public boolean e() {
+    public boolean hasButton() {
         return (partFlags & 0x300000) != 0;
     }
 
     /** Whether a title or an icon is set. */
-    public boolean f() {
+    public boolean hasTitleOrIcon() {
         return (partFlags & 3) != 0;
     }
 
     /** Runs on the created dialog, before it is shown. */
-    public void o(Dialog dialog) {
+    public void onDialogCreated(Dialog dialog) {
     }
 
     /** Runs when the dialog is shown, once its views exist. */
-    public void p(Dialog dialog) {
+    public void onDialogShown(Dialog dialog) {
     }
 
     public abstract BaseDialogBuilder l(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener);
