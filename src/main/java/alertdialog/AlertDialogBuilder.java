@@ -88,7 +88,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
     }
 
     @Override
-    public AlertDialogBuilder l(CharSequence[] items, int checkedItem
+    public AlertDialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem
             , DialogInterface.OnClickListener onClickListener) {
         // This sets the same single-choice flag again, before the call below also sets it.
         this.partFlags |= 0x40000;
@@ -115,7 +115,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
     }
 
     @Override
-    public AlertDialogBuilder m(CharSequence title) {
+    public AlertDialogBuilder setTitle(CharSequence title) {
         this.partFlags |= 1;
         this.title = title;
         // 两处设置标题，一个是在图片应用了之后的设置的，一个是后续设置的
@@ -134,7 +134,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
     }
 
     @Override
-    public AlertDialogBuilder n(View view) {
+    public AlertDialogBuilder setView(View view) {
         this.partFlags |= 0x80000;
 
         // Any view other than ownContentView is wrapped in a full-width vertical LinearLayout whose
@@ -156,7 +156,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
     }
 
     @Override
-    public AlertDialogBuilder g(Drawable drawable) {
+    public AlertDialogBuilder setIcon(Drawable drawable) {
         this.partFlags |= 2;
         // The title view is inflated only on the first icon call. Later calls reuse it and only
         // swap the drawable.
@@ -166,7 +166,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
             if(this.title != null) {
                 // A title set before the first icon call is still held only by the builder, so it
                 // is reapplied to the new custom title view.
-                m(this.title);
+                setTitle(this.title);
             }
         }
         ((ImageView) titleView.findViewById(android.R.id.icon)).setImageDrawable(drawable);
@@ -176,14 +176,14 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
     }
 
     @Override
-    public AlertDialogBuilder h(CharSequence charSequence) {
+    public AlertDialogBuilder setMessage(CharSequence charSequence) {
         this.partFlags |= 0x10;
         builder.setMessage(charSequence);
         return this;
     }
 
     @Override
-    public AlertDialogBuilder i(CharSequence[] items, boolean[] checkedItems
+    public AlertDialogBuilder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems
             , DialogInterface.OnMultiChoiceClickListener listener) {
         // Flag 0x20000 makes onDialogShown switch the list to multiple choice mode and restore checked rows.
         this.partFlags |= 0x20000;
@@ -225,14 +225,14 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
     }
 
     @Override
-    public AlertDialogBuilder j(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
         this.partFlags |= 0x200000;
         builder.setNegativeButton(text, listener);
         return this;
     }
 
     @Override
-    public AlertDialogBuilder k(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         this.partFlags |= 0x100000;
         builder.setPositiveButton(text, listener);
         return this;
@@ -396,7 +396,7 @@ public class AlertDialogBuilder extends BaseDialogBuilder {
     }
 
     @Override
-    public AlertDialog a() {
+    public AlertDialog create() {
         // onDialogCreated runs on the created dialog before it is ever shown.
         AlertDialog dialog = builder.create();
         onDialogCreated(dialog);

@@ -26,11 +26,11 @@ class VCustomDialog extends CustomDialog {
             case 1:
                 // Style 1 is a single-choice list with the default index preselected.
                 AlertDialogBuilder builder = new AlertDialogBuilder(mContext, -4);
-                builder.l(dialogParams.getSingleChoiceItems(),
+                builder.setSingleChoiceItems(dialogParams.getSingleChoiceItems(),
                         dialogParams.getDefaultSingleChoiceIndex(), dialogParams.getOnClickListener());
-                builder.m(dialogParams.getDialogTitle());
+                builder.setTitle(dialogParams.getDialogTitle());
                 if (!TextUtils.isEmpty(dialogParams.getNegativeButtonText())) {
-                    builder.j(
+                    builder.setNegativeButton(
                             dialogParams.getNegativeButtonText(),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -44,7 +44,7 @@ class VCustomDialog extends CustomDialog {
                             });
                 }
                 if (!TextUtils.isEmpty(dialogParams.getPositiveButtonText())) {
-                    builder.k(
+                    builder.setPositiveButton(
                             dialogParams.getPositiveButtonText(),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -56,7 +56,7 @@ class VCustomDialog extends CustomDialog {
                                 }
                             });
                 }
-                mVDialog = builder.a();
+                mVDialog = builder.create();
                 break;
             case 2:
                 int width;
@@ -69,14 +69,14 @@ class VCustomDialog extends CustomDialog {
                     width = -1;
                 }
                 AlertDialogBuilder builder1 = new AlertDialogBuilder(mContext, width);
-                builder1.m(dialogParams.getDialogTitle());
+                builder1.setTitle(dialogParams.getDialogTitle());
                 if (!TextUtils.isEmpty(dialogParams.getNegativeButtonText())) {
-                    builder1.j(dialogParams.getNegativeButtonText(), dialogParams.getNegativeOnClickListener());
+                    builder1.setNegativeButton(dialogParams.getNegativeButtonText(), dialogParams.getNegativeOnClickListener());
                 }
                 if (!TextUtils.isEmpty(dialogParams.getPositiveButtonText())) {
-                    builder1.k(dialogParams.getPositiveButtonText(), dialogParams.getPositiveOnClickListener());
+                    builder1.setPositiveButton(dialogParams.getPositiveButtonText(), dialogParams.getPositiveOnClickListener());
                 }
-                mVDialog = builder1.a();
+                mVDialog = builder1.create();
                 // The custom view goes through setCustomView when the builder returns a VDialog,
                 // and through setView for a plain AlertDialog.
                 if(mVDialog instanceof VDialog) {

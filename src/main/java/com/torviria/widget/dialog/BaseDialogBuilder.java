@@ -57,21 +57,21 @@ public abstract class BaseDialogBuilder {
     public void onDialogShown(Dialog dialog) {
     }
 
-    public abstract BaseDialogBuilder l(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener);
+    public abstract BaseDialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener);
 
-    public abstract BaseDialogBuilder m(CharSequence title);
+    public abstract BaseDialogBuilder setTitle(CharSequence title);
 
-    public abstract BaseDialogBuilder n(View view);
+    public abstract BaseDialogBuilder setView(View view);
 
-    public abstract BaseDialogBuilder g(Drawable icon);
+    public abstract BaseDialogBuilder setIcon(Drawable icon);
 
-    public abstract BaseDialogBuilder h(CharSequence message);
+    public abstract BaseDialogBuilder setMessage(CharSequence message);
 
-    public abstract BaseDialogBuilder i(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener);
+    public abstract BaseDialogBuilder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener);
 
-    public abstract BaseDialogBuilder j(CharSequence text, DialogInterface.OnClickListener listener);
+    public abstract BaseDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener);
 
-    public abstract BaseDialogBuilder k(CharSequence text, DialogInterface.OnClickListener listener);
+    public abstract BaseDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener);
 
-    public abstract Dialog a();
+    public abstract Dialog create();
 }
