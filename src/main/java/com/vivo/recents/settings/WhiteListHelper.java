@@ -72,6 +72,7 @@ public class WhiteListHelper extends BroadcastReceiver {
     public static final String PKG_LINE = "jp.naver.line.android";
     private static final String PRIVACY_SETTING_SP_NAME = "privacy_settings";
     private static final String PRIVACY_SP_NAME = "privacy_apps";
+    static final String PRIVACY_LIST_PERMISSION = "com.vivo.recents.privacy.list.PERMISSION";
     public static final String REGITION_APP = "regition_app";
     public static final String SELF_PRIVACY_COUNT_KEY = "upslide_self_privacy_count";
     public static final String SELF_PRIVACY_PREFS_NAME = "upslide_self_privacy_apps";
@@ -672,13 +673,17 @@ public class WhiteListHelper extends BroadcastReceiver {
     private void registerBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.vivo.daemonService.unifiedconfig.update_finish_broadcast_ControlCentre");
-        filter.addAction("vivo.intent.action.HANDLE_PRIVACY_LIST");
-        filter.addAction("vivo.intent.action.PRIVACY_APP_STATE_CHANGE");
         filter.addAction("android.intent.action.BOOT_COMPLETED");
         filter.addAction("android.bluetooth.gatt.profile.action.CONNECTION_STATE_CHANGED");
         filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
         filter.addAction("android.bluetooth.adapter.action.BLE_ACL_DISCONNECTED");
         mContext.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
+
+        // The privacy and unlock lists are taken only from senders holding the permission.
+        IntentFilter privacyFilter = new IntentFilter();
+        privacyFilter.addAction("vivo.intent.action.HANDLE_PRIVACY_LIST");
+        privacyFilter.addAction("vivo.intent.action.PRIVACY_APP_STATE_CHANGE");
+        mContext.registerReceiver(this, privacyFilter, PRIVACY_LIST_PERMISSION, null, Context.RECEIVER_EXPORTED);
 
         // PackageChangeReceiver
         IntentFilter filter_pkg = new IntentFilter();

@@ -3,6 +3,7 @@ package com.vivo.recents.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -32,6 +33,8 @@ public class WhiteListHelperTest {
     public void setUp() throws Exception {
         AppProcessTestSupport.dropSingletons();
         Robolectric.setupContentProvider(SpeedUpWhiteListProvider.class, SpeedUpWhiteListProvider.AUTHORITY);
+        // the senders of the privacy lists hold the permission
+        shadowOf(mApp).grantPermissions(WhiteListHelper.PRIVACY_LIST_PERMISSION);
         mHelper = newHelper();
     }
 
@@ -87,6 +90,11 @@ public class WhiteListHelperTest {
         mHelper.updateRecentsSettings(true, true);
 
         send(new Intent("vivo.intent.action.HANDLE_PRIVACY_LIST").putExtra("package", "com.d"));
+        assertFalse(mHelper.shoulBlur("com.d", "com.d.Main", false, null));
+
+        // a sender without the permission changes nothing
+        shadowOf(mApp).denyPermissions(WhiteListHelper.PRIVACY_LIST_PERMISSION);
+        send(intent);
         assertFalse(mHelper.shoulBlur("com.d", "com.d.Main", false, null));
     }
 
