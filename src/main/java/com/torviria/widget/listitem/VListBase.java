@@ -211,11 +211,11 @@ public abstract class VListBase extends ViewGroup implements ListItemInterface {
     // ========== 构造方法 ==========
 
     public VListBase(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public VListBase(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     /**
