@@ -742,16 +742,14 @@ public class VListContent extends VListBase {
         updateTextMaxWidths(availableWidth, leftTextMaxWidth, summaryWidth);
         updateItemMinHeight(availableWidth, leftTextMaxWidth, summaryWidth, titleWidth);
 
-        // Stays 0 unless height adjustment is disabled and the current measured height differs
-        // from fixItemHeight. A value of 0 selects the minimum-height path below.
+        // Stays 0 unless height adjustment is disabled. A value of 0 selects the minimum-height
+        // path below.
         int heightSpec = 0;
 
         // 禁用高度调整时使用固定高度
         if (disableHeightAdjust) {
             int currentHeight = getMeasuredHeight();
-            if (currentHeight != fixItemHeight) {
-                heightSpec = MeasureSpec.makeMeasureSpec(fixItemHeight, MeasureSpec.EXACTLY);
-            }
+            heightSpec = MeasureSpec.makeMeasureSpec(fixItemHeight, MeasureSpec.EXACTLY);
             if (debugEnabled) {
                 LogUtils2.info("vlistitem_5.1.1.1", "getminHeight:" + getMinimumHeight() + " mDisableHeightAdjust:" + disableHeightAdjust + " fixItemHeight:" + fixItemHeight + " currentHeight:" + currentHeight + " title:" + titleView.getText());
             }

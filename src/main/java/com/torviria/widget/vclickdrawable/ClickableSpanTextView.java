@@ -166,7 +166,7 @@ public  class ClickableSpanTextView extends TextView {
 
         }
 
-        return clickableSpans != null && clickableSpans.length > 0;//textview不是超链接时，不拦截触摸事件
+        return consumed || (clickableSpans != null && clickableSpans.length > 0);//textview不是超链接时，返回 super 的结果
     }
 
     /**
