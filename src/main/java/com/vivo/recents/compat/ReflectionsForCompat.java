@@ -466,13 +466,13 @@ public class ReflectionsForCompat {
         }
     }
 
-    public static float getSpringAnimaRuntimeVelocity() {
+    public static float getSpringAnimaRuntimeVelocity(DynamicAnimation<?> animation) {
         try {
             try {
                 DynamicAnimation.ViewProperty viewProperty = DynamicAnimation.TRANSLATION_X;
                 Field field = DynamicAnimation.class.getDeclaredField("mVelocity");
                 field.setAccessible(true);
-                return ((Float) field.get(DynamicAnimation.class)).floatValue();
+                return ((Float) field.get(animation)).floatValue();
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0.0f;

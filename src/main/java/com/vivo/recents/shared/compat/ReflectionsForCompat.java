@@ -815,13 +815,13 @@ public class ReflectionsForCompat {
         }
     }
 
-    public static float getSpringAnimaRuntimeVelocity(){
+    public static float getSpringAnimaRuntimeVelocity(DynamicAnimation<?> animation){
         try {
             DynamicAnimation.ViewProperty property = DynamicAnimation.TRANSLATION_X;
             Class<?> Clz = androidx.dynamicanimation.animation.DynamicAnimation.class;
             Field mVelocityextraflag = Clz.getDeclaredField("mVelocity");
             mVelocityextraflag.setAccessible(true);
-            float mRuntimeVelocity = (float) mVelocityextraflag.get(Clz);
+            float mRuntimeVelocity = (float) mVelocityextraflag.get(animation);
             return mRuntimeVelocity;
         }catch (Exception e){
             e.printStackTrace();
