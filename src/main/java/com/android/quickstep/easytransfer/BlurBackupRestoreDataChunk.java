@@ -123,17 +123,19 @@ public class BlurBackupRestoreDataChunk extends DataBackupRestore {
         // sends PAGE 0x3, anything else sends GRID 0x4. Restore turns only GRID into 4, so a
         // stored 0 comes back as 0 and any other value comes back as 4.
         total1[total1.length - 1] = mLayoutMode ? PAGE : GRID;
-        ByteArrayInputStream mByteArrayInputStream = new ByteArrayInputStream(total1);
+        ByteArrayInputStream mByteArrayInputStream = new ByteArrayInputStream(total1, mReadPosition, total1.length);
 
-        // This is a single read from offset 0, so only the first bytes.length bytes are delivered.
-        // Clearing mReaded makes every later onRead return -1 until mode 4 runs again.
+        // Each read goes on from mReadPosition, so longer data comes out over several calls.
+        // Clearing mReaded after the last bytes makes every later onRead return -1 until mode 4
+        // runs again.
         int length = 0;
         try {
             length += mByteArrayInputStream.read(bytes);
         } catch (IOException e) {
             LogUtils.e(TAG, "SDK read from module failed:" + e);
         }
-        mReaded = false;
+        mReadPosition += length;
+        mReaded = mReadPosition < total1.length;
         LogUtils.d(TAG, "onRead: length = " + length);
         return length;
     }
@@ -542,18 +544,13 @@ public class BlurBackupRestoreDataChunk extends DataBackupRestore {
     @Override
     public void onWrite(byte[] bytes, int off, int len) {
         LogUtils.d(TAG, "onWrite() called with: bytes = [" + bytes + "], off = [" + off + "], len = [" + len + "]");
-        if (getSupportStackingType()) {
-            // The JSON path buffers every chunk and parses them once in onWriteFinish. A len of -1
-            // carries no data.
-            if (mRestoreDataBytesBos == null) {
-                mRestoreDataBytesBos = new ByteArrayOutputStream();
-            }
-            if (len != -1) {
-                mRestoreDataBytesBos.write(bytes, off, len);
-            }
-        } else {
-            // The byte format handles each call on its own, reading len bytes from off.
-            writeDataTypeByte(bytes, off, len);
+        // Both formats buffer every chunk and parse them once in onWriteFinish. A len of -1
+        // carries no data.
+        if (mRestoreDataBytesBos == null) {
+            mRestoreDataBytesBos = new ByteArrayOutputStream();
+        }
+        if (len != -1) {
+            mRestoreDataBytesBos.write(bytes, off, len);
         }
     }
 
@@ -579,6 +576,10 @@ public class BlurBackupRestoreDataChunk extends DataBackupRestore {
             } else {
                 LogUtils.d(TAG, "mRestoreDataBytesBos is null");
             }
+        } else if (mRestoreDataBytesBos != null) {
+            byte[] dataByte = mRestoreDataBytesBos.toByteArray();
+            mRestoreDataBytesBos = null;
+            writeDataTypeByte(dataByte, 0, dataByte.length);
         }
     }
 

@@ -109,7 +109,7 @@ public class BlurBackupRestoreDataChunkTest {
         // the compatibility query clears what an earlier peer told, so the byte format is used
         String compat = new BlurBackupRestoreDataChunk().getInfo(BlurBackupRestoreDataChunk.TYPE_DEVICES_COMPAT_EXCHANGE_COMPAT_ENABLE);
         assertEquals(1, new org.json.JSONObject(compat).getInt("support"));
-        // one chunk: the byte format is written whole per call
+        // the byte format too comes out in several reads and is written back in chunks
         WhiteListHelper helper = transferWhole();
 
         assertFalse(mApp.getSharedPreferences("privacy_settings", Context.MODE_PRIVATE).getBoolean("recent_privacy_setting", true));
@@ -122,8 +122,11 @@ public class BlurBackupRestoreDataChunkTest {
     private WhiteListHelper transferWhole() throws Exception {
         BlurBackupRestoreDataChunk oldDevice = new BlurBackupRestoreDataChunk();
         assertTrue(oldDevice.onInit(mApp, 4));
-        byte[] buffer = new byte[1024];
-        int n = oldDevice.onRead(buffer);
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        byte[] buffer = new byte[16];
+        for (int n; (n = oldDevice.onRead(buffer)) > 0; ) {
+            sent.write(buffer, 0, n);
+        }
         assertEquals(-1, oldDevice.onRead(buffer));
         for (String name : new String[]{"privacy_settings", "upslide_self_privacy_apps", "pref_recents"}) {
             mApp.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
@@ -133,7 +136,13 @@ public class BlurBackupRestoreDataChunkTest {
         helper();
         BlurBackupRestoreDataChunk newDevice = new BlurBackupRestoreDataChunk();
         assertTrue(newDevice.onInit(mApp, 5));
-        newDevice.onWrite(buffer, 0, n); // the transfer layer's own buffer, longer than the data
+        byte[] data = sent.toByteArray();
+        byte[] own = new byte[1024];
+        for (int off = 0; off < data.length; off += 16) {
+            int n = Math.min(16, data.length - off);
+            System.arraycopy(data, off, own, 0, n);
+            newDevice.onWrite(own, 0, n); // the transfer layer's own buffer, longer than the data
+        }
         newDevice.onWriteFinish(0);
         return helper();
     }
