@@ -4,6 +4,8 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.view.SurfaceControl;
 
+import com.vivo.recents.shared.compat.ReflectionsForCompat;
+
 /**
  * A SurfaceControl.Transaction on SurfaceControlCompat leashes.
  */
@@ -45,8 +47,9 @@ public class TransactionCompat {
         return this;
     }
 
+    /** Early wakeup for this transaction alone, where the platform has it. */
     public TransactionCompat setEarlyWakeup() {
-        mTransaction.setEarlyWakeupStart();
+        ReflectionsForCompat.setEarlyWakeup(mTransaction);
         return this;
     }
 }
