@@ -2,7 +2,9 @@ package com.torviria.widget.button;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
@@ -31,6 +33,8 @@ public class ButtonHelper implements ValueAnimator.AnimatorUpdateListener {
     public int selectedFillColor, unselectedFillColor, selectedTextColor, unselectedTextColor;
     public int defaultSelectedFillColor, defaultUnselectedFillColor, defaultSelectedTextColor, defaultUnselectedTextColor;
     private final GradientDrawable background = new GradientDrawable();
+    /** Shows the share of the background that the level gives (all of it until progress is set). */
+    private final ClipDrawable progressClip = new ClipDrawable(background, Gravity.START, ClipDrawable.HORIZONTAL);
 
     /** Takes the button view, its default colours and its background. */
     public void attach(View view) {
@@ -50,7 +54,8 @@ public class ButtonHelper implements ValueAnimator.AnimatorUpdateListener {
         unselectedFillColor = defaultUnselectedFillColor;
         unselectedTextColor = defaultUnselectedTextColor;
         background.setCornerRadius(context.getResources().getDisplayMetrics().density * 12);
-        view.setBackground(background);
+        progressClip.setLevel(10000);
+        view.setBackground(progressClip);
         applyStyle();
         initAccessibility();
     }
@@ -66,7 +71,7 @@ public class ButtonHelper implements ValueAnimator.AnimatorUpdateListener {
     /** Download progress 0..1, drawn as the filled share of the background. */
     public void setProgress(float value) {
         progress = Math.max(0f, Math.min(1f, value));
-        background.setLevel((int) (progress * 10000));
+        progressClip.setLevel((int) (progress * 10000));
         refreshBackground();
     }
 
